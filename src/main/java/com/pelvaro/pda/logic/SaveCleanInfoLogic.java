@@ -1,0 +1,49 @@
+package com.pelvaro.pda.logic;
+
+import android.database.Cursor;
+
+import com.pelvaro.pda.common.AppData;
+import com.pelvaro.pda.entiy.SaveCleanInfoBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SaveCleanInfoLogic{
+
+	/**
+	 * Loads taskNo, jsonData and saveTime for each matching row. A failed read returns the rows
+	 * mapped so far, and the cursor is always closed.
+	 */
+	public static List<SaveCleanInfoBean> Query(String sql) {
+		Cursor c = AppData.getDBInstance().QueryRows(sql, null, "com_pelvaro_pda_entiy_SaveCleanInfoBean");
+		List<SaveCleanInfoBean> list = new ArrayList<SaveCleanInfoBean>();
+		try {
+			while (c.moveToNext()) {
+				SaveCleanInfoBean item = new SaveCleanInfoBean();
+				item.setTaskNo(c.getString(c.getColumnIndex("taskNo")));
+				item.setJsonData(c.getString(c.getColumnIndex("jsonData")));
+				item.setSaveTime(c.getString(c.getColumnIndex("saveTime")));
+				list.add(item);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Returns true only when deleteTitle reports success.
+	 */
+	public static boolean Delete(String sql) {
+		boolean temp = false;
+		if (AppData.getDBInstance().deleteTitle(sql, "com_pelvaro_pda_entiy_SaveCleanInfoBean")) {
+			temp = true;
+		}
+		return temp;
+	}
+
+}
