@@ -50,6 +50,17 @@ public class Constants {
     // 下载服务地址
     public static String url_download = "http://203.0.113.3:20006/";
 
+    /**
+     * 系统属性 pda.server（host:port，如 127.0.0.1:8082）指定时，所有服务地址都指向该服务器
+     */
+    private static void useServer() {
+        String server = System.getProperty("pda.server");
+        if (server != null && server.length() > 0) {
+            url_common = url_upload = url_download = "http://" + server + "/";
+            BASE_URL = BASE_URL1 = "http://" + server + "/pda-server/webservice/pdaServerRest/operate";
+        }
+    }
+
     public static void init() {
         if (AppData.getInstance() != null) {
             if (AppData.getInstance().isDebug()) {
@@ -70,6 +81,7 @@ public class Constants {
                 url_download = "http://203.0.113.1:8081/";
             }
         }
+        useServer();
     }
 
     public static final String ROOT_PATH_OLD = Environment

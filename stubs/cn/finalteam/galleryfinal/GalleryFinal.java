@@ -1,0 +1,130 @@
+/*
+ * Stand-in for GalleryFinal's cn.finalteam.galleryfinal.GalleryFinal (the GalleryFinal SDK is not
+ * served). It keeps the CoreConfig given to init and, instead of opening picker or camera screens,
+ * hands the callback the picture files it finds in the device's picture folders (external storage
+ * DCIM and Pictures, searched recursively, .jpg/.jpeg/.png), newest first: one for the camera, up
+ * to FunctionConfig's multi-select limit for the gallery. With no picture found it reports
+ * onHanlderFailure.
+ */
+package cn.finalteam.galleryfinal;
+
+import android.os.Environment;
+
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GalleryFinal {
+
+    /** 本替身自己的工作目录（DCIM/GalleryFinal），应用把压缩后的图片也放在这里，不当作相册图片 */
+    private static final String OWN_FOLDER = "GalleryFinal";
+
+    private static CoreConfig coreConfig;
+    /** 每个文件一个固定的 photoId（进程内） */
+    private static final Map<String, Integer> photoIds = new HashMap<String, Integer>();
+
+    public interface OnHanlderResultCallback {
+        void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList);
+
+        void onHanlderFailure(int requestCode, String errorMsg);
+    }
+
+    public static void init(CoreConfig config) {
+        coreConfig = config;
+    }
+
+    /**
+     * 替身不做编辑、裁剪，不产生缓存文件，所以没有要清理的
+     */
+    public static void cleanCacheFile() {
+    }
+
+    /**
+     * 拍照：交回最新的一张图片
+     */
+    public static void openCamera(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+        deliver(requestCode, 1, callback);
+    }
+
+    /**
+     * 多选：交回最新的图片，最多 FunctionConfig 的多选张数（未设置时用 init 的配置，都未设置时全部）
+     */
+    public static void openGalleryMuti(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
+        int max = -1;
+        if (config != null) {
+            max = config.getMaxSize();
+        }
+        if (max < 0 && coreConfig != null && coreConfig.getFunctionConfig() != null) {
+            max = coreConfig.getFunctionConfig().getMaxSize();
+        }
+        deliver(requestCode, max < 0 ? Integer.MAX_VALUE : max, callback);
+    }
+
+    private static void deliver(int requestCode, int max, OnHanlderResultCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (coreConfig == null) {
+            callback.onHanlderFailure(requestCode, "GalleryFinal 未初始化");
+            return;
+        }
+        List<File> files = new ArrayList<File>();
+        findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
+        findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
+        if (files.isEmpty() || max <= 0) {
+            callback.onHanlderFailure(requestCode, "没有找到图片");
+            return;
+        }
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File lhs, File rhs) {
+                long l = lhs.lastModified();
+                long r = rhs.lastModified();
+                return l > r ? -1 : (l < r ? 1 : 0);
+            }
+        });
+        List<PhotoInfo> result = new ArrayList<PhotoInfo>();
+        for (int i = 0; i < files.size() && i < max; i++) {
+            String path = files.get(i).getAbsolutePath();
+            PhotoInfo info = new PhotoInfo();
+            info.setPhotoId(photoId(path));
+            info.setPhotoPath(path);
+            result.add(info);
+        }
+        callback.onHanlderSuccess(requestCode, result);
+    }
+
+    private static void findImages(File dir, List<File> out) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File f : children) {
+            if (f.isDirectory()) {
+                if (!OWN_FOLDER.equals(f.getName())) {
+                    findImages(f, out);
+                }
+            } else {
+                String name = f.getName().toLowerCase();
+                if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+                    out.add(f);
+                }
+            }
+        }
+    }
+
+    private static synchronized int photoId(String path) {
+        Integer id = photoIds.get(path);
+        if (id == null) {
+            id = photoIds.size() + 1;
+            photoIds.put(path, id);
+        }
+        return id;
+    }
+}
