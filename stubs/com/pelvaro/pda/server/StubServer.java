@@ -36,6 +36,8 @@ public class StubServer {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     // 旧版单一入口（按报文 type 分发）
     private static final String OPERATE_PATH = "/pda-server/webservice/pdaServerRest/operate";
+    // 测试用：发布新版本（见 StubStore.setVersion）
+    public static final String VERSION_PATH = "/stub/version";
     // 路径 -> 接口类型（与 common/Api 中一致）
     private static final Map<String, String> PATHS = new HashMap<String, String>();
 
@@ -142,6 +144,12 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/apk/") && "GET".equals(ex.getRequestMethod())) {
                 serveApk(ex);
+                return;
+            }
+            if (VERSION_PATH.equals(path) && "POST".equals(ex.getRequestMethod())) {
+                // 仅测试用：改最新版本号（请求体为版本号，如 1.1），模拟服务端发布新版本
+                store.setVersion(read(ex.getRequestBody()).trim());
+                send(ex, 200, "text/plain; charset=utf-8", "ok".getBytes(UTF8));
                 return;
             }
             if (!PATHS.containsKey(path) && !OPERATE_PATH.equals(path)) {

@@ -38,10 +38,10 @@ public class StubStore {
     static final String SESSION_EXPIRED = "用户会话过期,请重新登录";
     static final String BAD_DATA = "请求数据格式错误";
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    // 不需要登录会话的接口（登录前可调用）
+    // 不需要登录会话的接口（登录前可调用）；差错类型、内部差错、运单规则的下载要验证报文中的用户
     private static final Set<String> NO_SESSION = new HashSet<String>(Arrays.asList("pdaLoginService",
             "pdaLogoutService", "versionUpdateService", "siteSyncService", "employeeSyncService",
-            "slipSyncService", "innerExceptionSyncService", "billRuleDownloadService", "userBehaviorMonitorService"));
+            "userBehaviorMonitorService"));
     private static final String[] RESULT_INFO = {"下载成功", "下载任务清单失败", "交接清单已卸车", "不允许未发车的清单号卸车"};
 
     public static class Reply {
@@ -173,7 +173,21 @@ public class StubStore {
                 m.put((String) sub, trayRow((String) sub, p.getString("siteCode")));
             }
             members.put(p.getString("palletCode"), m);
+            // 种子中已分拣的托：sortUserCode 为分拣人
+            JSONObject sorter = employees.get(p.getString("sortUserCode"));
+            for (String sub : sorter == null ? new HashSet<String>() : m.keySet()) {
+                JSONObject s = new JSONObject();
+                s.put("subBillCode", sub);
+                s.put("billCode", subToEwb.get(sub));
+                s.put("palletCode", p.getString("palletCode"));
+                s.put("siteCode", p.getString("siteCode"));
+                s.put("sortUserCode", sorter.getString("employeeNo"));
+                s.put("sortUserName", sorter.getString("employeeName"));
+                s.put("sortTime", now);
+                sorted.put(sub, s);
+            }
             p.remove("subBills");
+            p.remove("sortUserCode");
         }
     }
 
@@ -257,7 +271,7 @@ public class StubStore {
                 case "operationPhotoUploadService":
                     return keepAll("photo", a, "ewbsListNo", "operationTime", "photoUrl");
                 case "exceptionReportService":
-                    return d == null ? fail(BAD_DATA) : keep("exceptionReport", d.getString("reportUserCode") + "|" + d.get("reportTime"), d);
+                    return exceptionReport(d);
                 case "slipSubmitService":
                     return slipSubmit(d);
                 case "innerExceptionRepService":
@@ -352,6 +366,13 @@ public class StubStore {
         info.put("appLength", apk != null && apk.isFile() ? (int) apk.length() : 0);
         info.put("isForce", newer ? version.getIntValue("isForce") : 0);
         return ok(info);
+    }
+
+    /**
+     * 仅测试用：服务端发布新版本（改种子中的最新版本号）
+     */
+    synchronized void setVersion(String v) {
+        version.put("version", v);
     }
 
     File apkFile() {
@@ -526,8 +547,9 @@ public class StubStore {
             i.put("sonVol", w.getDoubleValue("vol") / subs.size());
             i.put("outStockPiece", subs.size());
             i.put("preSiteName", e.getString("siteName"));
-            i.put("nextSiteName", e.getString("nextSiteName"));
-            i.put("areaCode", areaFor(site, e.getString("nextSiteName")));
+            // 卸车时的下一站为本站之后的路由站点（集托方向）
+            i.put("nextSiteName", load ? e.getString("nextSiteName") : trayRow(subs.get(0), l.getString("nextSiteCode")).getString("nextSiteName"));
+            i.put("areaCode", areaFor(site, i.getString("nextSiteName")));
             JSONArray h = new JSONArray();
             JSONArray sh = new JSONArray();
             for (String sub : subs) {
@@ -661,7 +683,11 @@ public class StubStore {
         String at = t.getString("siteCode");
         Map<String, Long> done = cleared.get(t.getString("taskNo"));
         JSONArray out = new JSONArray();
+        JSONArray only = t.getJSONArray("ewbNos");   // 任务限定的运单（种子可给），否则清本站全部库存
         for (JSONObject w : waybills.values()) {
+            if (only != null && !only.contains(w.getString("ewbNo"))) {
+                continue;
+            }
             JSONArray subs = new JSONArray();
             int clear = 0;
             for (String sub : subsOf(w)) {
@@ -1059,7 +1085,7 @@ public class StubStore {
             if (isEmpty(m.getString("taskCode"))) {
                 m.put("taskCode", p.getString("taskCode"));
             }
-            JSONObject s = sorted.get(e.getKey());
+            JSONObject s = sortOf(p);
             if (s != null) {
                 m.put("sortUserCode", s.getString("sortUserCode"));
                 m.put("sortUserName", s.getString("sortUserName"));
@@ -1068,6 +1094,18 @@ public class StubStore {
             out.add(m);
         }
         return out;
+    }
+
+    /**
+     * 托的分拣记录：托上任一子单已分拣即整托已分拣（分拣人按托显示）
+     */
+    private JSONObject sortOf(JSONObject p) {
+        for (String sub : members.get(p.getString("palletCode")).keySet()) {
+            if (sorted.containsKey(sub)) {
+                return sorted.get(sub);
+            }
+        }
+        return null;
     }
 
     private JSONObject trayRow(String sub, String siteCode) {
@@ -1213,6 +1251,31 @@ public class StubStore {
 
     // ---------------------------------------------------------------- 异常上报
 
+    /**
+     * 分拣异常上报（货区错放、绑托错误）：托上明细必有，至少一张照片，照片为 Base64 的 JPEG
+     */
+    private Reply exceptionReport(JSONObject d) {
+        if (d == null || d.getJSONArray("palletList") == null || d.getJSONArray("palletList").isEmpty()) {
+            return fail(BAD_DATA);
+        }
+        JSONArray photos = d.getJSONArray("attachList");
+        if (photos == null || photos.isEmpty()) {
+            return fail("请上传照片");
+        }
+        for (JSONObject a : objects(photos)) {
+            byte[] jpg;
+            try {
+                jpg = java.util.Base64.getMimeDecoder().decode(String.valueOf(a.getString("attachFileStr")));
+            } catch (IllegalArgumentException e) {
+                jpg = new byte[0];
+            }
+            if (jpg.length < 2 || jpg[0] != (byte) 0xFF || jpg[1] != (byte) 0xD8) {
+                return fail("照片数据错误：" + a.getString("attachName"));
+            }
+        }
+        return keep("exceptionReport", d.getString("reportUserCode") + "|" + d.get("reportTime"), d);
+    }
+
     private Reply slipSubmit(JSONObject d) {
         if (d == null) {
             return fail(BAD_DATA);
@@ -1228,6 +1291,10 @@ public class StubStore {
         }
         if (type.getIntValue("isRequiredEwbno") == 1 && isEmpty(d.getString("ewbNo"))) {
             return fail("运单号不能为空");
+        }
+        JSONArray photos = d.getJSONArray("globalAttachmentList");
+        if (type.getIntValue("isPicUp") == 1 && (photos == null || photos.isEmpty() || isEmpty(photos.getJSONObject(0).getString("attachFileStr")))) {
+            return fail("请上传差错照片");
         }
         return keep("slip", d.getString("ewbNo") + "|" + d.get("slipTypeId") + "|" + d.getString("discovererCode") + "|" + d.get("createdTime"), d);
     }
@@ -1267,6 +1334,9 @@ public class StubStore {
                     || ((JSONObject) o).getJSONArray("seal_codes") == null) {
                 return fail("封签数据格式错误");
             }
+            if (!knownTask(((JSONObject) o).getString("taskno"))) {
+                return fail("车线任务不存在：" + ((JSONObject) o).getString("taskno"));
+            }
         }
         int added = 0;
         for (JSONObject r : objects(rows)) {
@@ -1282,6 +1352,15 @@ public class StubStore {
             added++;
         }
         return ok(String.valueOf(added));
+    }
+
+    private boolean knownTask(String taskNo) {
+        for (JSONObject l : lists.values()) {
+            if (taskNo.equals(l.getString("taskNo"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

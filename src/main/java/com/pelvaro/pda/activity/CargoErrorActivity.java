@@ -665,15 +665,15 @@ public class CargoErrorActivity extends ScanActivity implements View.OnClickList
 
     @Override
     public void method(String text1, String text2, String index) {
-        // Runs when either field is non-empty. text2 must then parse as an int, so an empty text2
-        // with a non-empty text1 makes parseInt throw.
+        // Runs when either field is non-empty. An empty text2 leaves the count unset, which the
+        // upload check then reports.
         if (!StringUtils.isEmpty(text1) || !StringUtils.isEmpty(text2)) {
             int position = Integer.parseInt(index);
             // Writes into the adapter's own rows, so the row at the dialog's position is the one
             // edited.
             mList1 = cargoErrorAdapter.data;
             mList1.get(position).setCurrentAreaCode(text1);
-            mList1.get(position).setActualPiece(Integer.parseInt(text2));
+            mList1.get(position).setActualPiece(StringUtils.isEmpty(text2) ? null : Integer.valueOf(text2));
             mList1.get(position).setType("1");
             cargoErrorAdapter.setData(mList1);
         }

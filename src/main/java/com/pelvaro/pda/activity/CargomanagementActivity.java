@@ -1,5 +1,6 @@
 package com.pelvaro.pda.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -201,6 +202,7 @@ public class CargomanagementActivity extends BaseActivity implements OnClickList
             case R.id.submit:
                 if (!tips()) {
                     AppData.getInstance().getmTeam().setMemberList(userList);
+                    setResult(RESULT_OK, new Intent().putExtra("team", new ArrayList<>(userList)));
                     finish();
                 }
                 break;

@@ -451,6 +451,8 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                 if (listEntity != null) {
                     intent.putExtra("listEntity", listEntity);
                 }
+                intent.putExtra("revokeMap", revokeMap);
+                intent.putExtra("revokeUploadCount", revokeUploadCount);
                 intent.putExtra("activityType", "装车扫描");
                 intent.putStringArrayListExtra("offLists", hewbLists);
                 startActivityForResult(intent, 0);
@@ -718,7 +720,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
             bean.setSiteId(AppData.getInstance().getSiteId());
             AppData.getInstance().addSubmitData(bean);
             SPTools.getInstance().delete("FIRST_" + listEntity.getEwbsListNo());
-            RevokeMapUtil.delTwoCount();
+            RevokeMapUtil.delTwoCount(listEntity.getEwbsListNo());
             scanUploadCount = 0;
             revokeUploadCount = 0;
             RevokeMapUtil.delScanVersionFile(listEntity.getEwbsListNo());
@@ -772,7 +774,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
             AppData.getInstance().addSubmitData(bean);
             FileHandle.exportTxt("装车提交数据" + iTotal_c + "条   ");
             SPTools.getInstance().delete("FIRST_" + listEntity.getEwbsListNo());
-            RevokeMapUtil.delTwoCount();
+            RevokeMapUtil.delTwoCount(listEntity.getEwbsListNo());
             scanUploadCount = 0;
             revokeUploadCount = 0;
             RevokeMapUtil.delScanVersionFile(listEntity.getEwbsListNo());
@@ -792,7 +794,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
     private void submitSuccess() {
         Intent intent = new Intent(this, LoadingsuccessActivity.class);
         AppData.getInstance().setPdaEwbListEntity(listEntity);
-        intent.putExtra("type", 5);
+        intent.putExtra("type", 3);
         intent.putExtra("realWeight", dWeight);
         intent.putExtra("checkWeight", dPayW);
         startActivity(intent);

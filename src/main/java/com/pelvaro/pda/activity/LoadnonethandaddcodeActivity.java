@@ -126,14 +126,16 @@ public class LoadnonethandaddcodeActivity extends BaseActivity implements View.O
 			break;
 			
 		case R.id.submit:
-			// Submit needs at least one added sub-bill. Queued scan records are saved locally, and
-			// the updated listEntity and offLists go back with result code 1.
+			// Submit needs at least one added sub-bill. Queued scan records are saved locally, the
+			// updated listEntity goes back through AppData and offLists with result code 1.
 			if (hewbLists.size() == 0) {
 				ToastTools.show(this, "添加数据不能为空！");
 			} else {
 				AppData.getInstance().insertScanData(scanList);
 				Intent intent = new Intent();
-				intent.putExtra("listEntity", listEntity);
+				AppData.getInstance().setPdaEwbListEntity(listEntity);
+				// 调用方传入的 revokeMap、revokeUploadCount、palletInfo 原样带回
+				intent.putExtras(getIntent());
 				intent.putStringArrayListExtra("offLists", offLists);
 				setResult(1, intent);
 				finish();

@@ -487,6 +487,7 @@ public class OffDialogActivity extends ScanActivity{
 				try {
 					
 					for(PdaEwbInfo pei : pdaEwbInfoList){
+						if(pei.getEwbNo()==null) continue;// 未同步的子单没有运单信息
 						peie = new PdaEwbInfoEntity();
 						peie.setEwbNo(pei.getEwbNo());
 						peie.setEwbsListNo(taskData.getEwbsListNo());
@@ -494,7 +495,7 @@ public class OffDialogActivity extends ScanActivity{
 						peie.setDisCenterSiteCode(pei.getDisCenterSiteCode());
 						peie.setDisCenterSiteName(pei.getDisCenterSiteName());
 						peie.setDispatchSiteCode(pei.getDispatchSiteCode());
-						peie.setDispatchSiteName(pei.getDisCenterSiteName());
+						peie.setDispatchSiteName(pei.getDispatchSiteName());
 						peie.setEwbDate(pei.getEwbDate());
 						peie.setEwbstock(pei.getEwbstock());
 						peie.setHewbList(pei.getHewbList());

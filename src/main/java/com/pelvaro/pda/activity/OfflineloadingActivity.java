@@ -138,8 +138,7 @@ public class OfflineloadingActivity extends ScanActivity implements View.OnClick
     private String tempName; // 这是 拍照后 的 文件名称，存放的数据是最近一次拍的相机
     private AlertDialog okDialog;
     /**
-     * True while the add or delete screen is open. It blocks scanning until that screen returns
-     * RESULT_OK.
+     * True while the add or delete screen is open. It blocks scanning until that screen returns.
      */
     private boolean cz = false;
     private PdaEwbListEntity taskData;
@@ -971,8 +970,8 @@ public class OfflineloadingActivity extends ScanActivity implements View.OnClick
     @Override // 上传成功后 清空缓存
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK are ignored, including for add and delete, so cz stays set
-        // in that case.
+        // Whatever the add or delete screen returns, scanning may go on.
+        if (requestCode == ADD || requestCode == DEL) cz = false;
         if (resultCode == RESULT_OK) {
             list_infor_listview.smoothScrollToPosition(0);
             switch (requestCode) {
@@ -1019,13 +1018,13 @@ public class OfflineloadingActivity extends ScanActivity implements View.OnClick
                         for (HewbList zd : zdList) {
                             if (zd.getHewbNo().equals(string)) {
                                 ToastTools.show(this, "重复扫描");
-                                // Returns at the first repeat, skipping the adapter update and the
-                                // reset of cz below.
+                                // Returns at the first repeat, skipping the adapter update below.
                                 return;
                             }
                         }
                         HewbList h = new HewbList();
                         h.setHewbNo(string);
+                        h.setScanTime(new Date());
                         h.setTaskNo(date);
                         zdList.add(h);
                         AppData.unLoadCount++;

@@ -26,6 +26,7 @@ import com.pelvaro.pda.common.AppData;
 import com.pelvaro.pda.common.Constants;
 import com.pelvaro.pda.entiy.ResultBean;
 import com.pelvaro.pda.entiy.UpdateInfo;
+import com.pelvaro.pda.entiy.User;
 import com.pelvaro.pda.mq.AneMqFactory;
 import com.pelvaro.pda.utils.AppManagerTools;
 import com.pelvaro.pda.utils.Log;
@@ -132,7 +133,7 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
                         "Wi-Fi设置");
                 break;
             case 1:
-                if (!StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
+                if (AppData.getInstance().getUser_2() != null && !StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
                     ToastTools.show(this, "请先注销");
                 } else {
                     if (NetWorkTools.isNetAvailable(this)) {
@@ -152,7 +153,7 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
                 startActivity(intent);
                 break;
             case 3:
-                if (StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
+                if (AppData.getInstance().getUser_2() == null || StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
                     ToastTools.show(this, "请先登陆");
                 } else {
                     intent = new Intent(this, TeammanagementActivity.class);
@@ -180,7 +181,7 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
 
                 break;
             case 7:
-                if (StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
+                if (AppData.getInstance().getUser_2() == null || StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
                     ToastTools.show(this, "请先登录");
                 } else {
                     intent = new Intent(this, ChangepasswordActivity.class);
@@ -231,7 +232,8 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
     //注销成功,处理一些数据
     private void successToUnregister() {
 
-        SPTools.getInstance().delUser();
+        // 存空用户：注销后 getUser_2 不再取回登录表中的上次用户
+        SPTools.getInstance().setUser(new User());
         AppData.getInstance().setUser(null);
 
         Intent intent = new Intent(this, SplashActivity.class);
@@ -241,6 +243,7 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
 
     private void savefailInfo() {
         SPTools.getInstance().setUser("unRegisterUesr", "bUnRegister", AppData.getInstance().getUser_2());
+        AppData.bUnRegister = true;
     }
 
     private void showOkDialog() {
@@ -252,7 +255,7 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
+                if (AppData.getInstance().getUser_2() == null || StringUtils.isEmpty(AppData.getInstance().getUser_2().getEmployeeNo())) {
                     successToUnregister();
                 } else if (Utils.isNetWork(SystemsettingsActivity.this)) {
                     unRegister();

@@ -588,6 +588,9 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                 if (listEntity != null) {
                     intent.putExtra("listEntity", listEntity);
                 }
+                intent.putExtra("revokeMap", revokeMap);
+                intent.putExtra("revokeUploadCount", revokeUploadCount);
+                intent.putExtra("palletInfo", taryBean);
                 intent.putExtra("activityType", "卸车扫描");
                 intent.putStringArrayListExtra("offLists", hewbLists);
                 startActivityForResult(intent, 0);
@@ -789,7 +792,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
 
             SPTools.getInstance().delete("FIRST_" + taskNo);
 
-            RevokeMapUtil.delTwoCount();
+            RevokeMapUtil.delTwoCount(listEntity.getEwbsListNo());
             this.scanUploadCount = 0;
             this.revokeUploadCount = 0;
             RevokeMapUtil.delScanVersionFile(listEntity.getEwbsListNo());
@@ -848,7 +851,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
 
             SPTools.getInstance().delete("FIRST_" + taskNo);
             FileHandle.exportTxt("卸车提交数据" + iTotal_c + "条   ");
-            RevokeMapUtil.delTwoCount();
+            RevokeMapUtil.delTwoCount(listEntity.getEwbsListNo());
             this.scanUploadCount = 0;
             this.revokeUploadCount = 0;
             RevokeMapUtil.delScanVersionFile(listEntity.getEwbsListNo());

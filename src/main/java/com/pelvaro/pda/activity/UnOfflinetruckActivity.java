@@ -1176,6 +1176,8 @@ public class UnOfflinetruckActivity extends ScanActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 添加、删除页面无论如何返回，都恢复扫描
+		if (requestCode == ADD || requestCode == DEL) cz = false;
 		if (resultCode == RESULT_OK) {
 			list_infor_listview.smoothScrollToPosition(0);
 			switch (requestCode) {
@@ -1241,6 +1243,7 @@ public class UnOfflinetruckActivity extends ScanActivity implements View.OnClick
 					}
 					HewbList h = new HewbList();
 					h.setHewbNo(string);
+					h.setScanTime(new Date());
 					h.setTaskNo(date);
 					zdList.add(h);
 					zdList3.add(h);

@@ -184,7 +184,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
         // or the number-checked input.
         et_unload_xg.setInputType(InputType.TYPE_NULL);
         unsend_count=(TextView)findViewById(R.id.unsend_count);
-        unsend_count.setText(getIntent().getStringExtra("m"));
+        unUploadCount();
 
        et_unload_xg.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

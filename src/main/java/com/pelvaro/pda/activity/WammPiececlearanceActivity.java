@@ -208,10 +208,10 @@ public class WammPiececlearanceActivity extends ScanActivity {
         Set<String> set = new LinkedHashSet<>();
         int times1 = 0, pcs1 = 0, times2 = 0, pcs2 = 0;
         for (CleanTaskEntity mVo : cleanList) {
-            if ("定时达".contains(mVo.getServiceType())) {
+            if (mVo.getServiceType().contains("定时达")) {
                 times1++;
                 pcs1 = pcs1 + mVo.getHewbList().size();
-            } else if ("MiNi电商小包".contains(mVo.getServiceType())) {
+            } else if (mVo.getServiceType().contains("MiNi电商小包")) {
                 times2++;
                 pcs2 = pcs2 + mVo.getHewbList().size();
             }

@@ -252,7 +252,7 @@ public class AppData extends Application {
         ScanApi.pdaScanStatic(mContext, true);
 
         CrashHandler.getInstance().init(mContext);
-        bUnLogin = SPTools.getInstance().getBoolenValue("bLogin");
+        bUnLogin = SPTools.getInstance().getBoolenValue("bUnLogin");
         bUnRegister = SPTools.getInstance().getBoolenValue("bUnRegister");
         customerType = SPTools.getInstance().getStringValue("customerType");
         getDBInstance();

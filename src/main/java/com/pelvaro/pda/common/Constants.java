@@ -49,6 +49,9 @@ public class Constants {
     public static String url_upload = "http://203.0.113.3:20005/";
     // 下载服务地址
     public static String url_download = "http://203.0.113.3:20006/";
+    // FTP图片上传服务器
+    public static String ftp_host = "203.0.113.10";
+    public static int ftp_port = 40233;
 
     /**
      * 系统属性 pda.server（host:port，如 127.0.0.1:8082）指定时，所有服务地址都指向该服务器
@@ -58,6 +61,7 @@ public class Constants {
         if (server != null && server.length() > 0) {
             url_common = url_upload = url_download = "http://" + server + "/";
             BASE_URL = BASE_URL1 = "http://" + server + "/pda-server/webservice/pdaServerRest/operate";
+            ftp_host = server.substring(0, server.lastIndexOf(':'));
         }
     }
 

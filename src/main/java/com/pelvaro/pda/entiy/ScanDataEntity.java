@@ -218,6 +218,14 @@ public class ScanDataEntity implements Serializable, Cloneable {
 
     public void setMembersList(List<User> membersList) {
         this.membersList = membersList;
+        // 组员工号以逗号连接，随记录入库（membersStr）
+        if (membersList != null) {
+            StringBuilder sb = new StringBuilder();
+            for (User u : membersList) {
+                sb.append(sb.length() == 0 ? "" : ",").append(u.getEmployeeNo());
+            }
+            membersStr = sb.toString();
+        }
     }
 
     public String getReceiveMan() {

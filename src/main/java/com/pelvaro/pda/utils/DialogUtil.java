@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pelvaro.pda.R;
 
 /**
- * 对话框工具类：show*方法返回的对话框由调用方show
+ * 对话框工具类：showTips显示后返回对话框，其他show*方法返回的对话框由调用方show
  */
 public class DialogUtil {
 
@@ -35,7 +35,7 @@ public class DialogUtil {
     }
 
     /**
-     * 两个按钮的系统提示框，positiveText按钮回调listener，negativeText按钮关闭
+     * 两个按钮的系统提示框（已显示，封签/解签的校验提示不再另行show），positiveText按钮回调listener，negativeText按钮关闭
      */
     public static Dialog showTips(Activity activity, String title, String message, String positiveText,
                                   String negativeText, DialogInterface.OnClickListener listener) {
@@ -46,7 +46,9 @@ public class DialogUtil {
         builder.setMessage(message);
         builder.setPositiveButton(positiveText, listener);
         builder.setNegativeButton(negativeText, null);
-        return builder.create();
+        Dialog dialog = builder.create();
+        dialog.show();
+        return dialog;
     }
 
     /**

@@ -90,10 +90,9 @@ public class RevokeMapUtil {
     /**
      * 删除两个上传计数
      */
-    public static void  delTwoCount(){
-        // Takes no list number and deletes only these two fixed keys.
-        SPTools.getInstance().delete("scanUploadCount");
-        SPTools.getInstance().delete("revokeUploadCount");
+    public static void  delTwoCount(String ewbsListNo){
+        SPTools.getInstance().delete("SUBMIT_SCAN_COUNT_"+ewbsListNo);
+        SPTools.getInstance().delete("SUBMIT_REVOKE_COUNT_"+ewbsListNo);
     }
 
     /**

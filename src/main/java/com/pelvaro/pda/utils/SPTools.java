@@ -131,9 +131,8 @@ public class SPTools {
         RequestDecodeEntity ui = new RequestDecodeEntity();
         String str = sp.getString("DecodeEntity", "");
         try {
-            // The pre-built entity is returned only when parsing throws. Otherwise the parser's
-            // result replaces it, and that result may be null.
-            ui = JSON.parseObject(str, RequestDecodeEntity.class);
+            // 未保存过（首次安装）时返回空实体，不返回null
+            if (str.length() > 0) ui = JSON.parseObject(str, RequestDecodeEntity.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.pelvaro.pda.utils.img;
 
 import android.util.Log;
 
+import com.pelvaro.pda.common.Constants;
 import com.pelvaro.pda.entiy.GlobalAttachmentEntity;
 
 import java.io.BufferedInputStream;
@@ -22,8 +23,6 @@ public class FTPUtils {
 	public static final String upLoadFolder = "/slip/";// FTP服务器点签照片文件夹位置
 	public static final String upLoadFolder2 = "/errorFdm/";// FTP服务器应急配送签收照片文件夹位置
 	public static final String upLoadFolder3 = "/upload/";// FTP服务器通用上传本地文件夹后缀
-	private static final String FTPUrl = "203.0.113.10";
-	private static final int FTPPort = 40233;
 	private static final String UserName = "ftp_user";
 	private static final String UserPassword = "YOUR_FTP_PASSWORD";
 
@@ -59,7 +58,7 @@ public class FTPUtils {
 		int reply;
 		boolean flag = false;
 		try {
-			ftpClient.connect(FTPUrl, FTPPort);
+			ftpClient.connect(Constants.ftp_host, Constants.ftp_port);
 			ftpClient.login(UserName, UserPassword);
 			// Login is judged by the reply code of the last command, not by login's return value.
 			// Any reply outside 200–299 disconnects.

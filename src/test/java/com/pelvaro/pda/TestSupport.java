@@ -1,0 +1,309 @@
+package com.pelvaro.pda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.pelvaro.pda.activity.MainActivity;
+import com.pelvaro.pda.activity.MaininterfaceActivity;
+import com.pelvaro.pda.activity.SplashActivity;
+import com.pelvaro.pda.common.AppData;
+import com.pelvaro.pda.common.Constants;
+import com.pelvaro.pda.logic.SiteLogic;
+import com.pelvaro.pda.utils.AppManagerTools;
+import com.pelvaro.pda.utils.Progress;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared helpers for the job tests: idle the paused main looper, follow a started screen, and log in
+ * on a fresh device through the real screens (splash, login, settings → department choice, team).
+ */
+public final class TestSupport {
+    public static final String SITE = "SH001";
+
+    private TestSupport() {
+    }
+
+    /** Runs what is due now on the (paused) main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper with short sleeps until cond holds or 10 s pass; the looper's clock moves
+     * 50 ms a step, so delayed posts (the splash countdown) come due too. Returns cond's last value.
+     */
+    public static boolean idleUntil(BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
+    }
+
+    /** The screen that an activity started, created and resumed; null when it started none. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Creates a screen and brings it to the front, unless it finishes in onCreate (Android then skips the rest). */
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        return c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible();
+    }
+
+    /** Waits (up to 10 s) for an activity to start a screen, then opens it like next(). */
+    public static <T extends Activity> ActivityController<T> awaitNext(Activity from) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /** Leaves a screen for the one it starts (waiting up to 10 s): pause, open the next, stop. */
+    public static <T extends Activity> ActivityController<T> forward(ActivityController<?> from) {
+        idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
+        from.pause();
+        ActivityController<T> to = next(from.get());
+        from.stop();
+        return to;
+    }
+
+    /** Closes a screen in front: pause, stop, destroy. */
+    public static void close(ActivityController<?> c) {
+        c.pause().stop().destroy();
+    }
+
+    /**
+     * A fresh device: statics and Constants' folder (fixed by the first test) outlive the Application
+     * between Robolectric tests, so close the DB, delete the app's folder (database, saved data,
+     * photos) and clear the process state (user, team, DB handle, activity stack) as a new install would.
+     */
+    public static void newProcess() {
+        AppData.getDBInstance().close();
+        deleteTree(new File(Constants.ROOT_PATH));
+        clearStatics();
+    }
+
+    /** The app's process restarts on the same device: its statics go, the Application is created again. */
+    public static void restartProcess() {
+        AppData.getDBInstance().close();
+        clearStatics();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void clearStatics() {
+        for (Class<?> cls : new Class<?>[]{AppData.class, AppManagerTools.class, Progress.class}) {
+            for (Field f : cls.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals("mContext")
+                        || f.getName().equals("bUnLogin") || f.getName().equals("bUnRegister")
+                        || f.getName().equals("customerType") || f.getName().equals("cachePool")) {
+                    continue;   // set by AppData.onCreate
+                }
+                try {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
+    private static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+
+    /** The TextView (or EditText, Button) with that id on a screen. */
+    public static TextView text(Activity a, int id) {
+        return (TextView) a.findViewById(id);
+    }
+
+    /** The device's camera app (stand-in): it answers MediaStore.ACTION_IMAGE_CAPTURE. */
+    public static final ComponentName CAMERA = new ComponentName("device.camera", "device.camera.Camera");
+
+    /** Puts the camera app and the media store (which scans a file: output as a device does) on the device. */
+    public static void installCamera() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(CAMERA);
+        IntentFilter f = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(CAMERA, f);
+        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+    }
+
+    /** The camera takes a photo for a capture request: a 640×480 JPEG where EXTRA_OUTPUT points; the result to hand back. */
+    public static Intent takePhoto(Intent capture) throws IOException {
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        java.util.Random grain = new java.util.Random(7);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                b.setPixel(x, y, Color.rgb(x / 3, y / 2, grain.nextInt(256)));
+            }
+        }
+        if (uri == null) {
+            return new Intent().putExtra("data", b);
+        }
+        new File(uri.getPath()).getParentFile().mkdirs();
+        try (OutputStream os = "file".equals(uri.getScheme()) ? new FileOutputStream(uri.getPath())
+                : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 80, os);
+        }
+        return null;
+    }
+
+    /** Stand-in for the device's media store: a scanned file keeps its file: address; nothing is listed. */
+    public static class MediaStand extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));   // scan_file: the path
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** On a fresh device: splash → login screen, once the site sync at start is in. Returns the login screen. */
+    public static ActivityController<MainActivity> loginScreen() {
+        newProcess();
+        ActivityController<SplashActivity> splash = open(SplashActivity.class, null);
+        ActivityController<MainActivity> main = awaitNext(splash.get());
+        close(splash);
+        idleUntil(() -> SiteLogic.Query("rdStatus = 1").size() > 0);
+        return main;
+    }
+
+    /**
+     * J9 from the login screen: logo → 系统设置 → 2.部门选择 → type the site code → tap the site → 确认
+     * (its employees download; the screen closes) → 确定 in settings → back on the login screen.
+     */
+    public static void chooseDepartment(ActivityController<MainActivity> main, String siteCode) {
+        main.get().findViewById(R.id.logo).performClick();
+        ActivityController<Activity> settings = forward(main);
+        AdapterView<?> grid = (AdapterView<?>) settings.get().findViewById(R.id.system_set_main_list);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        ActivityController<Activity> dept = forward(settings);
+        AdapterView<?> sites = (AdapterView<?>) dept.get().findViewById(R.id.dept_listview);
+        text(dept.get(), R.id.search_key).setText(siteCode);
+        idleUntil(() -> sites.getAdapter() != null && sites.getAdapter().getCount() > 0);
+        sites.performItemClick(sites.getChildAt(0), 0, sites.getItemIdAtPosition(0));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> dept.get().isFinishing());
+        close(dept);
+        settings.restart().resume();
+        settings.get().findViewById(R.id.submit).performClick();
+        close(settings);
+        main.restart().resume();
+    }
+
+    /** J3 from the login screen: number, password, 登录 → the team screen (团队管理); the login screen closes. */
+    public static ActivityController<Activity> teamScreen(ActivityController<MainActivity> main, String employeeNo, String password) {
+        text(main.get(), R.id.employid).setText(employeeNo);
+        text(main.get(), R.id.pwd_edit).setText(password);
+        main.get().findViewById(R.id.login).performClick();
+        ActivityController<Activity> team = forward(main);
+        close(main);
+        return team;
+    }
+
+    /**
+     * On a fresh device, from the launcher to the main menu as a person does: splash → login screen →
+     * (department SH001 through settings, J9) → number and password → 登录 → 团队管理 (队 1, 组 1) →
+     * 提交 (server login). Returns the main menu.
+     */
+    public static ActivityController<MaininterfaceActivity> login(String employeeNo, String password) {
+        ActivityController<MainActivity> main = loginScreen();
+        if (text(main.get(), R.id.dept_name).getText().length() == 0) {
+            chooseDepartment(main, SITE);
+        }
+        ActivityController<Activity> team = teamScreen(main, employeeNo, password);
+        text(team.get(), R.id.tv_dui).setText("1");
+        text(team.get(), R.id.tv_zu).setText("1");
+        team.get().findViewById(R.id.submit).performClick();
+        ActivityController<MaininterfaceActivity> menu = forward(team);
+        close(team);
+        return menu;
+    }
+}
