@@ -1,7 +1,7 @@
 /*
  * Stand-in for GalleryFinal's cn.finalteam.galleryfinal.CoreConfig (the GalleryFinal SDK is not
- * served): the picker's global set-up that GalleryFinal.init keeps. The stand-in picker shows no
- * screens, so of it only the default FunctionConfig is read.
+ * served): the picker's global set-up that GalleryFinal.init keeps. Of it the stand-in reads the
+ * context (to open its take-photo screen) and the default FunctionConfig.
  */
 package cn.finalteam.galleryfinal;
 
@@ -21,6 +21,10 @@ public class CoreConfig {
         themeConfig = builder.themeConfig;
         functionConfig = builder.functionConfig;
         pauseOnScrollListener = builder.pauseOnScrollListener;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public FunctionConfig getFunctionConfig() {

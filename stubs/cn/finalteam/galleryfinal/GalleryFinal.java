@@ -1,13 +1,15 @@
 /*
  * Stand-in for GalleryFinal's cn.finalteam.galleryfinal.GalleryFinal (the GalleryFinal SDK is not
- * served). It keeps the CoreConfig given to init and, instead of opening picker or camera screens,
+ * served). It keeps the CoreConfig given to init and, instead of opening picker screens,
  * hands the callback the picture files it finds in the device's picture folders (external storage
- * DCIM and Pictures, searched recursively, .jpg/.jpeg/.png), newest first: one for the camera, up
- * to FunctionConfig's multi-select limit for the gallery. With no picture found it reports
- * onHanlderFailure.
+ * DCIM and Pictures, searched recursively, .jpg/.jpeg/.png), newest first, up to FunctionConfig's
+ * multi-select limit; with no picture found it reports onHanlderFailure. openCamera takes a new
+ * photo through the device's camera app (CameraActivity) and hands back that file.
  */
 package cn.finalteam.galleryfinal;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
@@ -22,8 +24,8 @@ import java.util.Map;
 
 public class GalleryFinal {
 
-    /** 本替身自己的工作目录（DCIM/GalleryFinal），应用把压缩后的图片也放在这里，不当作相册图片 */
-    private static final String OWN_FOLDER = "GalleryFinal";
+    /** 本替身自己的工作目录（DCIM/GalleryFinal），拍的照片和应用压缩后的图片都放在这里，不当作相册图片 */
+    static final String OWN_FOLDER = "GalleryFinal";
 
     private static CoreConfig coreConfig;
     /** 每个文件一个固定的 photoId（进程内） */
@@ -35,8 +37,13 @@ public class GalleryFinal {
         void onHanlderFailure(int requestCode, String errorMsg);
     }
 
+    /** 等待拍照结果的请求 */
+    private static int cameraRequest;
+    private static OnHanlderResultCallback cameraCallback;
+
     public static void init(CoreConfig config) {
         coreConfig = config;
+        new File(Environment.getExternalStorageDirectory(), "DCIM/" + OWN_FOLDER).mkdirs();
     }
 
     /**
@@ -46,10 +53,41 @@ public class GalleryFinal {
     }
 
     /**
-     * 拍照：交回最新的一张图片
+     * 拍照：打开拍照界面（CameraActivity），用设备的相机拍一张，交回这张照片
      */
     public static void openCamera(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
-        deliver(requestCode, 1, callback);
+        if (callback == null) {
+            return;
+        }
+        if (coreConfig == null) {
+            callback.onHanlderFailure(requestCode, "GalleryFinal 未初始化");
+            return;
+        }
+        cameraRequest = requestCode;
+        cameraCallback = callback;
+        Context context = coreConfig.getContext();
+        context.startActivity(new Intent(context, CameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * 拍照界面的结果：photo 为拍好的文件，null 时报告 error
+     */
+    static void cameraDone(File photo, String error) {
+        OnHanlderResultCallback callback = cameraCallback;
+        cameraCallback = null;
+        if (callback == null) {
+            return;
+        }
+        if (photo == null) {
+            callback.onHanlderFailure(cameraRequest, error);
+            return;
+        }
+        PhotoInfo info = new PhotoInfo();
+        info.setPhotoId(photoId(photo.getAbsolutePath()));
+        info.setPhotoPath(photo.getAbsolutePath());
+        List<PhotoInfo> result = new ArrayList<PhotoInfo>();
+        result.add(info);
+        callback.onHanlderSuccess(cameraRequest, result);
     }
 
     /**

@@ -3,11 +3,12 @@
  * Maven Central. Only the members the app calls. It keeps locally what it is given (the
  * initialisation, the alias, the stopped/resumed state and the screen in front) and reports the
  * alias result to the callback; it reaches no push server. Messages reach the app's MyReceiver as
- * ordinary broadcasts with the actions and extras below.
+ * ordinary broadcasts with the actions and extras below (pushMessage / pushNotification deliver one).
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Collections;
 
@@ -85,5 +86,38 @@ public class JPushInterface {
         if (callback != null) {
             callback.gotResult(code, newAlias, Collections.<String>emptySet());
         }
+    }
+
+    /**
+     * A custom message pushed to an alias, delivered as the push service does (see deliver).
+     */
+    public static boolean pushMessage(String toAlias, String message) {
+        return deliver(toAlias, new Intent(ACTION_MESSAGE_RECEIVED).putExtra(EXTRA_MESSAGE, message));
+    }
+
+    /**
+     * A notification pushed to an alias, with its extras (a JSON object), delivered as the push
+     * service does (see deliver).
+     */
+    public static boolean pushNotification(String toAlias, String extras) {
+        return deliver(toAlias, new Intent(ACTION_NOTIFICATION_RECEIVED).putExtra(EXTRA_EXTRA, extras));
+    }
+
+    /**
+     * Reaches the device only when its alias is toAlias and push runs; then the push arrives as a
+     * broadcast to the app's package, with the package as category. False when it would not.
+     */
+    private static boolean deliver(String toAlias, Intent intent) {
+        Context context;
+        synchronized (JPushInterface.class) {
+            if (appContext == null || stopped || alias == null || !alias.equals(toAlias)) {
+                return false;
+            }
+            context = appContext;
+        }
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+        return true;
     }
 }

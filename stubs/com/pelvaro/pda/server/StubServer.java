@@ -38,6 +38,10 @@ public class StubServer {
     private static final String OPERATE_PATH = "/pda-server/webservice/pdaServerRest/operate";
     // 测试用：发布新版本（见 StubStore.setVersion）
     public static final String VERSION_PATH = "/stub/version";
+    // 测试用：查看保存下来的上传，GET /stub/kept?kind=behavior（见 StubStore.kept）
+    public static final String KEPT_PATH = "/stub/kept";
+    // 邮件替身的端口 = 本服务端口 + MAIL_PORT_OFFSET（与 Constants.useServer 一致）
+    public static final int MAIL_PORT_OFFSET = 1000;
     // 路径 -> 接口类型（与 common/Api 中一致）
     private static final Map<String, String> PATHS = new HashMap<String, String>();
 
@@ -90,6 +94,7 @@ public class StubServer {
     private HttpServer server;
     private ExecutorService executor;
     private StubStore store;
+    private StubMail mail;
 
     /**
      * 在 127.0.0.1 的 port 端口启动（0 = 任选空闲端口），种子数据见 StubStore.loadSeed
@@ -108,6 +113,7 @@ public class StubServer {
             }
         });
         s.server.start();
+        s.mail = StubMail.start(port == 0 ? 0 : port + MAIL_PORT_OFFSET, s.store);
         return s;
     }
 
@@ -125,6 +131,7 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        mail.stop();
     }
 
     public static void main(String[] args) throws Exception {
@@ -136,7 +143,7 @@ public class StubServer {
             System.setProperty(StubStore.SEED_PROPERTY, args[1]);
         }
         StubServer s = start(Integer.parseInt(args[0]));
-        System.out.println("PDA stub server on http://" + s.getAddress() + "/ (set -Dpda.server=" + s.getAddress() + ")");
+        System.out.println("PDA stub server on http://" + s.getAddress() + "/ (set -Dpda.server=" + s.getAddress() + "), mail on port " + s.mail.getPort());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -150,6 +157,12 @@ public class StubServer {
                 // 仅测试用：改最新版本号（请求体为版本号，如 1.1），模拟服务端发布新版本
                 store.setVersion(read(ex.getRequestBody()).trim());
                 send(ex, 200, "text/plain; charset=utf-8", "ok".getBytes(UTF8));
+                return;
+            }
+            if (KEPT_PATH.equals(path) && "GET".equals(ex.getRequestMethod())) {
+                String q = ex.getRequestURI().getQuery();
+                String kind = q != null && q.startsWith("kind=") ? URLDecoder.decode(q.substring(5), "UTF-8") : "";
+                send(ex, 200, "application/json; charset=utf-8", store.kept(kind).toJSONString().getBytes(UTF8));
                 return;
             }
             if (!PATHS.containsKey(path) && !OPERATE_PATH.equals(path)) {

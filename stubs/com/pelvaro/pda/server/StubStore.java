@@ -1482,6 +1482,31 @@ public class StubStore {
         return ok(sb.toString());
     }
 
+    // ---------------------------------------------------------------- 测试查看
+
+    /**
+     * 邮件替身（StubMail）收到的一封信：发件人、收件人、信的原文
+     */
+    synchronized void mail(String from, List<String> to, String message) {
+        JSONObject m = new JSONObject();
+        m.put("from", from);
+        m.put("to", to);
+        m.put("message", message);
+        m.put("time", System.currentTimeMillis());
+        keep("mail", String.valueOf(kept("mail").size()), m);
+    }
+
+    /**
+     * 按类型保存下来的上传（behavior、photo、kdSort、mail 等），按收到的先后
+     */
+    public synchronized JSONArray kept(String kind) {
+        JSONArray a = new JSONArray();
+        if (kept.containsKey(kind)) {
+            a.addAll(kept.get(kind).values());
+        }
+        return a;
+    }
+
     // ---------------------------------------------------------------- 工具
 
     private Reply keep(String kind, String key, JSONObject row) {

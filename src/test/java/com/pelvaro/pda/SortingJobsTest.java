@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -45,7 +47,7 @@ import java.util.List;
 
 /**
  * Sorting (J42–J47) through the real screens: main menu → 分拣操作, against the server stand-in, barcodes
- * from the scanner stand-in, photos from the camera stand-in (LoadingJobsTest). Seed waybills
+ * from the scanner stand-in, photos from the camera stand-in. Seed waybills
  * 8000001501…10 and pallets JT1500000001…7 are this class's own; JT1500000005 was sorted by 赵六.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,20 @@ public class SortingJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The handheld's camera (TestSupport's stand-in) and its mounted SD card. */
+    private static void camera() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.installCamera();
+    }
+
+    /** The camera answers the screen's capture request with a photo. */
+    private static void photo(ActivityController<?> c) throws Exception {
+        Intent capture = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        TestSupport.takePhoto(capture);
+        shadowOf(c.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
     }
 
     private static final ProxySelector NET = ProxySelector.getDefault();
@@ -269,7 +285,7 @@ public class SortingJobsTest {
 
     @Test
     public void j44_reportMisplacedCargoArea() throws Exception {
-        LoadingJobsTest.cameraReady();
+        camera();
         ActivityController<Activity> cargo = report(R.id.bt_cargo_error);
         Activity c = cargo.get();
         scan("80000015070001");
@@ -279,7 +295,7 @@ public class SortingJobsTest {
         row(c, 0);
         dialog("A01", "2");
         c.findViewById(R.id.iv_camera).performClick();
-        LoadingJobsTest.takePhoto(cargo);
+        photo(cargo);
         c.findViewById(R.id.bt_upload).performClick();
         assertTrue(toast("异常申报成功"));
         assertTrue(c.isFinishing());
@@ -288,7 +304,7 @@ public class SortingJobsTest {
     /** J44 checks before the report goes, in order; a row with only the area typed lacks its count. */
     @Test
     public void cargoErrorChecksBeforeReporting() throws Exception {
-        LoadingJobsTest.cameraReady();
+        camera();
         ActivityController<Activity> cargo = report(R.id.bt_cargo_error);
         Activity c = cargo.get();
         c.findViewById(R.id.bt_upload).performClick();
@@ -302,7 +318,7 @@ public class SortingJobsTest {
         c.findViewById(R.id.bt_upload).performClick();
         assertTrue(toast("请先拍照，至少上传一张照片"));
         c.findViewById(R.id.iv_camera).performClick();
-        LoadingJobsTest.takePhoto(cargo);
+        photo(cargo);
         c.findViewById(R.id.bt_upload).performClick();
         assertEquals("请至少选择一条数据", ShadowToast.getTextOfLatestToast());
         row(c, 0);
@@ -314,7 +330,7 @@ public class SortingJobsTest {
     /** J45: every row needs its actual count; fewer pieces than on the pallet is type 3, else type 2. */
     @Test
     public void j45_reportPalletBindingError() throws Exception {
-        LoadingJobsTest.cameraReady();
+        camera();
         ActivityController<Activity> bind = report(R.id.bt_bind_error);
         Activity b = bind.get();
         scan("80000015100001");
@@ -326,7 +342,7 @@ public class SortingJobsTest {
         row(b, two);
         dialog("1");
         b.findViewById(R.id.iv_camera).performClick();
-        LoadingJobsTest.takePhoto(bind);
+        photo(bind);
         b.findViewById(R.id.bt_upload).performClick();
         assertEquals("实数不能为空", ShadowToast.getTextOfLatestToast());
         row(b, 1 - two);

@@ -1,5 +1,6 @@
 package com.pelvaro.pda.common;
 
+import android.net.Uri;
 import android.os.Environment;
 
 public class Constants {
@@ -52,6 +53,9 @@ public class Constants {
     // FTP图片上传服务器
     public static String ftp_host = "203.0.113.10";
     public static int ftp_port = 40233;
+    // 异常日志邮件服务器（SMTP），与通用服务同机
+    public static String mail_host;
+    public static int mail_port = 25;
 
     /**
      * 系统属性 pda.server（host:port，如 127.0.0.1:8082）指定时，所有服务地址都指向该服务器
@@ -62,6 +66,9 @@ public class Constants {
             url_common = url_upload = url_download = "http://" + server + "/";
             BASE_URL = BASE_URL1 = "http://" + server + "/pda-server/webservice/pdaServerRest/operate";
             ftp_host = server.substring(0, server.lastIndexOf(':'));
+            // 邮件服务端口为服务端口+1000（替代服务器在此收信）
+            mail_host = ftp_host;
+            mail_port = Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)) + 1000;
         }
     }
 
@@ -85,6 +92,7 @@ public class Constants {
                 url_download = "http://203.0.113.1:8081/";
             }
         }
+        mail_host = Uri.parse(url_common).getHost();
         useServer();
     }
 

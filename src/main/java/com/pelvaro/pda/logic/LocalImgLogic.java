@@ -142,8 +142,9 @@ public class LocalImgLogic {
     }
 
     /**
-     * Counterpart of insertOrUpdateImgs(List, int) for InnerExceptionAttachEntity. localPath and
-     * attachmentPath come from their own getters.
+     * Counterpart of insertOrUpdateImgs(List, int) for InnerExceptionAttachEntity. Like
+     * insertOrUpdateImg(InnerExceptionAttachEntity), both path columns take the attach URL, so each
+     * row replaces the one that method stored.
      */
     public static int insertOrUpdateInnerImgs(List<InnerExceptionAttachEntity> exceptionAttachEntityList, int rdStatus) {
         int result = 0;
@@ -154,8 +155,8 @@ public class LocalImgLogic {
         for (InnerExceptionAttachEntity exceptionAttachEntity : exceptionAttachEntityList) {
             ContentValues cv = new ContentValues();
             cv.put("dataType", exceptionAttachEntity.getDataType());
-            cv.put("localPath", exceptionAttachEntity.getLocalPath());
-            cv.put("attachmentPath", exceptionAttachEntity.getAttachmentPath());
+            cv.put("localPath", exceptionAttachEntity.getAttachUrl());
+            cv.put("attachmentPath", exceptionAttachEntity.getAttachUrl());
             String time = TimeUtils.DATE_FORMAT_NORMAL.format(new Date());
             cv.put("localCreatedTime", time);
             cv.put("rdStatus", rdStatus);
@@ -173,8 +174,7 @@ public class LocalImgLogic {
         }
         ContentValues cv = new ContentValues();
         cv.put("dataType", exceptionAttachEntity.getDataType());
-        // Both path columns receive the attach URL here, unlike insertOrUpdateInnerImgs, which
-        // reads localPath and attachmentPath separately.
+        // Both path columns receive the attach URL here, as in insertOrUpdateInnerImgs.
         cv.put("localPath", exceptionAttachEntity.getAttachUrl());
         cv.put("attachmentPath", exceptionAttachEntity.getAttachUrl());
         String time = TimeUtils.DATE_FORMAT_NORMAL.format(new Date());

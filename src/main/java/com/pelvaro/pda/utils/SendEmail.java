@@ -1,5 +1,7 @@
 package com.pelvaro.pda.utils;
 
+import com.pelvaro.pda.common.Constants;
+
 import java.io.File;
 import java.util.Date;
 import java.util.Properties;
@@ -22,30 +24,28 @@ import javax.mail.internet.MimeUtility;
  */
 class SendEmail<T extends Authenticator> {
 
-    // 邮件服务器
-    private static final String MAIL_HOST = "203.0.113.11";
-    private static final int MAIL_PORT = 25;
-    // 发件账号
-    private static final String MAIL_USER = "pda_log@example.com";
-    private static final String MAIL_PASSWORD = "YOUR_MAIL_PASSWORD";
-    // 收件人
-    private static final String MAIL_TO = "pda_log@example.com";
+    // 发件账号、密码：邮件服务器要求验证时填写，为空时不验证
+    private static final String MAIL_USER = "";
+    private static final String MAIL_PASSWORD = "";
+    // 发件人、收件人（服务器本机信箱）
+    private static final String MAIL_FROM = "pda@localhost";
+    private static final String MAIL_TO = "pdalog@localhost";
 
     /**
-     * 发送带附件的邮件，主题为附件文件名
+     * 发送带附件的邮件到 Constants.mail_host:mail_port，主题为附件文件名
      *
      * @param file 附件
      */
     public void send(File file) throws Exception {
         Properties props = new Properties();
         props.put("mail.transport.protocol", "smtp");
-        props.put("mail.smtp.host", MAIL_HOST);
-        props.put("mail.smtp.port", String.valueOf(MAIL_PORT));
-        props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.host", Constants.mail_host);
+        props.put("mail.smtp.port", String.valueOf(Constants.mail_port));
+        props.put("mail.smtp.auth", String.valueOf(MAIL_USER.length() > 0));
         Session session = Session.getInstance(props, new MyAuthenticator(MAIL_USER, MAIL_PASSWORD));
 
         MimeMessage message = new MimeMessage(session);
-        message.setFrom(new InternetAddress(MAIL_USER));
+        message.setFrom(new InternetAddress(MAIL_FROM));
         message.setRecipient(Message.RecipientType.TO, new InternetAddress(MAIL_TO));
         message.setSubject("PDA异常日志 " + file.getName(), "UTF-8");
         message.setSentDate(new Date());
