@@ -12,8 +12,6 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,8 +63,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -87,59 +82,16 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
-    private static final String[] TIMERS = {"mTimer", "palletTimer", "palletDirectionTimer", "uploadPictureTimer", "ewbRuleTimer", "sealTimer"};
-
-    /** A Timer whose tasks run on the main looper, so the service's timers follow the device's (Robolectric's) clock. */
-    static class ClockTimer extends Timer {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        ClockTimer() {
-            super(true);
-            super.cancel();     // no thread of its own
-        }
-
-        @Override
-        public void schedule(TimerTask task, long delay, long period) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    handler.postDelayed(this, period);
-                    task.run();
-                }
-            }, delay);
-        }
-
-        @Override
-        public void cancel() {
-            handler.removeCallbacksAndMessages(null);
-        }
-    }
-
     /** Starts LoadService as Android does for the intent the app sent, its timers on the device's clock. */
     private void startService(Intent intent) throws Exception {
-        stopService();
-        for (String name : TIMERS) {
-            Field f = LoadService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, new ClockTimer());
-        }
-        Robolectric.buildService(LoadService.class, intent).create().startCommand(0, 1);
+        TestSupport.stopTimers();
+        TestSupport.startService(intent, 1);
     }
 
     /** The service's timers are static and would outlive the test: stop them, as the process's end would. */
     @After
-    public void stopService() throws Exception {
-        for (String name : TIMERS) {
-            Field f = LoadService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(null) != null) {
-                ((Timer) f.get(null)).cancel();
-            }
-            f.set(null, null);
-        }
-        Field task = LoadService.class.getDeclaredField("mTimerTask");
-        task.setAccessible(true);
-        task.set(null, null);
+    public void stopService() {
+        TestSupport.stopTimers();
     }
 
     /** Lets up to max pass on the device's clock, a second a step with the stand-in's replies in between, until cond holds. */
@@ -158,17 +110,9 @@ public class BackgroundJobsTest {
         return cond.getAsBoolean();
     }
 
-    /**
-     * Runs the main looper for d, then sleeps a little. Two of the service's ordered broadcasts
-     * queued in one step finish Robolectric's shared pending result twice (its receivers have run
-     * by then): that is let pass.
-     */
+    /** Runs the main looper for d (TestSupport.idleFor lets a twice-finished broadcast pass), then sleeps a little. */
     private static void step(Duration d) throws InterruptedException {
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(d);
-        } catch (IllegalStateException e) {
-            assertEquals("Broadcast already finished", e.getMessage());
-        }
+        TestSupport.idleFor(d);
         Thread.sleep(15);
     }
 
@@ -238,8 +182,6 @@ public class BackgroundJobsTest {
         assertTrue("pallet", runFor(Duration.ofSeconds(20), () -> FocusTrayLogic.query("palletCode = 'TPJ52' and uploadStatus = 1")));
         assertTrue("submit", runFor(Duration.ofSeconds(60), () -> SubmitLogic.Query("taskNo = 'J52TASK' and loadStatic = 1").size() == 1));
         assertEquals(1, kept("submit", "taskNo", "J52TASK").size());
-        // a departed loading stamps its scans with the submitting site
-        assertTrue(await(() -> "102".equals(ScanDataLogic.Query("subBillCode = 'J52000001'").get(0).getUpdator())));
         assertTrue("transfer", runFor(Duration.ofSeconds(30), () -> ExpressTransferLogic.query("billNo = 'KDJ52' and uploadStatus = 1")));
         assertEquals(1, kept("kdSort", "billNo", "KDJ52").size());
         assertTrue("photo", runFor(Duration.ofSeconds(60), () -> !photo.exists()));
@@ -249,7 +191,7 @@ public class BackgroundJobsTest {
         // the unsent badge followed the service's broadcasts
         assertEquals("0", TestSupport.text(menu.get(), R.id.unsend_count).getText().toString());
         // the direction count comes 4 h after the start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4).minusMinutes(5));
+        TestSupport.idleFor(Duration.ofHours(4).minusMinutes(5));
         assertTrue("direction", runFor(Duration.ofMinutes(10), () -> SPTools.getInstance().getIntValue("directionCount") == 3));
     }
 

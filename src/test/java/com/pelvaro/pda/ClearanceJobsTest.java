@@ -1,5 +1,7 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.forward;
+import static com.pelvaro.pda.TestSupport.scan;
 import static com.pelvaro.pda.TestSupport.idle;
 import static com.pelvaro.pda.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,25 +20,20 @@ import com.pelvaro.pda.activity.MaininterfaceActivity;
 import com.pelvaro.pda.common.AppData;
 import com.pelvaro.pda.device.ScannerDevice;
 import com.pelvaro.pda.entiy.ScanDataEntity;
-import com.pelvaro.pda.service.LoadService;
 import com.pelvaro.pda.utils.SPTools;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 /**
  * Stock clearance (J39–J41) through the real screens: main menu → 仓库管理 → 逐件/逐票清仓, against the
@@ -47,19 +44,6 @@ import java.util.Timer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClearanceJobsTest {
-
-    private static ActivityController<Activity> go(ActivityController<?> from) {
-        idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
-        from.pause();
-        ActivityController<Activity> to = TestSupport.next(from.get());
-        from.stop();
-        return to;
-    }
-
-    private static void scan(String code) {
-        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
-        idle();
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -95,9 +79,9 @@ public class ClearanceJobsTest {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
         ScannerDevice.install(menu.get());
         click(menu.get(), R.id.mitf_btn_warehouse);
-        ActivityController<Activity> stock = go(menu);
+        ActivityController<Activity> stock = forward(menu);
         click(stock.get(), mode);
-        return go(stock);
+        return forward(stock);
     }
 
     /** J39 for a task, then 确定: the clearance scan screen. */
@@ -106,27 +90,14 @@ public class ClearanceJobsTest {
         scan(task);
         assertTrue(idleUntil(() -> !destinations(down.get()).isEmpty()));
         click(down.get(), R.id.submit);
-        return go(down);
-    }
-
-    /** The background upload service (J52), as the login starts it. */
-    private void startUploads() throws Exception {
-        stopUploads();
-        Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
+        return forward(down);
     }
 
     /** Its timers are static: stop them, as a new process would, so no other test's service uploads this one's scans. */
     @Before
     @After
-    public void stopUploads() throws Exception {
-        for (String name : new String[]{"mTimer", "palletTimer", "palletDirectionTimer", "uploadPictureTimer", "ewbRuleTimer", "sealTimer", "mTimerTask"}) {
-            Field f = LoadService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(null) instanceof Timer) {
-                ((Timer) f.get(null)).cancel();
-            }
-            f.set(null, null);
-        }
+    public void stopUploads() {
+        TestSupport.stopTimers();
     }
 
     private static ScanDataEntity kept(String piece) {
@@ -156,7 +127,7 @@ public class ClearanceJobsTest {
         assertEquals("1票 / 2件", text(d, R.id.mini));
 
         click(d, R.id.submit);
-        Activity s = go(down).get();
+        Activity s = forward(down).get();
         assertEquals("逐票清仓", text(s, R.id.title));
         assertEquals("3/6", text(s, R.id.total_ticket_item));
         assertEquals("0/0", text(s, R.id.scanning_piece));
@@ -181,13 +152,13 @@ public class ClearanceJobsTest {
         assertEquals("2/2", text(s, R.id.scanning_piece));
         assertEquals(1 - 0, kept("80000014060001").getDiffCount());
 
-        startUploads();
+        TestSupport.startUploads();
         assertTrue(idleUntil(() -> AppData.getInstance().getScanLists().isEmpty())
                 || idleUntil(() -> AppData.getInstance().getScanLists().isEmpty()));
         click(s, R.id.submit);
         assertEquals("提交任务后，不可继续扫描，是否继续？", message());
         click(shownDialog(), R.id.ok_btn);
-        ActivityController<Activity> done = go(scanning);
+        ActivityController<Activity> done = forward(scanning);
         assertTrue(done.get() instanceof ClearstocksuccessActivity);
         assertEquals("QC202406140002", text(done.get(), R.id.et_list_code));
         assertEquals("杭州分拨中心", ((ListView) done.get().findViewById(R.id.et_destination)).getAdapter().getItem(0));
@@ -202,7 +173,7 @@ public class ClearanceJobsTest {
         Activity s = scanning.get();
         click(s, R.id.add_view);
         ShadowActivity.IntentForResult started = shadowOf(s).peekNextStartedActivityForResult();
-        Activity add = go(scanning).get();
+        Activity add = forward(scanning).get();
         click(add, R.id.submit);
         assertEquals("添加数据不能为空！", ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,7 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.scan;
+import static com.pelvaro.pda.TestSupport.toast;
 import static com.pelvaro.pda.TestSupport.forward;
 import static com.pelvaro.pda.TestSupport.idle;
 import static com.pelvaro.pda.TestSupport.idleUntil;
@@ -94,21 +96,12 @@ public class InquiryJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void click(View v) {
         v.performClick();
-        idle();
-    }
-
-    private static void scan(String code) {
-        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
         idle();
     }
 

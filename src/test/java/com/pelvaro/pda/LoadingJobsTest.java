@@ -1,7 +1,11 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.forward;
 import static com.pelvaro.pda.TestSupport.idle;
 import static com.pelvaro.pda.TestSupport.idleUntil;
+import static com.pelvaro.pda.TestSupport.network;
+import static com.pelvaro.pda.TestSupport.scan;
+import static com.pelvaro.pda.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,15 +17,12 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.media.SoundPool;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -59,7 +60,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +73,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -92,15 +91,6 @@ public class LoadingJobsTest {
     static final String T5 = "JJD20240611000005";   // 上海 → 苏州网点 (not a 分拨 line): 8000001106 (1 件)
 
     // ---------------------------------------------------------------- screens
-
-    /** Leaves a screen for the one it started (pause, open, stop), as the device does. */
-    static <T extends Activity> ActivityController<T> go(ActivityController<?> from) {
-        idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
-        from.pause();
-        ActivityController<T> to = TestSupport.next(from.get());
-        from.stop();
-        return to;
-    }
 
     /** A child screen that set its result closes; its parent gets the result and comes back. */
     static void back(ActivityController<?> parent, ActivityController<?> child) {
@@ -123,15 +113,6 @@ public class LoadingJobsTest {
 
     static String text(ActivityController<?> c, int id) {
         return view(c, id).getText().toString();
-    }
-
-    static void scan(String code) {
-        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
-        idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static Dialog dialog() {
@@ -170,17 +151,6 @@ public class LoadingJobsTest {
             throw new RuntimeException(e);
         }
     }
-
-    /** The handheld loses (false) or gets back (true) its network. */
-    static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on) {
-            saved = cm.getActiveNetworkInfo();
-        }
-        shadowOf(cm).setActiveNetworkInfo(on ? saved : null);
-    }
-
-    private static NetworkInfo saved;
 
     /**
      * MediaStore stand-in: the media provider. With target SDK 22 on a current Android, starting
@@ -269,19 +239,11 @@ public class LoadingJobsTest {
      * Its timers are static and would outlive this test, so they are stopped afterwards.
      */
     static void upload(BooleanSupplier done) throws Exception {
-        Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
+        TestSupport.startUploads();
         try {
             assertTrue("uploads done", idleUntil(done));
         } finally {
-            for (Field f : LoadService.class.getDeclaredFields()) {
-                if (f.getType() == Timer.class || f.getName().equals("mTimerTask")) {
-                    f.setAccessible(true);
-                    if (f.get(null) instanceof Timer) {
-                        ((Timer) f.get(null)).cancel();
-                    }
-                    f.set(null, null);
-                }
-            }
+            TestSupport.stopTimers();
         }
     }
 
@@ -298,9 +260,9 @@ public class LoadingJobsTest {
 
     static ActivityController<LoadTaskActivity> taskListFromMenu() {
         click(menu, R.id.mitf_btn_loading);
-        ActivityController<?> loading = go(menu);
+        ActivityController<?> loading = forward(menu);
         click(loading, R.id.loading_car_has_task);
-        ActivityController<LoadTaskActivity> list = go(loading);
+        ActivityController<LoadTaskActivity> list = forward(loading);
         lists.add(list);
         idleUntil(() -> tasks(list).length() > 0);
         return list;
@@ -343,12 +305,12 @@ public class LoadingJobsTest {
         ActivityController<LoadTaskActivity> list = taskList();
         select(list, taskNo);
         click(list, R.id.btn_execute_task);
-        ActivityController<LoadingscanActivity> down = go(list);
+        ActivityController<LoadingscanActivity> down = forward(list);
         idleUntil(() -> text(down, R.id.car_id).length() > 0);
         view(down, R.id.et_xg).setText("1");
         click(down, R.id.btn_xg);
         click(down, R.id.submit);
-        return go(down);
+        return forward(down);
     }
 
     static List<ScanDataEntity> scans(String where) {
@@ -391,7 +353,7 @@ public class LoadingJobsTest {
     public void j17_fetchAndValidateAnotherSitesList() {
         ActivityController<LoadTaskActivity> list = taskList();
         click(list, R.id.btn_load_no_task);
-        ActivityController<LoadingscanActivity> down = go(list);
+        ActivityController<LoadingscanActivity> down = forward(list);
         click(down, R.id.submit);
         assertEquals("请输入任务号", toast());
 
@@ -417,7 +379,7 @@ public class LoadingJobsTest {
         click(down, R.id.submit);
         assertTrue(idleUntil(() -> "上海分拨中心没有009号月台，是否继续？".equals(dialogText())));
         dialogButton(R.id.ok_btn);
-        ActivityController<LoadinghastaskscanActivity> scan = go(down);
+        ActivityController<LoadinghastaskscanActivity> scan = forward(down);
         assertEquals("南京分拨中心", text(scan, R.id.station));
         assertEquals("009", PdaEwbListLogic.Query("ewbsListNo='" + T4 + "'").get(0).getPlatformCode());
     }
@@ -466,14 +428,14 @@ public class LoadingJobsTest {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010001");
         click(scan, R.id.delete_view);
-        ActivityController<?> del = go(scan);
+        ActivityController<?> del = forward(scan);
         scan("80000011010001");
         click(del, R.id.submit);
         back(scan, del);
         assertEquals(1, RevokeMapUtil.getRevokeUploadCount(T1));
 
         click(scan, R.id.add_view);
-        ActivityController<?> add = go(scan);
+        ActivityController<?> add = forward(scan);
         view(add, R.id.et_code).setText("80000011020001");
         click(add, R.id.btn_add);
         assertEquals("0/1", text(add, R.id.tv_hand_count));
@@ -494,7 +456,7 @@ public class LoadingJobsTest {
         scan("80000011020001");
         assertEquals("2/3", text(scan, R.id.cp_mini));
         click(scan, R.id.delete_view);
-        ActivityController<?> del = go(scan);
+        ActivityController<?> del = forward(scan);
         click(del, R.id.submit);
         assertEquals("撤销数据不能为空！", toast());
         scan("80000011010003");
@@ -585,7 +547,7 @@ public class LoadingJobsTest {
         click(scan, R.id.submit);
         assertEquals("提交任务后，不可继续扫描，是否继续？", dialogText());
         dialogButton(R.id.ok_btn);
-        ActivityController<LoadingsuccessActivity> ok = go(scan);
+        ActivityController<LoadingsuccessActivity> ok = forward(scan);
         assertEquals("planned loading, not offline", 3, ok.get().getIntent().getIntExtra("type", 0));
         assertEquals("装车成功", text(ok, R.id.submit));
         assertEquals(T3, text(ok, R.id.et_mission_code));
@@ -597,7 +559,7 @@ public class LoadingJobsTest {
         upload(() -> AppData.getInstance().getSubmitLists().isEmpty()
                 && LoadAndUnloadUploadImageLogic.queryImgs("rdStatus = 0") == null);   // photo and residual space sent
         ok.get().back(null);   // 完成: the main menu
-        go(ok).pause().stop();
+        forward(ok).pause().stop();
         assertFalse("departed: no longer a loading task", tasks(taskListFromMenu()).contains(T3));
     }
 
@@ -608,14 +570,14 @@ public class LoadingJobsTest {
         click(scan, R.id.temp_save);
         assertEquals("此任务需要暂时保存，稍后再次执行？", dialogText());
         dialogButton(R.id.ok_btn);
-        ActivityController<PauseSaveActivity> paused = go(scan);
+        ActivityController<PauseSaveActivity> paused = forward(scan);
         assertFalse(SPTools.getInstance().getBoolenValue("bWorking"));
         assertEquals(1, PauseDataLogic.Query("taskNo='" + T1 + "' and saveType=3").size());
 
         paused.get().back(null);   // 返回 opens 装车
-        ActivityController<?> loading = go(paused);
+        ActivityController<?> loading = forward(paused);
         click(loading, R.id.loading_car_has_task);
-        ActivityController<LoadTaskActivity> list = go(loading);
+        ActivityController<LoadTaskActivity> list = forward(loading);
         lists.add(list);
         idleUntil(() -> tasks(list).contains(T1));
         select(list, T1);
@@ -625,12 +587,12 @@ public class LoadingJobsTest {
 
         loading.restart().resume();
         click(loading, R.id.task_save);
-        ActivityController<PauseSaveActivity> set = go(loading);
+        ActivityController<PauseSaveActivity> set = forward(loading);
         AdapterView<?> rows = set.get().findViewById(R.id.list_tmp_task);
         assertEquals(1, rows.getCount());
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.item_cb_section)).performClick();
         click(set, R.id.submit);
-        ActivityController<LoadinghastaskscanActivity> again = go(set);
+        ActivityController<LoadinghastaskscanActivity> again = forward(set);
         assertEquals("1/1", text(again, R.id.cp_mini));
         assertEquals(0, PauseDataLogic.Query("taskNo='" + T1 + "'").size());
         assertTrue(SPTools.getInstance().getBoolenValue("bWorking"));
@@ -664,7 +626,7 @@ public class LoadingJobsTest {
     public void j26_crewOfTheCurrentJob() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         click(scan, R.id.btn_huoliang);
-        ActivityController<?> crew = go(scan);
+        ActivityController<?> crew = forward(scan);
         assertEquals("100001", text(crew, R.id.tv_zuzhang_id));
         click(crew, R.id.btn_add);   // untick the leader
         click(crew, R.id.submit);
@@ -684,7 +646,7 @@ public class LoadingJobsTest {
         AdapterView<?> rows = scan.get().findViewById(R.id.list_infor_listview);
         rows.performItemClick(null, 0, 0);
         rows.performItemClick(null, 0, 0);   // a double tap
-        ActivityController<ChildrenInfoActivity> info = go(scan);
+        ActivityController<ChildrenInfoActivity> info = forward(scan);
         assertEquals("8000001101", text(info, R.id.et_main_code));
         assertEquals("3", text(info, R.id.tv_total_count));
         assertEquals("1", text(info, R.id.tv_already_scan));
@@ -708,7 +670,7 @@ public class LoadingJobsTest {
         enterCode("15935");
         assertTrue("only the exact code goes on", dialog() != null);
         enterCode("159357");
-        ActivityController<LoadingsuccessActivity> ok = go(scan);
+        ActivityController<LoadingsuccessActivity> ok = forward(scan);
         assertEquals("the unsynced piece was resolved before the submit", "2/2", text(scan, R.id.cp_mini));
         assertEquals(1, scans("subBillCode='80000011050001' and scanType='02'").size());
         assertEquals("submit", AppData.getInstance().getSubmitLists().get(0).getType());
@@ -720,10 +682,10 @@ public class LoadingJobsTest {
         menu = TestSupport.login("100001", "123456");
         ScannerDevice.install(menu.get());
         click(menu, R.id.mitf_btn_system);
-        ActivityController<?> settings = go(menu);
+        ActivityController<?> settings = forward(menu);
         AdapterView<?> grid = settings.get().findViewById(R.id.system_set_main_list);
         grid.performItemClick(grid.getChildAt(4), 4, 4);
-        ActivityController<?> download = go(settings);
+        ActivityController<?> download = forward(settings);
         ((CheckBox) download.get().findViewById(R.id.ewb_rule)).setChecked(true);
         click(download, R.id.submit);
         assertTrue(idleUntil(() -> EwbRuleLogic.Query("dictName = '子单'").size() > 0));
@@ -732,11 +694,11 @@ public class LoadingJobsTest {
         ActivityController<LoadTaskActivity> list = taskListFromMenu();
         select(list, T1);
         click(list, R.id.btn_execute_task);
-        ActivityController<LoadingscanActivity> down = go(list);
+        ActivityController<LoadingscanActivity> down = forward(list);
         idleUntil(() -> text(down, R.id.car_id).length() > 0);
         view(down, R.id.et_xg).setText("001");
         click(down, R.id.submit);
-        ActivityController<LoadinghastaskscanActivity> scan = go(down);
+        ActivityController<LoadinghastaskscanActivity> scan = forward(down);
         for (String bad : new String[]{"8000001101", "800000110100011", "90000011010001", "8000001101000A"}) {
             ShadowToast.reset();
             scan(bad);

@@ -2,6 +2,10 @@ package com.pelvaro.pda;
 
 import static com.pelvaro.pda.TestSupport.idle;
 import static com.pelvaro.pda.TestSupport.idleUntil;
+import static com.pelvaro.pda.TestSupport.network;
+import static com.pelvaro.pda.TestSupport.photo;
+import static com.pelvaro.pda.TestSupport.scan;
+import static com.pelvaro.pda.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -11,25 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelvaro.pda.activity.MaininterfaceActivity;
 import com.pelvaro.pda.common.AppData;
-import com.pelvaro.pda.device.ScannerDevice;
 import com.pelvaro.pda.entiy.ScanDataEntity;
 import com.pelvaro.pda.entiy.SubmitBean;
 import com.pelvaro.pda.entiy.TaskRecord;
@@ -46,23 +37,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Random;
-import java.util.Timer;
-import java.util.function.BooleanSupplier;
 
 /**
  * Offline loading and unloading (J28–J30) through the real screens: main menu → 装车/卸车 → 无网络…,
@@ -106,22 +86,6 @@ public class OfflineJobsTest {
         ((TextView) c.get().findViewById(id)).setText(s);
     }
 
-    static void scan(String code) {
-        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
-        idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Switches the device's network off or on. */
-    static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     /** 下一站/上一站 查询: type four letters of the site code, tap the site, 确认. */
     static void site(ActivityController<?> screen, String code) {
         ActivityController<Activity> sel = open(screen, R.id.btn_search);
@@ -132,25 +96,6 @@ public class OfflineJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         back(screen, sel.get());
-    }
-
-    /** Camera stand-in: answers the screen's ACTION_IMAGE_CAPTURE with a photo written to EXTRA_OUTPUT. */
-    static void photo(Activity a) throws Exception {
-        Intent shot = shadowOf(a).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Random r = new Random(12);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                bmp.setPixel(x, y, 0xff000000 | r.nextInt(0xffffff));
-            }
-        }
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, f);
-        }
-        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
-        idle();
     }
 
     /** 提交 and its confirmation (the code 159357 when asked for it). */
@@ -174,56 +119,15 @@ public class OfflineJobsTest {
         back(screen, dlg.get());
     }
 
-    /** Stand-in for the media provider: the camera's file address is scanned to itself. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Like idleUntil, with a longer deadline (the background uploads tick every 10 s). */
-    static boolean waitFor(BooleanSupplier cond, int seconds) {
-        for (int i = 0; i < seconds / 10 && !cond.getAsBoolean(); i++) {
-            idleUntil(cond);
-        }
-        return cond.getAsBoolean();
-    }
-
-    /** The background upload service (J52), as the login starts it. */
-    static void startUploads() throws Exception {
-        stopUploads();
-        Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
-    }
-
     @Before
     public void handheld() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        TestSupport.handheld();
     }
 
     /** LoadService's timers are static and would outlive the test: stop them, as the process's end would. */
     @After
-    public void end() throws Exception {
-        stopUploads();
-    }
-
-    static void stopUploads() throws Exception {
-        for (String name : new String[]{"mTimer", "palletTimer", "palletDirectionTimer", "uploadPictureTimer", "ewbRuleTimer", "sealTimer", "mTimerTask"}) {
-            Field f = LoadService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(null) instanceof Timer) {
-                ((Timer) f.get(null)).cancel();
-            }
-            f.set(null, null);
-        }
+    public void end() {
+        TestSupport.stopTimers();
     }
 
     // ---------------------------------------------------------------- jobs
@@ -336,8 +240,8 @@ public class OfflineJobsTest {
 
         assertEquals("卸车", LoadAndUnloadUploadImageLogic.queryImgs("ewbsListNo='" + UNLOAD + "'").get(0).getOperationType());
 
-        startUploads();
-        assertTrue(waitFor(() -> AppData.getInstance().getSubmitLists().isEmpty()
+        TestSupport.startUploads();
+        assertTrue(idleUntil(() -> AppData.getInstance().getSubmitLists().isEmpty()
                 && LoadAndUnloadUploadImageLogic.queryImgs("rdStatus = 0") == null, 40));
         ActivityController<Activity> list = open(unload, R.id.unload_car_has_task);
         AdapterView<?> tasks = (AdapterView<?>) list.get().findViewById(R.id.list_infor_listview);

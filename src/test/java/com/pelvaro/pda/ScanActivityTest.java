@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,7 +30,7 @@ public class ScanActivityTest {
 
     private static void scan(ExpressTransferActivity screen, String code) {
         ScannerDevice.scan(screen, code);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
     }
 
     @Test
@@ -58,10 +57,10 @@ public class ScanActivityTest {
     public void theSplashCountdownOpensTheLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));   // 1 s delay + 3 s counting
+        TestSupport.idleFor(Duration.ofMillis(3900));   // 1 s delay + 3 s counting
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.idleFor(Duration.ofMillis(100));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

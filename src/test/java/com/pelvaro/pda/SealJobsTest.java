@@ -1,5 +1,7 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.forward;
+import static com.pelvaro.pda.TestSupport.scan;
 import static com.pelvaro.pda.TestSupport.idle;
 import static com.pelvaro.pda.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -65,14 +66,6 @@ public class SealJobsTest {
         }
     }
 
-    private static ActivityController<Activity> go(ActivityController<?> from) {
-        idleUntil(() -> shadowOf(from.get()).peekNextStartedActivity() != null);
-        from.pause();
-        ActivityController<Activity> to = TestSupport.next(from.get());
-        from.stop();
-        return to;
-    }
-
     private ActivityController<Activity> screen;
 
     /** The seal screens listen on the app-wide EventBus until destroyed: close them, as leaving does. */
@@ -86,15 +79,10 @@ public class SealJobsTest {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
         ScannerDevice.install(menu.get());
         menu.get().findViewById(R.id.bt_close_lable).performClick();
-        ActivityController<Activity> paste = go(menu);
+        ActivityController<Activity> paste = forward(menu);
         paste.get().findViewById(mode).performClick();
-        screen = go(paste);
+        screen = forward(paste);
         return screen;
-    }
-
-    private static void scan(String code) {
-        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
-        idle();
     }
 
     private static String text(Activity a, int id) {

@@ -37,7 +37,6 @@ import com.pelvaro.pda.logic.ErrorTypeLogic;
 import com.pelvaro.pda.logic.EwbRuleLogic;
 import com.pelvaro.pda.logic.SiteLogic;
 import com.pelvaro.pda.logic.UserLogic;
-import com.pelvaro.pda.service.LoadService;
 import com.pelvaro.pda.utils.MD5Util;
 import com.pelvaro.pda.utils.SPTools;
 
@@ -52,13 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -237,18 +234,6 @@ public class SettingsJobsTest {
         assertFalse(toasted("请先注销"));
     }
 
-    /** LoadService's timers are static: stop those of earlier tests (or of this one). */
-    private static void stopUploads() throws Exception {
-        for (String name : new String[]{"mTimer", "palletTimer", "palletDirectionTimer", "uploadPictureTimer", "ewbRuleTimer", "sealTimer", "mTimerTask"}) {
-            Field f = LoadService.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(null) instanceof Timer) {
-                ((Timer) f.get(null)).cancel();
-            }
-            f.set(null, null);
-        }
-    }
-
     @Test
     public void logoutOfflineIsFinishedLaterByLoadService() throws Exception {
         Activity s = settings(login("100001", "123456"));
@@ -263,13 +248,12 @@ public class SettingsJobsTest {
         assertEquals("100001", SPTools.getInstance().getUser("unRegisterUesr").getEmployeeNo());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        stopUploads();
         try {
-            Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
+            TestSupport.startUploads();
             assertTrue(idleUntil(() -> !SPTools.getInstance().getBoolenValue("bUnRegister")));
             assertFalse(AppData.bUnRegister);
         } finally {
-            stopUploads();
+            TestSupport.stopTimers();
         }
     }
 

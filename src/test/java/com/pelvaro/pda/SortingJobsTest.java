@@ -1,5 +1,7 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.photo;
+import static com.pelvaro.pda.TestSupport.scan;
 import static com.pelvaro.pda.TestSupport.idle;
 import static com.pelvaro.pda.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,11 +29,9 @@ import com.pelvaro.pda.utils.TimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -70,11 +69,6 @@ public class SortingJobsTest {
     /** 分拣操作 → 异常上报 → 货区错放 / 绑托错误. */
     private static ActivityController<Activity> report(int id) {
         return open(open(center("100002"), R.id.btn_error_upload), id);
-    }
-
-    private static void scan(String code) {
-        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
-        idle();
     }
 
     private static boolean toast(String text) {
@@ -134,20 +128,6 @@ public class SortingJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** The handheld's camera (TestSupport's stand-in) and its mounted SD card. */
-    private static void camera() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.installCamera();
-    }
-
-    /** The camera answers the screen's capture request with a photo. */
-    private static void photo(ActivityController<?> c) throws Exception {
-        Intent capture = shadowOf(c.get()).getNextStartedActivityForResult().intent;
-        TestSupport.takePhoto(capture);
-        shadowOf(c.get()).receiveResult(capture, Activity.RESULT_OK, null);
-        idle();
     }
 
     private static final ProxySelector NET = ProxySelector.getDefault();
@@ -285,7 +265,7 @@ public class SortingJobsTest {
 
     @Test
     public void j44_reportMisplacedCargoArea() throws Exception {
-        camera();
+        TestSupport.handheld();
         ActivityController<Activity> cargo = report(R.id.bt_cargo_error);
         Activity c = cargo.get();
         scan("80000015070001");
@@ -295,7 +275,7 @@ public class SortingJobsTest {
         row(c, 0);
         dialog("A01", "2");
         c.findViewById(R.id.iv_camera).performClick();
-        photo(cargo);
+        photo(cargo.get());
         c.findViewById(R.id.bt_upload).performClick();
         assertTrue(toast("异常申报成功"));
         assertTrue(c.isFinishing());
@@ -304,7 +284,7 @@ public class SortingJobsTest {
     /** J44 checks before the report goes, in order; a row with only the area typed lacks its count. */
     @Test
     public void cargoErrorChecksBeforeReporting() throws Exception {
-        camera();
+        TestSupport.handheld();
         ActivityController<Activity> cargo = report(R.id.bt_cargo_error);
         Activity c = cargo.get();
         c.findViewById(R.id.bt_upload).performClick();
@@ -318,7 +298,7 @@ public class SortingJobsTest {
         c.findViewById(R.id.bt_upload).performClick();
         assertTrue(toast("请先拍照，至少上传一张照片"));
         c.findViewById(R.id.iv_camera).performClick();
-        photo(cargo);
+        photo(cargo.get());
         c.findViewById(R.id.bt_upload).performClick();
         assertEquals("请至少选择一条数据", ShadowToast.getTextOfLatestToast());
         row(c, 0);
@@ -330,7 +310,7 @@ public class SortingJobsTest {
     /** J45: every row needs its actual count; fewer pieces than on the pallet is type 3, else type 2. */
     @Test
     public void j45_reportPalletBindingError() throws Exception {
-        camera();
+        TestSupport.handheld();
         ActivityController<Activity> bind = report(R.id.bt_bind_error);
         Activity b = bind.get();
         scan("80000015100001");
@@ -342,7 +322,7 @@ public class SortingJobsTest {
         row(b, two);
         dialog("1");
         b.findViewById(R.id.iv_camera).performClick();
-        photo(bind);
+        photo(bind.get());
         b.findViewById(R.id.bt_upload).performClick();
         assertEquals("实数不能为空", ShadowToast.getTextOfLatestToast());
         row(b, 1 - two);
@@ -429,9 +409,9 @@ public class SortingJobsTest {
     @Test
     public void statisticsNeedNetworkAndWaitForTheQuery() {
         ActivityController<Activity> center = center("100002");
-        LoadingJobsTest.network(false);
+        TestSupport.network(false);
         Activity s = open(center, R.id.btn_sorting_statistics).get();
-        LoadingJobsTest.network(true);
+        TestSupport.network(true);
         assertEquals("网络连接异常，请检查网络！", ShadowToast.getTextOfLatestToast());
         String today = text(s, R.id.tv_date_display);
         s.findViewById(R.id.btn_pre).performClick();

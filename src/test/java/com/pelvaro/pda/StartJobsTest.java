@@ -1,5 +1,6 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.toast;
 import static com.pelvaro.pda.TestSupport.awaitNext;
 import static com.pelvaro.pda.TestSupport.close;
 import static com.pelvaro.pda.TestSupport.forward;
@@ -34,7 +35,6 @@ import com.pelvaro.pda.common.AppData;
 import com.pelvaro.pda.device.ScannerDevice;
 import com.pelvaro.pda.entiy.PdaEwbListEntity;
 import com.pelvaro.pda.entiy.ScanDataEntity;
-import com.pelvaro.pda.entiy.User;
 import com.pelvaro.pda.logic.PdaEwbListLogic;
 import com.pelvaro.pda.logic.SiteLogic;
 import com.pelvaro.pda.logic.UserLogic;
@@ -63,10 +63,6 @@ public class StartJobsTest {
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** J1 (and J2's site sync): the splash ignores BACK, counts down, and hands over to the login screen. */

@@ -1,5 +1,6 @@
 package com.pelvaro.pda;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,31 +9,48 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.pelvaro.pda.activity.LoadinghastaskscanActivity;
 import com.pelvaro.pda.activity.MainActivity;
 import com.pelvaro.pda.activity.MaininterfaceActivity;
 import com.pelvaro.pda.activity.SplashActivity;
+import com.pelvaro.pda.activity.UnloadWaitTaskActivity;
 import com.pelvaro.pda.common.AppData;
 import com.pelvaro.pda.common.Constants;
+import com.pelvaro.pda.common.VolleyUntil;
+import com.pelvaro.pda.device.ScannerDevice;
 import com.pelvaro.pda.logic.SiteLogic;
+import com.pelvaro.pda.service.LoadService;
 import com.pelvaro.pda.utils.AppManagerTools;
 import com.pelvaro.pda.utils.Progress;
 
+import com.android.volley.RequestQueue;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +59,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,22 +75,46 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs what is due now on the (paused) main looper. */
+    /**
+     * Runs what is due now on the (paused) main looper. Robolectric sets a receiver's pending result when it
+     * posts a broadcast, so two of LoadService's ordered broadcasts queued before the looper runs finish the
+     * same result twice (their receivers have run by then): that one error is let pass, the rest still run.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException e) {
+            assertEquals("Broadcast already finished", e.getMessage());
+            idle();
+        }
+    }
+
+    /** Lets d pass on the device's (Robolectric's) clock, running what comes due, as idle() does. */
+    public static void idleFor(Duration d) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(d);
+        } catch (IllegalStateException e) {
+            assertEquals("Broadcast already finished", e.getMessage());
+            idle();
+        }
+    }
+
+    /** idleUntil with a 10 s deadline. */
+    public static boolean idleUntil(BooleanSupplier cond) {
+        return idleUntil(cond, 10);
     }
 
     /**
-     * Idles the main looper with short sleeps until cond holds or 10 s pass; the looper's clock moves
+     * Idles the main looper with short sleeps until cond holds or the seconds pass; the looper's clock moves
      * 50 ms a step, so delayed posts (the splash countdown) come due too. Returns cond's last value.
      */
-    public static boolean idleUntil(BooleanSupplier cond) {
-        long deadline = System.currentTimeMillis() + 10000;
+    public static boolean idleUntil(BooleanSupplier cond, int seconds) {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -124,9 +170,110 @@ public final class TestSupport {
      * photos) and clear the process state (user, team, DB handle, activity stack) as a new install would.
      */
     public static void newProcess() {
+        stopTimers();
+        unsubscribeAll();
+        cancelRequests();
         AppData.getDBInstance().close();
         deleteTree(new File(Constants.ROOT_PATH));
         clearStatics();
+    }
+
+    /**
+     * Timers are static: the upload service's, the queue poll's and the scan screen's outlive their test
+     * (and their screens), unlike in a new process. Stops them.
+     */
+    public static void stopTimers() {
+        for (Class<?> cls : new Class<?>[]{LoadService.class, UnloadWaitTaskActivity.class, LoadinghastaskscanActivity.class}) {
+            for (Field f : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == Timer.class || TimerTask.class.isAssignableFrom(f.getType()))) {
+                    try {
+                        f.setAccessible(true);
+                        Object t = f.get(null);
+                        if (t instanceof Timer) {
+                            ((Timer) t).cancel();
+                        } else if (t != null) {
+                            ((TimerTask) t).cancel();
+                        }
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The background upload service (J52), as the login starts it; timers of earlier ones stopped first. */
+    public static void startUploads() {
+        stopTimers();
+        Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
+    }
+
+    /** A Timer whose tasks run on the main looper, so a service's timers follow the device's (Robolectric's) clock. */
+    public static class ClockTimer extends Timer {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        public ClockTimer() {
+            super(true);
+            super.cancel();     // no thread of its own
+        }
+
+        @Override
+        public void schedule(TimerTask task, long delay, long period) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    handler.postDelayed(this, period);
+                    task.run();
+                }
+            }, delay);
+        }
+
+        @Override
+        public void cancel() {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /** Starts a service as Android does for the intent the app sent, its static timers (earlier ones stopped) on the device's clock. */
+    public static void startService(Intent intent, int startId) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        for (Field f : cls.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == Timer.class) {
+                f.setAccessible(true);
+                if (f.get(null) != null) {
+                    ((Timer) f.get(null)).cancel();
+                }
+                f.set(null, new ClockTimer());
+            }
+        }
+        Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, startId);
+    }
+
+    private static RequestQueue lastQueue;
+
+    /** An earlier test's server requests would answer into this one (each Application makes a new queue): cancel them. */
+    private static void cancelRequests() {
+        RequestQueue q = ReflectionHelpers.getStaticField(VolleyUntil.class, "mQueue");
+        if (lastQueue != null && lastQueue != q) {
+            lastQueue.cancelAll(r -> true);
+            lastQueue.stop();
+        }
+        lastQueue = q;
+    }
+
+    /** Screens left open stay subscribed to the process-wide EventBus: a new process has none. */
+    private static void unsubscribeAll() {
+        try {
+            Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** The app's process restarts on the same device: its statics go, the Application is created again. */
@@ -181,6 +328,38 @@ public final class TestSupport {
         f.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(CAMERA, f);
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+    }
+
+    /** The handheld: a mounted SD card, the camera app and the media store. */
+    public static void handheld() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        installCamera();
+    }
+
+    /** The camera answers the screen's capture request (the screen started last) with a photo; the screen gets RESULT_OK. */
+    public static void photo(Activity a) throws IOException {
+        Intent shot = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        takePhoto(shot);
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Reads a barcode with the scanner stand-in. */
+    public static void scan(String code) {
+        ScannerDevice.scan(RuntimeEnvironment.getApplication(), code);
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Switches the device's network off or on. */
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The camera takes a photo for a capture request: a 640×480 JPEG where EXTRA_OUTPUT points; the result to hand back. */
@@ -270,7 +449,7 @@ public final class TestSupport {
         sites.performItemClick(sites.getChildAt(0), 0, sites.getItemIdAtPosition(0));
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> dept.get().isFinishing());
+        idleUntil(() -> dept.get().isFinishing() && ShadowToast.showedToast("数据下载完毕"));   // the download thread's last word
         close(dept);
         settings.restart().resume();
         settings.get().findViewById(R.id.submit).performClick();

@@ -1,6 +1,10 @@
 package com.pelvaro.pda;
 
+import static com.pelvaro.pda.TestSupport.forward;
 import static com.pelvaro.pda.TestSupport.idle;
+import static com.pelvaro.pda.TestSupport.idleUntil;
+import static com.pelvaro.pda.TestSupport.photo;
+import static com.pelvaro.pda.TestSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,9 +22,7 @@ import com.pelvaro.pda.activity.LoadingsuccessActivity;
 import com.pelvaro.pda.activity.MaininterfaceActivity;
 import com.pelvaro.pda.activity.PalletReviseBindingActivity;
 import com.pelvaro.pda.activity.UnLoadinghastaskscanActivity;
-import com.pelvaro.pda.activity.UnloadWaitTaskActivity;
 import com.pelvaro.pda.common.AppData;
-import com.pelvaro.pda.device.ScannerDevice;
 import com.pelvaro.pda.entiy.FocusTrayEntity;
 import com.pelvaro.pda.entiy.SubmitBean;
 import com.pelvaro.pda.entiy.TaskRecord;
@@ -37,28 +30,18 @@ import com.pelvaro.pda.logic.ErrorTypeLogic;
 import com.pelvaro.pda.logic.FocusTrayLogic;
 import com.pelvaro.pda.logic.PdaEwbListLogic;
 import com.pelvaro.pda.logic.ScanDataLogic;
-import com.pelvaro.pda.service.LoadService;
 import com.pelvaro.pda.utils.SPTools;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 /**
  * Arrival unloading (J31–J36) through the real screens: main menu → 卸车 → 有计划卸车, against the
@@ -78,16 +61,7 @@ public class UnloadingJobsTest {
     /** Taps a view and opens the screen it starts. */
     private static <T extends Activity> ActivityController<T> tap(ActivityController<?> from, int id) {
         from.get().findViewById(id).performClick();
-        return opened(from);
-    }
-
-    /** The screen that one starts (within 10 s), created and resumed; the first one is paused and stopped. */
-    private static <T extends Activity> ActivityController<T> opened(ActivityController<?> from) {
-        waitFor(() -> shadowOf(from.get()).peekNextStartedActivity() != null, 10);
-        from.pause();
-        ActivityController<T> to = TestSupport.next(from.get());
-        from.stop();
-        return to;
+        return forward(from);
     }
 
     /** Back on a screen that another one covered. */
@@ -95,36 +69,11 @@ public class UnloadingJobsTest {
         c.restart().resume();
     }
 
-    /**
-     * Waits up to the given seconds while background uploads run. Robolectric sets a receiver's
-     * pending result when it posts a broadcast, so two of the service's ordered broadcasts queued
-     * before the looper runs finish the same result twice; the receivers have run by then.
-     */
-    private static boolean waitFor(BooleanSupplier cond, int seconds) {
-        long deadline = System.currentTimeMillis() + seconds * 1000L;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            try {
-                idle();
-                Thread.sleep(10);
-            } catch (IllegalStateException e) {
-                assertEquals("Broadcast already finished", e.getMessage());
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return cond.getAsBoolean();
-    }
-
-    private static void scan(Activity a, String code) {
-        ScannerDevice.scan(a, code);
-        idle();
-    }
-
     /** 卸车 → 有计划卸车: the unloading task list, loaded from the stand-in. */
     private static ActivityController<Activity> taskList(ActivityController<MaininterfaceActivity> menu) {
         ActivityController<Activity> list = tap(tap(menu, R.id.mitf_btn_unload), R.id.unload_car_has_task);
         AdapterView<?> rows = (AdapterView<?>) list.get().findViewById(R.id.list_infor_listview);
-        waitFor(() -> rows.getAdapter().getCount() > 0, 10);
+        idleUntil(() -> rows.getAdapter().getCount() > 0, 10);
         return list;
     }
 
@@ -145,60 +94,23 @@ public class UnloadingJobsTest {
         rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
     }
 
-    /**
-     * Camera stand-in: answers the screen's ACTION_IMAGE_CAPTURE by writing a photo to EXTRA_OUTPUT.
-     */
-    private static void takePhoto(Activity a) throws Exception {
-        Intent shot = shadowOf(a).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Random r = new Random(13);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
-                bmp.setPixel(x, y, 0xff000000 | r.nextInt(0xffffff));
-            }
-        }
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, f);
-        }
-        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
-        idle();
+    @Before
+    public void handheld() {
+        TestSupport.handheld();
     }
 
-    /**
-     * Timers are static: those of earlier tests (the upload service's, the queue poll's) outlive
-     * their screens here, unlike in a new process. Stops them.
-     */
+    /** Timers of earlier tests (the upload service's, the queue poll's) outlive their screens: stop them. */
     @Before
     @After
-    public void stopTimers() throws Exception {
-        for (Class<?> cls : new Class<?>[]{LoadService.class, UnloadWaitTaskActivity.class}) {
-            for (Field f : cls.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == Timer.class || TimerTask.class.isAssignableFrom(f.getType()))) {
-                    f.setAccessible(true);
-                    Object t = f.get(null);
-                    if (t instanceof Timer) {
-                        ((Timer) t).cancel();
-                    } else if (t != null) {
-                        ((TimerTask) t).cancel();
-                    }
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
-    /** The background upload service (J52), started as the login does. */
-    private static void startUploads() {
-        Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
+    public void stopTimers() {
+        TestSupport.stopTimers();
     }
 
     /** J33: 处理任务 on a listed task; the handover list downloads and is shown. */
     private static ActivityController<Activity> fetch(ActivityController<Activity> list, String taskNo) {
         select(list.get(), taskNo);
         ActivityController<Activity> setup = tap(list, R.id.tv_deal_task);
-        waitFor(() -> text(setup.get(), R.id.car_id).length() > 0, 10);
+        idleUntil(() -> text(setup.get(), R.id.car_id).length() > 0, 10);
         return setup;
     }
 
@@ -209,9 +121,9 @@ public class UnloadingJobsTest {
         setup.findViewById(R.id.btn_xg).performClick();
         type(setup, R.id.et_space_position, "10");
         setup.findViewById(R.id.submit).performClick();
-        takePhoto(setup);
+        photo(setup);
         setup.findViewById(R.id.submit).performClick();
-        return opened(c);
+        return forward(c);
     }
 
     /** Message of the latest dialog when DialogUtil built it, else "". */
@@ -242,55 +154,6 @@ public class UnloadingJobsTest {
         idle();
     }
 
-    /**
-     * Stand-in for the system media provider: the camera intent's file address (targetSdk &lt; 30)
-     * is scanned to itself; no gallery images.
-     */
-    public static class MediaStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void handheld() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-    }
-
     @Test
     public void plannedUnloadFromTheTaskListToSubmit() throws Exception {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
@@ -306,22 +169,22 @@ public class UnloadingJobsTest {
         ActivityController<UnLoadinghastaskscanActivity> c = toScan(setup);
         UnLoadinghastaskscanActivity scan = c.get();
         assertEquals("杭州分拨中心", text(scan, R.id.station));
-        scan(scan, "80000013010001");
-        scan(scan, "80000013020001");
+        scan("80000013010001");
+        scan("80000013020001");
         assertEquals("2/2", text(scan, R.id.cp_mini));
         assertEquals("1 托", text(scan, R.id.tv_tuopan_number));
         assertEquals("2 件", text(scan, R.id.tv_jituo_number));
 
-        startUploads();
-        assertTrue(waitFor(() -> AppData.getInstance().getScanLists().isEmpty(), 30));
+        TestSupport.startUploads();
+        assertTrue(idleUntil(() -> AppData.getInstance().getScanLists().isEmpty(), 30));
         scan.findViewById(R.id.submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        LoadingsuccessActivity done = (LoadingsuccessActivity) opened(c).get();
+        LoadingsuccessActivity done = (LoadingsuccessActivity) forward(c).get();
         assertEquals("卸车成功", text(done, R.id.submit));
         assertEquals("JJD20240613000001", text(done, R.id.et_mission_code));
 
         // once the submit is uploaded the task is no longer listed
-        assertTrue(waitFor(() -> AppData.getInstance().getSubmitLists().isEmpty(), 30));
+        assertTrue(idleUntil(() -> AppData.getInstance().getSubmitLists().isEmpty(), 30));
         back(menu);
         assertEquals(-1, row(taskList(menu).get(), "JJD20240613000001"));
     }
@@ -334,7 +197,7 @@ public class UnloadingJobsTest {
         assertEquals("请先选择任务", ShadowToast.getTextOfLatestToast());
 
         // J32: the queue is refused while tasks are listed; the poll shows the queue length
-        assertTrue(waitFor(() -> text(list, R.id.tv_detail).startsWith("未排队"), 10));
+        assertTrue(idleUntil(() -> text(list, R.id.tv_detail).startsWith("未排队"), 10));
         list.findViewById(R.id.bt_quary).performClick();
         assertEquals("还有未执行的任务，无法进入卸车排队", ShadowToast.getTextOfLatestToast());
 
@@ -345,7 +208,7 @@ public class UnloadingJobsTest {
         ((AdapterView<?>) reason.findViewById(R.id.Spinner01)).setSelection(3);
         idle();
         reason.findViewById(R.id.ok_btn).performClick();
-        assertTrue(waitFor(() -> "退回成功！".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue(idleUntil(() -> "退回成功！".equals(ShadowToast.getTextOfLatestToast()), 10));
         assertEquals(-1, row(list, "JJD20240613000002"));
         back(menu);
         assertEquals(-1, row(taskList(menu).get(), "JJD20240613000002"));
@@ -355,13 +218,13 @@ public class UnloadingJobsTest {
     public void pauseResumeAndGiveUp() throws Exception {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
         ActivityController<UnLoadinghastaskscanActivity> c = toScan(fetch(taskList(menu), "JJD20240613000003"));
-        scan(c.get(), "80000013030001");
+        scan("80000013030001");
         assertEquals("1/1", text(c.get(), R.id.cp_mini));
 
         // J24 暂存 → the unloading pause set
         c.get().findViewById(R.id.temp_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        ActivityController<Activity> paused = opened(c);
+        ActivityController<Activity> paused = forward(c);
         assertTrue(c.get().isFinishing());
         AdapterView<?> rows = (AdapterView<?>) paused.get().findViewById(R.id.list_tmp_task);
         assertEquals(1, rows.getAdapter().getCount());
@@ -378,7 +241,7 @@ public class UnloadingJobsTest {
         back(paused);
         rows.getChildAt(0).findViewById(R.id.item_cb_section).performClick();
         paused.get().findViewById(R.id.submit).performClick();
-        UnLoadinghastaskscanActivity resumed = (UnLoadinghastaskscanActivity) opened(paused).get();
+        UnLoadinghastaskscanActivity resumed = (UnLoadinghastaskscanActivity) forward(paused).get();
         assertEquals("1/1", text(resumed, R.id.cp_mini));
         assertEquals("1 托", text(resumed, R.id.tv_tuopan_number));
 
@@ -400,19 +263,19 @@ public class UnloadingJobsTest {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
         UnLoadinghastaskscanActivity scan = toScan(fetch(taskList(menu), "JJD20240613000004")).get();
         for (int n = 1; n <= 50; n++) {
-            scan(scan, piece("8000001304", n));
+            scan(piece("8000001304", n));
         }
         assertEquals("1/50", text(scan, R.id.cp_mini));
         assertEquals("50 件", text(scan, R.id.tv_jituo_number));
 
         // a full pallet drops the scan and asks
-        scan(scan, piece("8000001304", 51));
+        scan(piece("8000001304", 51));
         assertEquals("该托已达50件，是否继续？", shown());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertEquals("1/50", text(scan, R.id.cp_mini));
 
         // a piece scanned twice is counted and recorded once
-        scan(scan, piece("8000001304", 7));
+        scan(piece("8000001304", 7));
         assertEquals("重复添加", ShadowToast.getTextOfLatestToast());
         assertEquals("1/50", text(scan, R.id.cp_mini));
         assertEquals(1, ScanDataLogic.Query("subBillCode = '80000013040007'").size());
@@ -421,16 +284,16 @@ public class UnloadingJobsTest {
         scan.findViewById(R.id.btn_focus_tray).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals("2 托", text(scan, R.id.tv_tuopan_number));
-        scan(scan, piece("8000001304", 51));
+        scan(piece("8000001304", 51));
         assertEquals("1/51", text(scan, R.id.cp_mini));
         assertEquals("1 件", text(scan, R.id.tv_jituo_number));
 
         // direction limit (the site's setting, here 2): 上海分拨中心 and 苏州网点 fit, 南京分拨中心 not
         SPTools.getInstance().saveSetValue("directionCount", 2);
-        scan(scan, piece("8000001305", 1));
-        assertTrue(waitFor(() -> "2/52".equals(text(scan, R.id.cp_mini)), 10));
-        scan(scan, piece("8000001306", 1));
-        assertTrue(waitFor(() -> "该托已达上限2个方向，不允许再集其他方向货物！".equals(shown()), 10));
+        scan(piece("8000001305", 1));
+        assertTrue(idleUntil(() -> "2/52".equals(text(scan, R.id.cp_mini)), 10));
+        scan(piece("8000001306", 1));
+        assertTrue(idleUntil(() -> "该托已达上限2个方向，不允许再集其他方向货物！".equals(shown()), 10));
         assertEquals("2/52", text(scan, R.id.cp_mini));
         assertEquals("2 件", text(scan, R.id.tv_jituo_number));
     }
@@ -442,7 +305,7 @@ public class UnloadingJobsTest {
         UnLoadinghastaskscanActivity scan = c.get();
         scan.findViewById(R.id.btn_focus_tray).performClick();
         assertEquals("任务未开始", ShadowToast.getTextOfLatestToast());
-        scan(scan, "80000013080001");
+        scan("80000013080001");
         assertEquals("1 托", text(scan, R.id.tv_tuopan_number));
 
         scan.findViewById(R.id.btn_focus_tray).performClick();
@@ -453,20 +316,20 @@ public class UnloadingJobsTest {
         scan.findViewById(R.id.btn_focus_tray).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals("请先扫描再点集托", shown());
-        scan(scan, "80000013080002");
+        scan("80000013080002");
 
         // the pallets reach the stand-in, then 集托修改 shows the current one
-        startUploads();
-        assertTrue(waitFor(() -> FocusTrayLogic.queryAll("uploadStatus != 1").isEmpty(), 30));
+        TestSupport.startUploads();
+        assertTrue(idleUntil(() -> FocusTrayLogic.queryAll("uploadStatus != 1").isEmpty(), 30));
         PalletReviseBindingActivity revise = (PalletReviseBindingActivity) tap(c, R.id.btn_focus_revision).get();
-        assertTrue(waitFor(() -> "1件".equals(text(revise, R.id.tv_total_count)), 10));
+        assertTrue(idleUntil(() -> "1件".equals(text(revise, R.id.tv_total_count)), 10));
 
         // 插入 a piece of another waybill, 拆除 the scanned one, each saved to the stand-in
         revise.findViewById(R.id.insert).performClick();
-        scan(revise, "80000013090001");
+        scan("80000013090001");
         Field picked = PalletReviseBindingActivity.class.getDeclaredField("selectEntity");
         picked.setAccessible(true);
-        assertTrue(waitFor(() -> {
+        assertTrue(idleUntil(() -> {
             try {
                 return ((FocusTrayEntity) picked.get(revise)).getPalletCode() != null;
             } catch (IllegalAccessException e) {
@@ -474,11 +337,11 @@ public class UnloadingJobsTest {
             }
         }, 10));
         press(revise.getWindow().getDecorView(), "保存");
-        assertTrue(waitFor(() -> "2件".equals(text(revise, R.id.tv_total_count)), 10));
+        assertTrue(idleUntil(() -> "2件".equals(text(revise, R.id.tv_total_count)), 10));
         revise.findViewById(R.id.dismantle).performClick();
-        scan(revise, "80000013080002");
+        scan("80000013080002");
         press(revise.getWindow().getDecorView(), "保存");
-        assertTrue(waitFor(() -> "1件".equals(text(revise, R.id.tv_total_count)), 10));
+        assertTrue(idleUntil(() -> "1件".equals(text(revise, R.id.tv_total_count)), 10));
 
         press(revise.getWindow().getDecorView(), "返回");
         shadowOf(scan).receiveResult(revise.getIntent(), shadowOf(revise).getResultCode(), shadowOf(revise).getResultIntent());
@@ -494,10 +357,10 @@ public class UnloadingJobsTest {
         ActivityController<Activity> settings = tap(menu, R.id.mitf_btn_system);
         AdapterView<?> grid = (AdapterView<?>) settings.get().findViewById(R.id.system_set_main_list);
         grid.performItemClick(grid.getChildAt(4), 4, grid.getItemIdAtPosition(4));
-        ActivityController<Activity> download = opened(settings);
+        ActivityController<Activity> download = forward(settings);
         ((CompoundButton) download.get().findViewById(R.id.error_type)).setChecked(true);
         download.get().findViewById(R.id.submit).performClick();
-        assertTrue(waitFor(() -> ErrorTypeLogic.Query("status = 1").size() > 0, 10));
+        assertTrue(idleUntil(() -> ErrorTypeLogic.Query("status = 1").size() > 0, 10));
         download.pause().stop();
         back(menu);
 
@@ -508,19 +371,19 @@ public class UnloadingJobsTest {
         report.findViewById(R.id.bt_upload).performClick();
         idle();
         assertEquals("请先填写运单号", ShadowToast.getTextOfLatestToast());
-        scan(report, "80000013100001");
-        assertTrue(waitFor(() -> "8000001310".equals(text(report, R.id.et_taskNo)), 10));
+        scan("80000013100001");
+        assertTrue(idleUntil(() -> "8000001310".equals(text(report, R.id.et_taskNo)), 10));
         report.findViewById(R.id.bt_upload).performClick();
         idle();
         assertEquals("请先拍照，至少上传一张照片", ShadowToast.getTextOfLatestToast());
         report.findViewById(R.id.iv_camera).performClick();
-        takePhoto(report);
+        photo(report);
         report.findViewById(R.id.bt_upload).performClick();
         idle();
         assertEquals("差错件数不允许为空", ShadowToast.getTextOfLatestToast());
         type(report, R.id.et_error_count, "1");
         report.findViewById(R.id.bt_upload).performClick();
-        assertTrue(waitFor(() -> "差错申报成功".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue(idleUntil(() -> "差错申报成功".equals(ShadowToast.getTextOfLatestToast()), 10));
         assertTrue(report.isFinishing());
     }
 }

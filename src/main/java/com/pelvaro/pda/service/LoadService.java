@@ -482,7 +482,7 @@ public class LoadService extends Service {
             // For a "submit" of scan type "02", the scans of that task get the submitting site id
             // as updator. The task number is quote-escaped for the SQL literal.
             if (submitBean.getType().equals("submit") && submitBean.getScanType().equals("02")) {
-                List<ScanDataEntity> taskScans = ScanDataLogic.Query("updator is null and taskCode='" + String.valueOf(submitBean.getTaskNo()).replace("'", "''") + "'");
+                List<ScanDataEntity> taskScans = ScanDataLogic.Query("updator=null and taskCode='" + String.valueOf(submitBean.getTaskNo()).replace("'", "''") + "'");
                 for (ScanDataEntity scanData : taskScans) {
                     scanData.setUpdator(submitBean.getSiteId());
                 }

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,6 +84,7 @@ public class StartApp {
     private final List<Screen> stack = new ArrayList<>();
     private Application app;
     private int toastsSeen;
+    private int starts;
 
     @Test
     public void run() throws Exception {
@@ -303,14 +303,17 @@ public class StartApp {
         return null;
     }
 
-    private void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    private void step() throws Exception {
+        TestSupport.idleFor(Duration.ofMillis(50));
         Thread.sleep(10);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            TestSupport.startService(i, ++starts);     // services the app starts, their timers on the app's clock
+        }
         follow();
     }
 
     /** Lets the app work until its server requests are answered (at least 0.3 s, at most 15 s). */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long start = System.currentTimeMillis();
         do {
             step();
