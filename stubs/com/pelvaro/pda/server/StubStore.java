@@ -513,7 +513,7 @@ public class StubStore {
         r.put("resultType", resultType);
         r.put("resultInfo", RESULT_INFO[resultType]);
         JSONArray arr = new JSONArray();
-        if (resultType == 0) {
+        if (l != null) {
             arr.add(listEntity(l, load, site));
             r.put("platformCode", l.getString("platformCode"));
         }
@@ -1072,6 +1072,9 @@ public class StubStore {
         JSONArray out = new JSONArray();
         for (Map.Entry<String, JSONObject> e : members.get(p.getString("palletCode")).entrySet()) {
             JSONObject m = trayRow(e.getKey(), p.getString("siteCode"));
+            for (String k : new String[]{"advantageGoods", "productType", "areaMaintainStatus"}) {
+                m.put(k, p.get(k));
+            }
             for (Map.Entry<String, Object> f : e.getValue().entrySet()) {
                 if (f.getValue() != null && !"".equals(f.getValue())) {
                     m.put(f.getKey(), f.getValue());
@@ -1185,7 +1188,7 @@ public class StubStore {
     }
 
     /**
-     * 分拣上传：1 分拣（记分拣人与时间）、2 插入托、3 移出托
+     * 分拣上传：1 分拣（记分拣人与时间）、2 插入托（分拣到该托）、3 移出托（不再算已分拣）
      */
     private Reply sortingUpload(JSONArray rows, JSONObject user, String site) {
         if (rows == null) {
@@ -1206,15 +1209,7 @@ public class StubStore {
                 if (sorted.containsKey(sub)) {
                     continue;
                 }
-                JSONObject s = new JSONObject();
-                s.put("subBillCode", sub);
-                s.put("billCode", isEmpty(r.getString("billCode")) ? subToEwb.get(sub) : r.getString("billCode"));
-                s.put("palletCode", r.getString("palletCode"));
-                s.put("siteCode", isEmpty(r.getString("siteCode")) ? site : r.getString("siteCode"));
-                s.put("sortUserCode", isEmpty(r.getString("sortUserCode")) ? user.getString("employeeNo") : r.getString("sortUserCode"));
-                s.put("sortUserName", isEmpty(r.getString("sortUserName")) ? user.getString("employeeName") : r.getString("sortUserName"));
-                s.put("sortTime", System.currentTimeMillis());
-                sorted.put(sub, s);
+                sorted.put(sub, sortRow(r, user, site));
             } else if ("2".equals(type)) {
                 JSONObject row = new JSONObject();
                 row.put("subBillCode", sub);
@@ -1222,12 +1217,30 @@ public class StubStore {
                 row.put("palletCode", r.getString("palletCode"));
                 row.put("siteCode", r.getString("siteCode"));
                 putMember(pallet(row, user, site), sub, row);
+                sorted.put(sub, sortRow(r, user, site));
             } else if (members.containsKey(r.getString("palletCode"))) {
                 members.get(r.getString("palletCode")).remove(sub);
+                sorted.remove(sub);
             }
             added++;
         }
         return ok(String.valueOf(added));
+    }
+
+    /**
+     * 分拣记录：子单分拣到所传的托上，分拣人缺省为上传人
+     */
+    private JSONObject sortRow(JSONObject r, JSONObject user, String site) {
+        String sub = r.getString("subBillCode");
+        JSONObject s = new JSONObject();
+        s.put("subBillCode", sub);
+        s.put("billCode", isEmpty(r.getString("billCode")) ? subToEwb.get(sub) : r.getString("billCode"));
+        s.put("palletCode", r.getString("palletCode"));
+        s.put("siteCode", isEmpty(r.getString("siteCode")) ? site : r.getString("siteCode"));
+        s.put("sortUserCode", isEmpty(r.getString("sortUserCode")) ? user.getString("employeeNo") : r.getString("sortUserCode"));
+        s.put("sortUserName", isEmpty(r.getString("sortUserName")) ? user.getString("employeeName") : r.getString("sortUserName"));
+        s.put("sortTime", System.currentTimeMillis());
+        return s;
     }
 
     /**

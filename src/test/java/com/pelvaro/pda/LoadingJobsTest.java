@@ -360,6 +360,9 @@ public class LoadingJobsTest {
         view(down, R.id.task_id).setText("JJD20249999999999");
         click(down, R.id.load_task_id);
         assertTrue(idleUntil(() -> "任务不存在".equals(toast())));
+        scan("JJD20249999999999");              // a scan downloads without the check
+        assertTrue(idleUntil(() -> "未获取到数据".equals(toast())));
+        assertTrue("下拉 works again after a failed download", view(down, R.id.load_task_id).isEnabled());
 
         view(down, R.id.task_id).setText(T4);   // the server asks to confirm
         click(down, R.id.load_task_id);

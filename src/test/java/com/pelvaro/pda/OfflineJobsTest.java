@@ -284,15 +284,19 @@ public class OfflineJobsTest {
         scan(LOAD);
         idleUntil(() -> text(dlg, R.id.tv_site1).length() > 0);
         assertEquals("杭州分拨中心/苏州网点", text(dlg, R.id.tv_site1) + "/" + text(dlg, R.id.tv_site2));
+        scan(UNLOAD);                                                          // refused: the loading list stays
+        idleUntil(() -> "该任务号为卸车类型，请使用到达卸车".equals(toast()));
         click(dlg, R.id.tv_y);
         idleUntil(() -> dlg.get().isFinishing());
         back(off, dlg.get());
         ActivityController<Activity> done = TestSupport.awaitNext(off.get());
         assertEquals("苏州网点", text(done, R.id.et_arrived_dep));
+        assertEquals(LOAD + " 沪A12345", text(done, R.id.et_mission_code) + " " + text(done, R.id.et_car_info));
 
         assertEquals(2, ScanDataLogic.Query("taskCode='" + LOAD + "'").size());
         assertTrue(idleUntil(() -> PdaEwbInfoLogic.Query("ewbNo='8000001202'").size() > 0));
         assertEquals("S6", "苏州网点", PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getDispatchSiteName());
+        assertEquals(LOAD, PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getEwbsListNo());
     }
 
     // ---------------------------------------------------------------- rules

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelvaro.pda.activity.CloseLableActivity;
@@ -30,12 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -47,24 +42,8 @@ import java.util.List;
  * and JJD20240614000002 (皖A14002, 杭州 → 上海, sealed at 杭州 with 14000021/14000022) are this class's own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SealJobsTest.TabHostInDialog.class)
+@Config(shadows = {TestSupport.DeviceTabHost.class, TestSupport.DeviceTabSpec.class})
 public class SealJobsTest {
-
-    /**
-     * Robolectric's TabHost shadow looks for the tab widget in the activity's own views only; the plate
-     * keyboard's TabHost sits in a dialog, where the device finds it in the TabHost itself.
-     */
-    @Implements(TabHost.class)
-    public static class TabHostInDialog extends ShadowTabHost {
-        @RealObject
-        private TabHost host;
-
-        @Implementation
-        @Override
-        protected TabWidget getTabWidget() {
-            return host.findViewById(android.R.id.tabs);
-        }
-    }
 
     private ActivityController<Activity> screen;
 

@@ -108,6 +108,7 @@ public class SettingsJobsTest {
             EditText field = (EditText) a.findViewById(id);
             assertTrue(field.isShown());
             assertEquals("hardware keys only", InputType.TYPE_NULL, field.getInputType());
+            assertTrue("takes typed text", field.isFocusable());
         }
     }
 

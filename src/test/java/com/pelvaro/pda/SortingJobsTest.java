@@ -226,8 +226,9 @@ public class SortingJobsTest {
         detail.restart().resume();
         shadowOf(d).receiveResult(toRevise, 1, shadowOf(r).getResultIntent());
         assertEquals("2件", text(d, R.id.tv_total_count));
-        scan("80000015060003");
-        assertTrue(toast("该子单所在托其他子单已被分拣，请在分拣修改中插入该子单"));
+        scan("80000015060003");                                 // inserted, so sorted onto the pallet
+        assertTrue(idleUntil(() -> !(Boolean) field(d, "isBusy")));
+        assertEquals("已被分拣，请核实并上报货区错放", ShadowToast.getTextOfLatestToast());
         scan("80000015060002");
         assertTrue(toast("未集托，请核实集托，分拣无绩效提成"));
     }

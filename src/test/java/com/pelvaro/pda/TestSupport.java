@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -23,6 +24,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pelvaro.pda.activity.LoadinghastaskscanActivity;
@@ -45,11 +47,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -223,7 +228,9 @@ public final class TestSupport {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handler.postDelayed(this, period);
+                    if (period > 0) {
+                        handler.postDelayed(this, period);
+                    }
                     task.run();
                 }
             }, delay);
@@ -248,6 +255,36 @@ public final class TestSupport {
             }
         }
         Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, startId);
+    }
+
+    /**
+     * Moves the tasks of a class's static Timers (threads on the wall clock) onto a ClockTimer, each keeping
+     * when it falls due and its period, so they run as the device's clock passes.
+     */
+    public static void onClock(Class<?> cls) throws ReflectiveOperationException {
+        for (Field f : cls.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) || f.getType() != Timer.class) {
+                continue;
+            }
+            f.setAccessible(true);
+            Timer t = (Timer) f.get(null);
+            if (t == null || t instanceof ClockTimer) {
+                continue;
+            }
+            ClockTimer clock = new ClockTimer();
+            Object queue = ReflectionHelpers.getField(t, "queue");
+            synchronized (queue) {
+                TimerTask[] tasks = ReflectionHelpers.getField(queue, "queue");
+                int size = ReflectionHelpers.getField(queue, "size");
+                for (int i = 1; i <= size; i++) {     // a heap from index 1
+                    long period = ReflectionHelpers.getField(tasks[i], "period");
+                    long next = ReflectionHelpers.getField(tasks[i], "nextExecutionTime");
+                    clock.schedule(tasks[i], Math.max(0, next - System.currentTimeMillis()), Math.abs(period));
+                }
+                t.cancel();
+            }
+            f.set(null, clock);
+        }
     }
 
     private static RequestQueue lastQueue;
@@ -276,11 +313,25 @@ public final class TestSupport {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** The app's process restarts on the same device: its statics go, the Application is created again. */
+    /**
+     * The app's process is killed and starts again on the same device: its timers, subscriptions, server
+     * requests, receivers and statics go, what it keeps on the device stays, the Application is created again.
+     */
     public static void restartProcess() {
+        stopTimers();
+        unsubscribeAll();
+        RequestQueue q = ReflectionHelpers.getStaticField(VolleyUntil.class, "mQueue");
+        q.cancelAll(r -> true);
+        q.stop();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (!(w.broadcastReceiver instanceof ScannerDevice)) {
+                app.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
         AppData.getDBInstance().close();
         clearStatics();
-        RuntimeEnvironment.getApplication().onCreate();
+        app.onCreate();
     }
 
     private static void clearStatics() {
@@ -310,6 +361,19 @@ public final class TestSupport {
             }
         }
         f.delete();
+    }
+
+    /**
+     * TabHost as the device runs it: Robolectric's shadow looks for the tab bar in the activity's own views
+     * only and makes no tabs; the plate keyboard's TabHost sits in a dialog. The framework's code runs instead.
+     */
+    @Implements(TabHost.class)
+    public static class DeviceTabHost extends ShadowViewGroup {
+    }
+
+    /** Its tabs' specs, as the framework makes them (with DeviceTabHost). */
+    @Implements(TabHost.TabSpec.class)
+    public static class DeviceTabSpec {
     }
 
     /** The TextView (or EditText, Button) with that id on a screen. */

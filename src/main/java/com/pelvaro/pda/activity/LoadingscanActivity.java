@@ -495,7 +495,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                 bScan = true;
                 final Dialog d = Utils.createLoadingDialog(this);
                 d.show();
-                // Re-enabled in the success listener after the response is handled.
+                // Re-enabled as soon as the reply or the error arrives.
                 load_task_id.setEnabled(false); // 提交时按钮不可用
                 try {
                     Api.pdaEwbsDownloadService(
@@ -503,6 +503,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                             "23",
                             new Response.Listener<JSONObject>() {
                                 public void onResponse(JSONObject response) {
+                                    load_task_id.setEnabled(true);
                                     try {
                                         ResultBean bean = JSONObject
                                                 .parseObject(response.toString(),
@@ -551,7 +552,6 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                                             submit.setEnabled(false);
                                         }
                                         d.dismiss();
-                                        load_task_id.setEnabled(true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -560,6 +560,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                             }, new Response.ErrorListener() {
                                 public void onErrorResponse(VolleyError error) {
                                     d.dismiss();
+                                    load_task_id.setEnabled(true);
                                     bScan = false;
                                     if((error != null) && !StringUtils.isEmpty(error.toString())){
                                         ToastTools.show(LoadingscanActivity.this, error.toString());

@@ -332,8 +332,8 @@ public class OffDialogActivity extends ScanActivity{
 	
 	/**
 	 * An empty field only shows a toast. Otherwise the loading dialog is dismissed in both the
-	 * success and the error callback. Only result type 0 with at least one entry sets taskData,
-	 * and only the first entry is used.
+	 * success and the error callback. Only result type 0 with at least one entry of this
+	 * direction sets taskData, and only the first entry is used.
 	 */
 	private void downloadTaskData() {
 		
@@ -365,20 +365,20 @@ public class OffDialogActivity extends ScanActivity{
 												Utils.toast("任务数据获取失败", context);
 												return;
 											}
-											taskData = (PdaEwbListEntity) responseEntity.getPdaEwbsInfoEntity().get(0);
+											PdaEwbListEntity data = (PdaEwbListEntity) responseEntity.getPdaEwbsInfoEntity().get(0);
 											String code = AppData.getInstance().getUser_2().getParentSiteCode();
 											// Rejects a task that belongs to the other direction.
 											// For "02" (load) this is when the user's parent site
 											// is the task's next site; for "03" it is when the
 											// user's parent site is the task's origin site.
-											// taskData is already replaced at this point.
-											if(scanType.equals("02") && code.equals(taskData.getNextSiteCode())){
+											if(scanType.equals("02") && code.equals(data.getNextSiteCode())){
 												ToastTools.show(OffDialogActivity.this, "该任务号为卸车类型，请使用到达卸车");
 												return;
-											}else if(scanType.equals("03") && code.equals(taskData.getSiteCode())){
+											}else if(scanType.equals("03") && code.equals(data.getSiteCode())){
 												ToastTools.show(OffDialogActivity.this, "该任务号为装车类型，请使用出发装车");
 												return;
 											}
+											taskData = data;
 											
 											if(isZc)
 												tv_site1.setText(taskData.getNextSiteName());
