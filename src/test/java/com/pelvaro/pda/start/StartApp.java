@@ -285,8 +285,11 @@ public class StartApp {
                     if (list.getOnItemLongClickListener() != null) {
                         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
                     }
-                } else if (enabled(find(arg))) {
-                    find(arg).performLongClick();
+                } else {
+                    View v = find(arg);
+                    if (enabled(v)) {
+                        v.performLongClick();
+                    }
                 }
                 break;
             }
@@ -413,10 +416,13 @@ public class StartApp {
     }
 
     private static String name(View v) {
-        if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f) {
-            return v.getResources().getResourceEntryName(v.getId());
-        }
-        return v instanceof TextView ? ((TextView) v).getText().toString() : v.getClass().getSimpleName();
+        String id = idName(v);
+        return !id.isEmpty() ? id : v instanceof TextView ? ((TextView) v).getText().toString() : v.getClass().getSimpleName();
+    }
+
+    /** A view's id name in the app's resources, or "". */
+    private static String idName(View v) {
+        return v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
     }
 
     /**
@@ -727,8 +733,7 @@ public class StartApp {
         if (!v.isShown()) {
             return;
         }
-        View named = v instanceof EditText && v.getId() <= 0 && v.getParent() instanceof View ? (View) v.getParent() : v;   // a compound field's
-        String id = named.getId() > 0 && (named.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(named.getId()) : "";
+        String id = idName(v instanceof EditText && v.getId() <= 0 && v.getParent() instanceof View ? (View) v.getParent() : v);   // a compound field's
         String off = v.isEnabled() ? "" : " (disabled)";
         if (v instanceof AbsSpinner) {
             AbsSpinner s = (AbsSpinner) v;
