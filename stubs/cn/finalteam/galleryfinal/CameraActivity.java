@@ -32,7 +32,7 @@ public class CameraActivity extends Activity {
         }
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + GalleryFinal.OWN_FOLDER);
         folder.mkdirs();
-        photo = new File(folder, "IMG" + System.currentTimeMillis() + ".jpg");
+        photo = new File(folder, GalleryFinal.CAMERA_PREFIX + System.currentTimeMillis() + ".jpg");
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
         if (capture.resolveActivity(getPackageManager()) == null) {

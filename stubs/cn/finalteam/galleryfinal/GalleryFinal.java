@@ -2,9 +2,10 @@
  * Stand-in for GalleryFinal's cn.finalteam.galleryfinal.GalleryFinal (the GalleryFinal SDK is not
  * served). It keeps the CoreConfig given to init and, instead of opening picker screens,
  * hands the callback the picture files it finds in the device's picture folders (external storage
- * DCIM and Pictures, searched recursively, .jpg/.jpeg/.png), newest first, up to FunctionConfig's
- * multi-select limit; with no picture found it reports onHanlderFailure. openCamera takes a new
- * photo through the device's camera app (CameraActivity) and hands back that file.
+ * DCIM and Pictures, searched recursively, .jpg/.jpeg/.png, the photos its camera took among them),
+ * newest first, up to FunctionConfig's multi-select limit; with no picture found it reports
+ * onHanlderFailure. openCamera takes a new photo through the device's camera app (CameraActivity)
+ * and hands back that file.
  */
 package cn.finalteam.galleryfinal;
 
@@ -24,8 +25,10 @@ import java.util.Map;
 
 public class GalleryFinal {
 
-    /** 本替身自己的工作目录（DCIM/GalleryFinal），拍的照片和应用压缩后的图片都放在这里，不当作相册图片 */
+    /** 本替身自己的工作目录（DCIM/GalleryFinal），拍的照片和应用压缩后的图片都放在这里 */
     static final String OWN_FOLDER = "GalleryFinal";
+    /** 相机拍的照片的文件名前缀：这些照片属于相册，应用压缩后的图片（img_…）不属于 */
+    static final String CAMERA_PREFIX = "IMG";
 
     private static CoreConfig coreConfig;
     /** 每个文件一个固定的 photoId（进程内） */
@@ -115,6 +118,12 @@ public class GalleryFinal {
         List<File> files = new ArrayList<File>();
         findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
         findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
+        File[] taken = new File(Environment.getExternalStorageDirectory(), "DCIM/" + OWN_FOLDER).listFiles();
+        for (int i = 0; taken != null && i < taken.length; i++) {
+            if (taken[i].getName().startsWith(CAMERA_PREFIX)) {
+                files.add(taken[i]);
+            }
+        }
         if (files.isEmpty() || max <= 0) {
             callback.onHanlderFailure(requestCode, "没有找到图片");
             return;

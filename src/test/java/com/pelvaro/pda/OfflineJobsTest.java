@@ -253,7 +253,8 @@ public class OfflineJobsTest {
 
     /**
      * J30: binding an offline loading job to its handover list. Unsynced pieces need the code
-     * 159357; the list must be downloaded and be a loading list; only synced pieces are recorded.
+     * 159357; the list must be downloaded and be a loading list; only synced pieces are recorded,
+     * and the photo record goes with the bound list.
      */
     @Test
     public void offlineJobIsBoundToItsTask() {
@@ -264,6 +265,7 @@ public class OfflineJobsTest {
         scan("80000012010001");
         scan("80000012020001");
         scan("80000099990001");                                                // unknown to the server
+        type(off, R.id.et_space_position, "5");                                // a space position makes a photo record
         click(off, R.id.submit);
         Dialog code = ShadowDialog.getLatestDialog();
         ((TextView) code.findViewById(R.id.validation)).setText("123456");
@@ -297,6 +299,8 @@ public class OfflineJobsTest {
         assertTrue(idleUntil(() -> PdaEwbInfoLogic.Query("ewbNo='8000001202'").size() > 0));
         assertEquals("S6", "苏州网点", PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getDispatchSiteName());
         assertEquals(LOAD, PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getEwbsListNo());
+        assertEquals("the photo record goes with the bound list", LOAD,
+                LoadAndUnloadUploadImageLogic.queryImgs("rdStatus = 0").get(0).getEwbsListNo());
     }
 
     // ---------------------------------------------------------------- rules

@@ -63,8 +63,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -419,11 +428,51 @@ public final class TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Switches the device's network off or on. */
+    /** Switches the device's network off or on: what ConnectivityManager reports, and the app's connections (NoNetwork). */
     public static void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (!(ProxySelector.getDefault() instanceof NoNetwork)) {
+            ProxySelector.setDefault(new NoNetwork(ProxySelector.getDefault()));
+        }
+    }
+
+    /**
+     * The device's network for every connection that the app opens (Volley's HttpURLConnection, the
+     * HttpClients, the error-log mail): while the current application's ConnectivityManager reports no
+     * network, each is sent through a port that nothing listens on and fails as on a device without
+     * network (java.net.ConnectException for HTTP). The stand-in's /stub/ door stays open to the tests.
+     */
+    private static final class NoNetwork extends ProxySelector {
+        private final ProxySelector direct;
+        /** bound but never listening: connections to its port are refused, and nothing else can take it */
+        private final Socket nowhere = new Socket();
+
+        NoNetwork(ProxySelector direct) {
+            this.direct = direct;
+            try {
+                nowhere.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectivityManager cm = app == null ? null : (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm == null || cm.getActiveNetworkInfo() != null || String.valueOf(uri.getPath()).startsWith("/stub/")) {
+                return direct.select(uri);
+            }
+            // plain sockets ask for "socket://": only a SOCKS proxy stops them
+            Proxy.Type type = "socket".equals(uri.getScheme()) ? Proxy.Type.SOCKS : Proxy.Type.HTTP;
+            return Collections.singletonList(new Proxy(type, nowhere.getLocalSocketAddress()));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+        }
     }
 
     /** The camera takes a photo for a capture request: a 640×480 JPEG where EXTRA_OUTPUT points; the result to hand back. */

@@ -310,7 +310,7 @@ public class OffDialogActivity extends ScanActivity{
 			}
 			AppData.getInstance().setUpPictureEntity(null);
 			attachEntity.setPhotoName(user.getEmployeeName());
-			attachEntity.setEwbsListNo(et_taskNo.getText().toString());
+			attachEntity.setEwbsListNo(taskData.getEwbsListNo());
 			attachEntity.setTaskNo(taskData.getTaskNo());
 			// "02" is stored as 装车. Every other scan type, including "03", is stored as 卸车.
 			if (scanType.equals("02")) {

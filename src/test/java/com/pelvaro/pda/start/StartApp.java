@@ -86,7 +86,7 @@ import java.util.function.Predicate;
  *   tick N [LIST_ID]     tap the check box of row N
  *   back                 the BACK key (an open dialog or popup takes it first)
  *   photo                the camera takes a photo (when the app opened it)
- *   network on|off       the device's network up or down
+ *   network on|off       the device's network up or down (down, the app's connections fail)
  *   push ALIAS message TEXT | push ALIAS notification EXTRAS   the push service delivers to an alias
  *   restart              the app is killed and opened again from its icon
  *   wait SECONDS         let time pass (alarms and the app's timers fall due)
