@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -30,7 +29,7 @@ public class CameraActivity extends Activity {
             photo = new File(savedInstanceState.getString(PHOTO));
             return;
         }
-        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + GalleryFinal.OWN_FOLDER);
+        File folder = GalleryFinal.ownFolder();
         folder.mkdirs();
         photo = new File(folder, GalleryFinal.CAMERA_PREFIX + System.currentTimeMillis() + ".jpg");
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -46,7 +46,12 @@ public class GalleryFinal {
 
     public static void init(CoreConfig config) {
         coreConfig = config;
-        new File(Environment.getExternalStorageDirectory(), "DCIM/" + OWN_FOLDER).mkdirs();
+        ownFolder().mkdirs();
+    }
+
+    /** 本替身的工作目录：外部存储的 DCIM/GalleryFinal */
+    static File ownFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/" + OWN_FOLDER);
     }
 
     /**
@@ -118,7 +123,7 @@ public class GalleryFinal {
         List<File> files = new ArrayList<File>();
         findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
         findImages(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
-        File[] taken = new File(Environment.getExternalStorageDirectory(), "DCIM/" + OWN_FOLDER).listFiles();
+        File[] taken = ownFolder().listFiles();
         for (int i = 0; taken != null && i < taken.length; i++) {
             if (taken[i].getName().startsWith(CAMERA_PREFIX)) {
                 files.add(taken[i]);
