@@ -224,6 +224,11 @@ public class BindErrorActivity extends ScanActivity implements View.OnClickListe
             // Writing the code back into the field keeps it in step with the displayed pallet,
             // since the upload reads the bill number from this field.
             et_taskNo.setText(data);
+            tv_bind_number.setText("");
+            tv_name.setText("");
+            mList1 = new ArrayList<>();
+            bindErrorAdapter = new BindErrorAdapter(this, mList1);
+            list_infor_listview.setAdapter(bindErrorAdapter);
             Progress.showProgress(this, "");
             try {
                 final FocusTrayEntity focusTrayEntity = new FocusTrayEntity();
@@ -243,7 +248,7 @@ public class BindErrorActivity extends ScanActivity implements View.OnClickListe
                                 int size = mList.size();
                                 Map mapList = new HashMap();
                                 // An empty result list leaves the header, the rows and mList1
-                                // exactly as they were.
+                                // empty.
                                 if (size > 0) {
                                     // Keying by bill code collapses repeated entries, and the last
                                     // entry for a code is the one kept.
@@ -294,6 +299,7 @@ public class BindErrorActivity extends ScanActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Progress.dismissProgress();
+                        ToastTools.show(BindErrorActivity.this.getApplicationContext(), "网络连接异常，请检查网络！");
                     }
                 });
 
@@ -575,9 +581,6 @@ public class BindErrorActivity extends ScanActivity implements View.OnClickListe
         }
     }
 
-    /**
-     * SLIP_UPLOAD_FAILED has no case here, so it shows no message.
-     */
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
@@ -594,6 +597,9 @@ public class BindErrorActivity extends ScanActivity implements View.OnClickListe
                     break;
                 case SLIP_UPLOAD_SUCCESS:
                     ToastTools.show(getApplicationContext(), "异常申报成功");
+                    break;
+                case SLIP_UPLOAD_FAILED:
+                    ToastTools.show(getApplicationContext(), "异常申报失败，请重试");
                     break;
                 default:
                     break;
