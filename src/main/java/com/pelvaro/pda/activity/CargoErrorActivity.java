@@ -141,6 +141,7 @@ public class CargoErrorActivity extends ScanActivity implements View.OnClickList
                 if (cargoErrorAdapter != null) {
                     if (b) {
                         cargoErrorAdapter.initDate2();
+                        flag = CargoErrorAdapter.isSelected.values().size();
                     } else {
                         // Unchecking only clears all rows when the last count showed every row
                         // selected. When a row click deselects one row, the item listener calls
@@ -258,6 +259,11 @@ public class CargoErrorActivity extends ScanActivity implements View.OnClickList
             ToastTools.show(this, "不符合运单规则");
         } else {
             et_taskNo.setText(data);
+            tv_palletCode.setText("");
+            tv_name.setText("");
+            mList1 = new ArrayList<>();
+            cargoErrorAdapter = new CargoErrorAdapter(this, mList1);
+            list_infor_listview.setAdapter(cargoErrorAdapter);
             Progress.showProgress(this, "");
             try {
                 FocusTrayEntity focusTrayEntity = new FocusTrayEntity();
@@ -276,8 +282,7 @@ public class CargoErrorActivity extends ScanActivity implements View.OnClickList
                                 List<PalletDataEntity> mList = JSONArray.parseArray(bean.getResponseStr(), PalletDataEntity.class);
                                 int size = mList.size();
                                 Map<String, PalletDataEntity> mapList = new HashMap<>();
-                                // An empty result list leaves the previous rows and header fields
-                                // unchanged.
+                                // An empty result list leaves the rows and header fields empty.
                                 if (size > 0) {
                                     for (PalletDataEntity palletDataEntity : mList) {
                                         mapList.put(palletDataEntity.getBillCode(), palletDataEntity);
@@ -327,6 +332,7 @@ public class CargoErrorActivity extends ScanActivity implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Progress.dismissProgress();
+                        ToastTools.show(getApplicationContext(), "网络连接异常，请检查网络！");
                     }
                 });
             } catch (Exception e) {
@@ -360,6 +366,9 @@ public class CargoErrorActivity extends ScanActivity implements View.OnClickList
                     break;
                 case SLIP_UPLOAD_SUCCESS:
                     ToastTools.show(getApplicationContext(), "异常申报成功");
+                    break;
+                case SLIP_UPLOAD_FAILED:
+                    ToastTools.show(getApplicationContext(), "异常申报失败，请重试");
                     break;
 
             }
