@@ -158,9 +158,9 @@ public class CargomanagementActivity extends BaseActivity implements OnClickList
                             if (u.isCheck()) {
                                 userList.add(u);
                             } else {
-                                for (User user : userList) {
-                                    if (user.getEmployeeNo().equals(u.getEmployeeNo())) {
-                                        userList.remove(user);
+                                for (int j = userList.size() - 1; j >= 0; j--) {
+                                    if (userList.get(j).getEmployeeNo().equals(u.getEmployeeNo())) {
+                                        userList.remove(j);
                                     }
                                 }
                             }
