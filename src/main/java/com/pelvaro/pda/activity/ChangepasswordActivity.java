@@ -115,6 +115,7 @@ public class ChangepasswordActivity extends BaseActivity implements OnClickListe
                             ChangepasswordActivity.this.finish();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastTools.show(ChangepasswordActivity.this, "服务器密码已修改，本地密码更新失败");
                         }
                     } else {
                         ToastTools.show(ChangepasswordActivity.this, "密码修改失败" + bean.getFailureReason());
