@@ -287,7 +287,7 @@ public class CloseLableActivity extends ScanActivity implements View.OnClickList
     }
 
     /**
-     * Set once a scan lands in a focused seal field. Nothing shown here sets it back to false.
+     * Set once a scan lands in a focused seal field. Each seal scan resets it before checking the fields.
      */
     private boolean isFocus = false;
 
@@ -296,6 +296,7 @@ public class CloseLableActivity extends ScanActivity implements View.OnClickList
      */
     private void checkCloseNo() {
         if (Utils.isNum(scanData) && scanData.trim().length() == 8) {
+            isFocus = false;
             for (EditText et : viewList) {
                 if (et.hasFocus()) {
                     isFocus = true;
@@ -372,6 +373,8 @@ public class CloseLableActivity extends ScanActivity implements View.OnClickList
      * 提交前校验
      */
     private void checkData() {
+        // Read at submit: the spinner does not report a new item that lands on the same position.
+        selectData = (String) sp_car_line_no.getSelectedItem();
         if (!StringUtils.isEmpty(selectData)) {
             closeNos = new ArrayList<>();
             for (EditText et : viewList) {
