@@ -142,6 +142,7 @@ public class DatadownloadActivity extends BaseActivity {
                     while (cursor.moveToNext()) {
                         lastTime = cursor.getString(cursor.getColumnIndex("max(lastTime)"));
                     }
+                    cursor.close();
                     // When no timestamp is stored, a fixed early time is used as the start point
                     // of the incremental download.
                     if (StringUtils.isEmpty(lastTime)) {
@@ -208,6 +209,7 @@ public class DatadownloadActivity extends BaseActivity {
                     while (cursor.moveToNext()) {
                         lastTime = cursor.getString(cursor.getColumnIndex("max(lastTime)"));
                     }
+                    cursor.close();
                     if (StringUtils.isEmpty(lastTime)) {
                         //定义开始时间
                         lastTime = "2000-08-15 14:37:11";
@@ -270,6 +272,7 @@ public class DatadownloadActivity extends BaseActivity {
                     while (cursor.moveToNext()) {
                         lastTime = cursor.getString(cursor.getColumnIndex("max(lastUpdateTime)"));
                     }
+                    cursor.close();
                     if (StringUtils.isEmpty(lastTime)) {
                         //定义开始时间
                         lastTime = "2000-08-15 14:37:11";
@@ -356,7 +359,7 @@ public class DatadownloadActivity extends BaseActivity {
                                     List<EwbRule> ewbRules = JSON.parseArray(object.getString("ruleArray"), EwbRule.class);
                                     // An empty ruleArray leaves the existing local rules
                                     // untouched.
-                                    if (ewbRules != null && ewbRules.size() == 0) {
+                                    if (ewbRules == null || ewbRules.size() == 0) {
                                         ToastTools.show(DatadownloadActivity.this, "当前运单规则已是最新！");
                                         Progress.dismissProgress();
                                         submit.setEnabled(true);
