@@ -137,6 +137,9 @@ public class DepartmentchoiceActivity extends BaseActivity {
 									Log.i(TAG, bean.toString());
 									if (bean.getResultFlag() == 1) {
 										DepartmentchoiceActivity.this.saveSiteData(s, bean);
+									} else {
+										Progress.dismissProgress();
+										Utils.toast("员工数据下载失败", DepartmentchoiceActivity.this);
 									}
 								}
 							}, new Response.ErrorListener() {
