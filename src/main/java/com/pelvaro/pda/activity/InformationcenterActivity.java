@@ -126,7 +126,7 @@ public class InformationcenterActivity extends BaseActivity implements View.OnCl
 							List<TaskRecord> taskRecords = JSON.parseArray(bean.getResponseStr(), TaskRecord.class);
 							for (TaskRecord taskRecord : taskRecords) {
 								// Every task type other than 装车 goes to the unloading list.
-								if (taskRecord.getTaskType().equals("装车")) {
+								if ("装车".equals(taskRecord.getTaskType())) {
 									alist.add(taskRecord);
 								} else {
 									blist.add(taskRecord);
@@ -152,6 +152,7 @@ public class InformationcenterActivity extends BaseActivity implements View.OnCl
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastTools.show(InformationcenterActivity.this, "数据解析异常！");
 					}
 				}
 			}, new Response.ErrorListener() {

@@ -89,8 +89,7 @@ public class HandelTaskAdapter extends BaseAdapter implements AneBaseAdapterInte
 		TaskRecord taskRecord = list.get(position);
 		holder.task_code.setText(taskRecord.getEwbsListNo());
 		// A task of type "装车" shows the next site and every other type shows the current site.
-		// getTaskType() must not be null here.
-		if (taskRecord.getTaskType().equals("装车")) {
+		if ("装车".equals(taskRecord.getTaskType())) {
 			holder.station.setText(taskRecord.getNextSiteName());
 		} else {
 			holder.station.setText(taskRecord.getSiteName());
