@@ -165,6 +165,20 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
         return String.valueOf(value).replace("'", "''");
     }
 
+    /**
+     * The type named exactly as the type field, the one in the chosen category first; null if none.
+     */
+    private ErrorTypeInner exactType(List<ErrorTypeInner> types) {
+        ErrorTypeInner picked = null;
+        for (ErrorTypeInner t : types) {
+            if (error_type.getText().toString().equals(t.getTypeName())
+                    && (picked == null || error_kind.getText().toString().equals(t.getCategoryName()))) {
+                picked = t;
+            }
+        }
+        return picked;
+    }
+
     private void initData() {
 
         attachList = new ArrayList<>();
@@ -190,9 +204,9 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
                     String name = escapeSql(error_kind.getText().toString());
                     error_type.setText("");
                     inner_odd_numbers.setHint("非必填,请手输或扫描");
-                    errorCategories = ErrorCategoryLogic.Query("isused = 1 and " +
+                    errorCategories = ErrorCategoryLogic.Query("isused = 1 and (" +
                             " numberCode LIKE '%" + name + "%'" +
-                            " or categoryName like '%" + name + "%'");
+                            " or categoryName like '%" + name + "%')");
                     if (errorCategories.size() > 0) {
                         ErrorCategory errorCategory = errorCategories.get(0);
                         errorKindId = errorCategory.getCategoryCode();
@@ -214,16 +228,17 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
 
                     String sub_name = escapeSql(error_type.getText().toString());//子类名称
                     errorTypeInners = ErrorTypeInnerLogic.Query("isused = 1 and typeName like '%" + sub_name + "%'");
-                    if (errorTypeInners.size() > 0) {
-                        // The first type whose name contains the text decides whether a waybill
-                        // number is required ("1") and gives the uploaded type id.
-                        isRequired = errorTypeInners.get(0).getIsRequired();
+                    ErrorTypeInner picked = exactType(errorTypeInners);
+                    if (picked != null) {
+                        // The type with this exact name, in the chosen category first, decides
+                        // whether a waybill number is required ("1") and gives the uploaded type id.
+                        isRequired = picked.getIsRequired();
                         if (isRequired != null && isRequired.equals("1")) {
                             inner_odd_numbers.setHint("必填,请手输或扫描");
                         } else {
                             inner_odd_numbers.setHint("非必填,请手输或扫描");
                         }
-                        errorTypeId = errorTypeInners.get(0).getTypeCode();
+                        errorTypeId = picked.getTypeCode();
                     } else {
                         ToastTools.show(InnerErrorReportActivity.this, "没有查询到相关数据");
                     }
@@ -447,8 +462,8 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
                     // Setting the name here re-enters this watcher with the name as input, which
                     // clears responseCode again; the employeeName lookup below is what sets it on
                     // that second pass.
-                    List<User> userList = UserLogic.Query("employeeNo ='" + input + "'"
-                            + "or employeePinyin='" + input + "' and rdStatus = 1 and blUse = 1");
+                    List<User> userList = UserLogic.Query("(employeeNo ='" + input + "'"
+                            + " or employeePinyin='" + input + "') and rdStatus = 1 and blUse = 1");
                     if (userList != null && userList.size() > 0) {
                         people_master.setText(userList.get(0).getEmployeeName());
                         responseCode = userList.get(0).getEmployeeNo();
@@ -539,8 +554,8 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The delete dialog is offered only when the last tap was not on the add cell.
-                if (addImg != 0) {
+                // The delete dialog is offered only when the pressed cell is not the add cell.
+                if (position != 0) {
                     dialog(position);
                 }
                 return false;
@@ -589,6 +604,7 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
             attachList.add(innerUploadPhontoEntity);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastTools.show(this, "图片读取失败，请删除后重新选择");
         }
     }
 
@@ -714,9 +730,9 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
                 errorCode = "YC" + siteName + siteCode_user + user.getEmployeeNo();
             }
             innerExceptionReportEntity.setDiscrepancyCode(errorCode);
-            // A scanned number wins over the field's text. scanData is set only by an accepted
-            // scan and is never cleared here.
-            if (StringUtils.isEmpty(scanData)) {
+            // A scanned number is used only while the field still holds it. scanData is set only
+            // by an accepted scan and is never cleared here.
+            if (StringUtils.isEmpty(scanData) || !scanData.equals(inner_odd_numbers.getText().toString())) {
                 inner_odd_numbers.getText().toString();
                 innerExceptionReportEntity.setEwbNo(inner_odd_numbers.getText().toString());
             } else {
@@ -969,12 +985,13 @@ public class InnerErrorReportActivity extends ScanActivity implements View.OnCli
                     List<ErrorTypeInner> innerList = new ArrayList<>();
                     innerList = ErrorTypeInnerLogic.Query("isused = 1 and " +
                             "typeName like '%" + escapeSql(error_type.getText()) + "%'");
-                    // Only the first type whose name contains the text is used, and the dialog
-                    // opens only when that type has a description.
-                    if (innerList != null && innerList.size() > 0 && !StringUtils.isEmpty(innerList.get(0).getDescription())) {
+                    // Only the type with exactly this name is used, and the dialog opens only when
+                    // that type has a description.
+                    ErrorTypeInner picked = exactType(innerList);
+                    if (picked != null && !StringUtils.isEmpty(picked.getDescription())) {
                         getDetailDialog().setCanceledOnTouchOutside(true);
                         getDetailDialog().show();
-                        tv_askdetail.setText(innerList.get(0).getDescription());
+                        tv_askdetail.setText(picked.getDescription());
                     }
                 }
                 break;
