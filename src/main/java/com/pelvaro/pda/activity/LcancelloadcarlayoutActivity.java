@@ -456,7 +456,8 @@ public class LcancelloadcarlayoutActivity extends ScanActivity implements View.O
 							taryBean.getFocusDirectionData().get(entity.getNextSiteName())
 									.remove(entity.getSubBillCode());
 						// 如果移除后该方向下已无数据则移除该方向
-						if (taryBean.getFocusDirectionData().get(entity.getNextSiteName()).size() == 0) {
+						if (taryBean.getFocusDirectionData().get(entity.getNextSiteName()) != null
+								&& taryBean.getFocusDirectionData().get(entity.getNextSiteName()).size() == 0) {
 							taryBean.getFocusDirectionData().remove(entity.getNextSiteName());
 							listEntity.setTicketCount(listEntity.getTicketCount() + 1);
 						}
