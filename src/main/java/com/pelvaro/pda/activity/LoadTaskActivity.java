@@ -210,13 +210,18 @@ public class LoadTaskActivity extends BaseActivity implements View.OnClickListen
                                 for (TaskRecord record : recordList){
                                     // Only loading tasks are kept; other task types returned by
                                     // the same query are dropped.
-                                    if (record.getTaskType().equals("装车")){
+                                    if ("装车".equals(record.getTaskType())){
                                         data.add(record);
                                     }
                                 }
                             }
                             adapter.setData(data);
                             taskNo = null;//如果刷新了，先将指定的行数据置空
+                            selectPosition = -1;
+                            adapter.setSelectPosition(selectPosition);
+                            if (backDialog != null && backDialog.isShowing()) {
+                                backDialog.dismiss();
+                            }
                         } else{
                             if (!StringUtils.isEmpty(result.getFailureReason())){
                                 ToastTools.show(LoadTaskActivity.this,result.getFailureReason());
@@ -233,8 +238,8 @@ public class LoadTaskActivity extends BaseActivity implements View.OnClickListen
                     Progress.dismissProgress();
                     // Shows the error's own text, falling back to a generic network message when
                     // it is empty.
-                    if (!StringUtils.isEmpty(volleyError.toString())){
-                        ToastTools.show(LoadTaskActivity.this,volleyError.toString());
+                    if (volleyError != null && !StringUtils.isEmpty(volleyError.getMessage())){
+                        ToastTools.show(LoadTaskActivity.this,volleyError.getMessage());
                     }else{
                         ToastTools.show(LoadTaskActivity.this,"网络连接异常，请检查网络！");
                     }
