@@ -166,7 +166,9 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
             if (AppData.getInstance().getUpPictureEntity() != null) {
                 attachEntity = AppData.getInstance().getUpPictureEntity();
                 saveImgData();
-                et_space_position.setText(attachEntity.getResidualVolume().toString());
+                if (attachEntity.getResidualVolume() != null) {
+                    et_space_position.setText(attachEntity.getResidualVolume().toString());
+                }
                 // The pending photo entity is taken once and the slot is cleared.
                 AppData.getInstance().setUpPictureEntity(null);
                 attachmentList = attachEntity.getOperationAttachList();
@@ -861,6 +863,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                 }
             };
             Collections.sort(listEntity.getEwbInfoList(), comp);
+            scanIndex = 0;
 
         }
     }
@@ -1267,6 +1270,20 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
         SPTools.getInstance().saveSetValue("offPdaLists", new Gson().toJson(offPdaLists));
     }
 
+    private void removeResolvedHewb() {
+        List<String> resolved = new ArrayList<>();
+        for (String hewbNo : hewbLists) {
+            for (PdaEwbInfoEntity entity : listEntity.getEwbInfoList()) {
+                for (HewbList hewb : entity.getHewbList()) {
+                    if (hewb.isbScan() && hewbNo.equals(hewb.getHewbNo())) {
+                        resolved.add(hewbNo);
+                    }
+                }
+            }
+        }
+        hewbLists.removeAll(resolved);
+    }
+
     /**
      * Writes the pending waybills and all their sub bills, then clears the pending list.
      */
@@ -1288,9 +1305,10 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
     }
 
     /**
-     * Runs on the cache pool. It reads deleteList when the task runs, not when it is queued.
+     * Runs on the cache pool. It deletes the list taken when it was queued.
      */
     private void delEwbInfoData() {
+        final List<PdaEwbInfoEntity> toDelete = deleteList;
         AppData.getCachePool().execute(new Runnable() {
             @Override
             public void run() {
@@ -1298,7 +1316,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                     StringBuilder sb = new StringBuilder();
                     String IDs = "''";
                     // each waybill number is quoted separately, embedded quotes are escaped
-                    for (PdaEwbInfoEntity entity : deleteList) {
+                    for (PdaEwbInfoEntity entity : toDelete) {
                         sb.append("'" + entity.getEwbNo().replace("'", "''") + "',");
                     }
                     // Removes the trailing comma. Example: numbers A1 and B'2 give "'A1','B''2'".
@@ -1689,7 +1707,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
         }
     }
 
-    private void firstThesame() {
+    private synchronized void firstThesame() {
         // bSend blocks a second request while one is in flight. Both callbacks clear it.
         if (!bSend) {
             bSend = true;
@@ -1933,10 +1951,9 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                                         for (PdaEwbInfoEntity pdaEwbInfo : ewbInfoList) {
                                             if (no.equals(pdaEwbInfo.getEwbNo()) && pdaEwbInfo.getIsTurnEwb() == 0) {
                                                 pdaEwbInfoEntity.setIsTurnEwb(0);
-                                                // Stops at the first waybill whose change flag is
-                                                // cleared, so at most one flag is cleared per
-                                                // refresh.
-                                                return;
+                                                // Stops searching for this waybill once its change
+                                                // flag is cleared.
+                                                break;
                                             }
                                         }
                                     }
@@ -1995,8 +2012,8 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
 
     /**
      * Syncs all offline sub bills. Scanning is locked until a reply arrives. On success the
-     * offline lists are emptied, counters rebuilt, new waybills stored and the saved offline list
-     * removed.
+     * resolved sub bills leave the offline lists, counters are rebuilt, new waybills stored and
+     * the saved offline list removed once it is empty.
      */
     protected void qurayAllData() {
         bScan = true;
@@ -2014,11 +2031,12 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                             for (PdaEwbInfo entity : mList) {
                                 addQueryData(entity);
                             }
-                            offPdaLists.clear();
-                            hewbLists.clear();
+                            removeResolvedHewb();
                             updataAllParam();
                             saveEwbInfoData();
-                            SPTools.getInstance().clear("offPdaLists");
+                            if (hewbLists.isEmpty()) {
+                                SPTools.getInstance().clear("offPdaLists");
+                            }
                         } else {
                             ToastTools.show(LoadinghastaskscanActivity.this, "同步失败" + bean.getFailureReason());
                         }
@@ -2079,6 +2097,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                     SPTools.getInstance().clear("offPdaLists");
                     Progress.dismissProgress();
                     addSubmitData();
+
                 }
             }, new Response.ErrorListener() {
                 @Override
