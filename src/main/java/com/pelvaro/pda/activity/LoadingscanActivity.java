@@ -76,8 +76,8 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
      */
     private int dialog_type;
     /**
-     * True while a task download is in flight. Both download listeners clear it, and scanData
-     * ignores scanner input until then.
+     * True while a task download or a save is in flight. Both download listeners clear it, as
+     * does a failed save start, and scanData ignores scanner input until then.
      */
     private boolean bScan;
     private Dialog tipsDialog;
@@ -244,6 +244,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
         s_v.setText("");
         d_s_d.setText("");
         mini.setText("");
+        normal.setText("");
         pdaEwbListEntity = null;
     }
 
@@ -299,6 +300,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
         }else if (StringUtils.isEmpty(et_xg.getText().toString())){
             ToastTools.show(LoadingscanActivity.this, "月台号不能为空");
         }else{
+           submit.setEnabled(false);
            platformVerification();
         }
     }
@@ -309,6 +311,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
     private void saveData(){
         Progress.showProgress(LoadingscanActivity.this, "正在保存数据...");
         submit.setEnabled(false);
+        bScan = true;
         try {
             // The inserts run on a pool thread. Message 1 brings the result back to the handler,
             // which closes the progress and opens the next screen.
@@ -353,6 +356,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
         }catch (Exception e){
             Progress.dismissProgress();
             submit.setEnabled(true);
+            bScan = false;
         }
     }
 
@@ -452,6 +456,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                 if (!StringUtils.isEmpty(pdaEwbListEntity.getTransportState())
                         && !pdaEwbListEntity.getTransportState().equals(getResources().getString(R.string.dispatch_ok))
                         && !pdaEwbListEntity.getTransportState().equals(getResources().getString(R.string.on_the_way))){
+                    submit.setEnabled(false);
                     notOnTheWayTips();
                     return;
                 }
@@ -554,6 +559,9 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                                         d.dismiss();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        d.dismiss();
+                                        bScan = false;
+                                        ToastTools.show(LoadingscanActivity.this, "下载任务清单失败");
                                     }
                                 }
 
@@ -637,6 +645,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
         tipsDialog= DialogUtil.showTips2Button(this,
                 null,
                 tips+"，是否继续？",
+                false,
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
@@ -647,6 +656,7 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
                                 break;
                             case R.id.cancel_btn:
                                 tipsDialog.dismiss();
+                                submit.setEnabled(true);
                                 break;
                         }
                     }
@@ -682,6 +692,9 @@ public class LoadingscanActivity extends ScanActivity implements View.OnClickLis
         car_id.setText(pdaEwbListEntity.getCarNo());
         next_station.setText(pdaEwbListEntity.getNextSiteName());
         List<PdaEwbInfoEntity> ewbInfoList=pdaEwbListEntity.getEwbInfoList();
+        if(ewbInfoList==null){
+            ewbInfoList=new ArrayList<>();
+        }
         double ratedw=0,ratedv=0;//额定
         double timew=0,timev=0;//定时达
         double miniw=0,miniv=0;  //mini
