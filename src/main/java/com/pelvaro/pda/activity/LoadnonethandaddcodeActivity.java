@@ -337,6 +337,7 @@ public class LoadnonethandaddcodeActivity extends BaseActivity implements View.O
 		entity.setServicesType(this.mPdaEwbInfo.getServicesType());
 		entity.setHewbList(this.mPdaEwbInfo.getHewbList());
 		entity.setEwbstock(mPdaEwbInfo.getEwbstock());
+		this.selectHewb = null;
 		for (HewbList hewb : this.mPdaEwbInfo.getHewbList()) {
 			if (hewb.getHewbNo().equals(data)) {
 				this.selectHewb = hewb;
@@ -426,6 +427,7 @@ public class LoadnonethandaddcodeActivity extends BaseActivity implements View.O
 					} catch (Exception e) {
 						e.printStackTrace();
 						progressDiagog.dismiss();
+						ToastTools.show(LoadnonethandaddcodeActivity.this, "查询失败");
 					}
 				}
 			}, new Response.ErrorListener() {
