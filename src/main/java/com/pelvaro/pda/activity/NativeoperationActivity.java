@@ -185,6 +185,13 @@ public class NativeoperationActivity extends ScanActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Progress.dismissProgress();
+                                bScan = false;
+                            }
+                        });
                     }
                 }
             });
