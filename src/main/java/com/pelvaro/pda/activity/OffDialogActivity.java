@@ -69,6 +69,7 @@ public class OffDialogActivity extends ScanActivity{
 	private String scanType;
 	private PdaEwbListEntity taskData;//任务号返回数据
 	private int scanUploadCount;
+	private boolean submitted;//已提交
 	private boolean isZc;
 	private List<HewbList> zdList;//子单号及其扫描时间
 	private View taskView;
@@ -171,9 +172,10 @@ public class OffDialogActivity extends ScanActivity{
 	 * upLoadScanData reads back the same field.
 	 */
 	public void submit(View view) {
-		if(StringUtils.isEmpty(taskNo)){
+		if(StringUtils.isEmpty(taskNo) || taskData == null){
 			ToastTools.show(this, "请先下拉任务数据");
-		}else{
+		}else if(!submitted){
+			submitted = true;
 			if(isZc){
 				taskData.setNextSiteName(site.getSiteName());
 				taskData.setNextSiteCode(site.getSiteCode());
@@ -371,10 +373,10 @@ public class OffDialogActivity extends ScanActivity{
 											// For "02" (load) this is when the user's parent site
 											// is the task's next site; for "03" it is when the
 											// user's parent site is the task's origin site.
-											if(scanType.equals("02") && code.equals(data.getNextSiteCode())){
+											if(scanType.equals("02") && code != null && code.equals(data.getNextSiteCode())){
 												ToastTools.show(OffDialogActivity.this, "该任务号为卸车类型，请使用到达卸车");
 												return;
-											}else if(scanType.equals("03") && code.equals(data.getSiteCode())){
+											}else if(scanType.equals("03") && code != null && code.equals(data.getSiteCode())){
 												ToastTools.show(OffDialogActivity.this, "该任务号为装车类型，请使用出发装车");
 												return;
 											}
@@ -399,6 +401,7 @@ public class OffDialogActivity extends ScanActivity{
 											// this is the value submit checks.
 											taskNo = taskData.getEwbsListNo();
 											flag=false;
+											ToastTools.show(context, "成功");
 											
 											
 										}else if(result==1){
@@ -408,7 +411,6 @@ public class OffDialogActivity extends ScanActivity{
 										}else
 											ToastTools.show(getApplicationContext(), "不允许未发车的清单号卸车");
 										
-										ToastTools.show(context, "成功");
 									}else{
 										// The session-expired case is matched by exact text of the
 										// failure reason.
