@@ -795,9 +795,12 @@ public class OfflineloadingActivity extends ScanActivity implements View.OnClick
                             syncAdapter.removeHewbList(zdList);
                             syncAdapter.notifyDataSetChanged();
                             setDetailData2();
+                            upDateOffTempData();
+                            d.dismiss();
+                            return;
                         }
-                        // Reached after either result branch. The task dialog opens whenever no
-                        // task number has been returned yet.
+                        // Reached only on success. The task dialog opens while no task number has
+                        // been returned yet.
                         if (!taskNo.equals("")) {  // 有
                             d.dismiss();
                         } else // 没有任务单号
@@ -1014,12 +1017,13 @@ public class OfflineloadingActivity extends ScanActivity implements View.OnClick
                     // earlier in this same batch.
                     List<String> addList = (List<String>) data.getSerializableExtra("zd");
                     List<HewbList> addedList = new ArrayList<>();
+                    nextCode:
                     for (String string : addList) {
                         for (HewbList zd : zdList) {
                             if (zd.getHewbNo().equals(string)) {
                                 ToastTools.show(this, "重复扫描");
-                                // Returns at the first repeat, skipping the adapter update below.
-                                return;
+                                // A repeated code is skipped and the rest of the batch goes on.
+                                continue nextCode;
                             }
                         }
                         HewbList h = new HewbList();
