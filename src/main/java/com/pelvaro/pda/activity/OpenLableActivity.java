@@ -120,7 +120,9 @@ public class OpenLableActivity extends ScanActivity implements View.OnClickListe
         // A scan longer than 8 characters is taken as a waybill-list number and goes through that
         // field's watcher. Anything of 8 characters or fewer is handled as a seal number.
         if (scanData.length() > 8) {
-            et_content_ewbno.setText(data);
+            if (!fromUnload) {
+                et_content_ewbno.setText(data);
+            }
         } else {
             checkOpenNo();
         }
@@ -501,7 +503,7 @@ public class OpenLableActivity extends ScanActivity implements View.OnClickListe
 
                                 if (mResult.getResultFlag() == 1) {
                                     PdaEwbResponseEntity pdaEwbResponseEntity = JSONObject.parseObject(mResult.getResponseStr(), PdaEwbResponseEntity.class);
-                                    if (pdaEwbResponseEntity.getPdaEwbsInfoEntity().size() == 0) {
+                                    if (pdaEwbResponseEntity.getPdaEwbsInfoEntity() == null || pdaEwbResponseEntity.getPdaEwbsInfoEntity().size() == 0) {
                                         ToastTools.show(OpenLableActivity.this, "未获取到数据");
                                         d.dismiss();
                                         return;
