@@ -156,7 +156,7 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
      * @param btn
      */
     public void save(View btn) {
-        if (selectEntity != null) {
+        if (selectEntity != null && !StringUtils.isEmpty(selectEntity.getSubBillCode())) {
             Progress.showProgress(this, "保存中...");
             List<FocusTrayEntity> tempList = new ArrayList<>();
             // The pallet time is stamped at save time in epoch milliseconds, as a string.
@@ -320,10 +320,10 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                     public void onResponse(JSONObject jsonObject) {
                         isBusy = false;
                         ResultBean bean = JSONObject.parseObject(jsonObject.toString(), ResultBean.class);
-                        // data is replaced before resultFlag is checked, so a failed query also
-                        // overwrites the loaded rows.
-                        data = (ArrayList<FocusTrayEntity>) JSONArray.parseArray(bean.getResponseStr(), FocusTrayEntity.class);
+                        // data is replaced only when resultFlag is 1, so a failed query keeps the
+                        // loaded rows.
                         if (bean.getResultFlag() == 1) {
+                            data = (ArrayList<FocusTrayEntity>) JSONArray.parseArray(bean.getResponseStr(), FocusTrayEntity.class);
                             // An empty result clears the header and list and skips grouping.
                             if (refreshTextView(data)) {
                                 filterData(data);
@@ -622,8 +622,7 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                             PdaEwbInfo mPdaEwbInfo = array.get(0);
                             String tempNextSite = filterNextSite(mPdaEwbInfo);
                             // The limit check uses filterNextSite, which falls back to the
-                            // dispatch site. The stored next site may instead be the dispatch
-                            // parent site, so on the last leg the two names can differ.
+                            // dispatch parent site in the same way as the stored next site.
                             if (overFourDirectionTips(tempNextSite)) {
                                 selectEntity = null;
                             } else {
@@ -654,6 +653,7 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                     } catch (Exception e) {
                         selectEntity = null;
                         e.printStackTrace();
+                        ToastTools.show(PalletReviseBindingActivity.this, "查询主单失败");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -662,6 +662,7 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                     isBusy = false;
                     selectEntity = null;
                     Log.e(TAG, error.toString());
+                    ToastTools.show(PalletReviseBindingActivity.this, "查询主单失败");
                 }
             });
         } catch (Exception e) {
@@ -694,8 +695,8 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                     public void onResponse(JSONObject jsonObject) {
                         isBusy = false;
                         ResultBean bean = JSONObject.parseObject(jsonObject.toString(), ResultBean.class);
-                        // If resultFlag is not 1, setTrayData is not reached and selectEntity
-                        // keeps only its type.
+                        // If resultFlag is not 1, setTrayData is not reached, selectEntity keeps
+                        // only its type and the user is told.
                         if (bean.getResultFlag() == 1) {
                             List<AreaEntity> list = JSONArray.parseArray(bean.getResponseStr(), AreaEntity.class);
                             for (AreaEntity area : list) {
@@ -715,6 +716,8 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                             }
                             entity.setAreaCode(areaCode);
                             setTrayData(entity);
+                        } else {
+                            ToastTools.show(PalletReviseBindingActivity.this, "获取集散码失败");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -739,8 +742,9 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
      */
     private String filterNextSite(PdaEwbInfo entity) {
         // Returns the route stop after the user's parent site. When that site is the last stop or
-        // is not on the route, it returns the dispatch site. For example, with stops A, B and C:
-        // from B it returns C, and from C it returns the dispatch site.
+        // is not on the route, it returns the dispatch parent site, or the dispatch site when that
+        // is empty. For example, with stops A, B and C:
+        // from B it returns C, and from C it returns the dispatch parent site.
         String currentSiteName = AppData.getInstance().getUser_2().getParentSiteName();
         if (entity.getRtLine() != null && entity.getRtLine().getViaArray() != null) {
             List<ViaArray> viaLlist = entity.getRtLine().getViaArray();
@@ -749,13 +753,13 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
                     if (i < viaLlist.size() - 1) {
                         currentSiteName = viaLlist.get(i + 1).getViaSiteName();
                     } else {
-                        currentSiteName = entity.getDispatchSiteName();
+                        currentSiteName = !StringUtils.isEmpty(entity.getDispatchParentSiteName()) ? entity.getDispatchParentSiteName() : entity.getDispatchSiteName();
                     }
                     return currentSiteName;
                 }
             }
         }
-        currentSiteName = entity.getDispatchSiteName();
+        currentSiteName = !StringUtils.isEmpty(entity.getDispatchParentSiteName()) ? entity.getDispatchParentSiteName() : entity.getDispatchSiteName();
         return currentSiteName;
     }
 
@@ -766,7 +770,7 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
      * @param entity
      */
     private void filterSiteAndAddTrayData(List<ViaArray> viaLlist, PdaEwbInfoEntity entity, String dispatchParentSiteName) {
-        // Uses the same route walk as filterNextSite, but prefers the dispatch parent site
+        // Uses the same route walk as filterNextSite, and likewise prefers the dispatch parent site
         // whenever it falls back. The previous site is always the list's site. Each branch ends in
         // getAreaCode, which in turn fills selectEntity.
         String currentSiteName = AppData.getInstance().getUser_2().getParentSiteName();
@@ -816,6 +820,9 @@ public class PalletReviseBindingActivity extends ScanActivity implements View.On
      * while data is empty, so that row exists.
      */
     private synchronized void setTrayData(PdaEwbInfoEntity info) {
+        if (selectEntity == null) {
+            return;
+        }
         selectEntity.setBillCode(info.getEwbNo());
         selectEntity.setPalletCode(data.get(0).getPalletCode());
         selectEntity.setTaskCode(data.get(0).getTaskCode());
