@@ -228,7 +228,7 @@ public class PauseSaveActivity extends BaseActivity
         try
         {
             // The pause row is deleted before the restore starts. If a later step throws, the
-            // exception is only printed and the row does not come back.
+            // progress is closed but the row does not come back.
             PauseDataLogic.Delete("taskNo='" + taskNo + "'");
             List<OffJsonDB> ojdbList;
             OffTaskData list;
@@ -286,6 +286,7 @@ public class PauseSaveActivity extends BaseActivity
                             }
                             catch (Exception e)
                             {
+                                Progress.dismissProgress();
                                 e.printStackTrace();
                             }
 
@@ -395,14 +396,14 @@ public class PauseSaveActivity extends BaseActivity
                     break;
                 // Types 5 and 6 run on the calling thread and read the offline JSON table instead
                 // of a save file. The first row for the task with statu 0 must exist, or get(0)
-                // throws and the outer catch only prints it.
+                // throws and the outer catch closes the progress.
                 case 5://线下装车
                     //拿到任务并删除数据
                     ojdbList = OffJsonDBLogic.Query("taskNo='" + taskNo + "' and statu=0");
                     list = JSON.parseObject(ojdbList.get(0).getJson(), OffTaskData.class);
                     //修改状态
-                    ojdbList.get(0).setStatu(1);
                     OffJsonDBLogic.Delete("taskNo='" + ojdbList.get(0).getTaskNo() + "' and statu='" + ojdbList.get(0).getStatu() + "'");
+                    ojdbList.get(0).setStatu(1);
                     //数量补齐
                     if (AppData.unLoadCount < list.getHewbList().size())
                     {
@@ -430,8 +431,8 @@ public class PauseSaveActivity extends BaseActivity
                     ojdbList = OffJsonDBLogic.Query("taskNo='" + taskNo + "' and statu=0");
                     list = JSON.parseObject(ojdbList.get(0).getJson(), OffTaskData.class);
                     //修改状态
-                    ojdbList.get(0).setStatu(1);
                     OffJsonDBLogic.Delete("taskNo='" + ojdbList.get(0).getTaskNo() + "' and statu='" + ojdbList.get(0).getStatu() + "'");
+                    ojdbList.get(0).setStatu(1);
                     //拿到图片
                     Gson gson2 = new Gson();
                     getImageData(taskNo, gson2);
@@ -458,6 +459,7 @@ public class PauseSaveActivity extends BaseActivity
         }
         catch (Exception e)
         {
+            Progress.dismissProgress();
             e.printStackTrace();
         }
 
