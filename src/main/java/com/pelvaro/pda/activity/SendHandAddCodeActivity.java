@@ -396,11 +396,16 @@ public class SendHandAddCodeActivity extends BaseActivity implements
 		// Setting scanIndex to the list size marks the entity as pending. scanFinish inserts it at
 		// position 0.
 		scanIndex = cleanList.size();
+		selectHewb = null;
 		for (HewbList hewb : entity.getHewbList()) {
 			if (hewb.getHewbNo().equals(data)) {
 				selectHewb = hewb;
 				break;
 			}
+		}
+		if (selectHewb == null) {
+			ToastTools.show(this, "未找到该子单号");
+			return;
 		}
 		if (activityTpye.equals("逐票清仓")) {
 			getScanDialog().show();
@@ -505,6 +510,8 @@ public class SendHandAddCodeActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastTools.show(SendHandAddCodeActivity.this,
+								"数据解析异常");
 					}
 					// This runs after the try so the loading dialog closes even when parsing
 					// throws.
