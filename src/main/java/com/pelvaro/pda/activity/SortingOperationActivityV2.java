@@ -342,11 +342,11 @@ public class SortingOperationActivityV2 extends ScanActivity implements View.OnC
                     }
 
                     //货区码
-                    if (entiy.getProductType() == 0 && StringUtils.isEmpty(entiy.getAllAreaCode())) {
+                    if (entiy.getProductType() == 0 && StringUtils.isEmpty(allAreaCode)) {
                         allAreaCode = entiy.getAreaCode();
-                    } else if (entiy.getProductType() == 1 && StringUtils.isEmpty(entiy.getAdvantageAreaCode())) {
+                    } else if (entiy.getProductType() == 1 && StringUtils.isEmpty(advantageAreaCode)) {
                         advantageAreaCode = entiy.getAreaCode();
-                    } else if (entiy.getProductType() == 2 && StringUtils.isEmpty(entiy.getNonAdvantageAreaCode())) {
+                    } else if (entiy.getProductType() == 2 && StringUtils.isEmpty(nonAdvantageAreaCode)) {
                         nonAdvantageAreaCode = entiy.getAreaCode();
                     }
                 }
