@@ -342,11 +342,12 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                     public void onResponse(JSONObject jsonObject) {
                         isBusy = false;
                         ResultBean bean = JSONObject.parseObject(jsonObject.toString(), ResultBean.class);
-                        // data is replaced before the flag is checked, so a flag of 2 or a failure
-                        // flag still leaves data holding whatever the response parsed to.
-                        data = (ArrayList<FocusTrayEntity>) JSONArray.parseArray(bean.getResponseStr(),
+                        // data is replaced only for flag 1. A flag of 2 keeps the loaded pallet,
+                        // and a failure flag empties data together with the shown list.
+                        ArrayList<FocusTrayEntity> list = (ArrayList<FocusTrayEntity>) JSONArray.parseArray(bean.getResponseStr(),
                                 FocusTrayEntity.class);
                         if (bean.getResultFlag() == 1) {
+                            data = list;
                             // filterData runs only when the pallet has at least one entry.
                             // refreshTextView clears the list otherwise.
                             if (refreshTextView(data)) {
@@ -355,6 +356,7 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                         } else if (bean.getResultFlag() == 2) {
                             ToastTools.show(SortingReviseBindingActivity.this, "该子单所在托其他子单已被分拣，请先扫描一个该托其他子单，然后插入该子单");
                         } else {
+                            data = new ArrayList<FocusTrayEntity>();
                             refreshTextView(data);
                         }
 
@@ -537,7 +539,7 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                             tempEntity.setNextSiteName(pdaEwbInfoEntity.getSendSiteName());
                         }
                         tempEntity.setAreaCode(pdaEwbInfoEntity.getAreaCode());
-                        tempEntity.setPalletCount(entity.getPalletCount() + 1);
+                        tempEntity.setPalletCount(entity.getPalletCount());
                         data.add(tempEntity);
                         tv_total_count.setText(data.size() + "件");
                         SortingOperatingLogic.insert(selectEntity);
@@ -609,7 +611,7 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
             list.add(scanData);
             // Only the first result is used, and its route's via list decides the previous and
             // next site. Any exception inside the callback is caught there, so the chain stops
-            // quietly with no record prepared.
+            // with a message and no record prepared.
             Api.searchMainBillService(2, list, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -636,6 +638,7 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastTools.show(SortingReviseBindingActivity.this, "查询主单失败");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -643,6 +646,7 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                 public void onErrorResponse(VolleyError error) {
                     isBusy = false;
                     Log.e(TAG, error.toString());
+                    ToastTools.show(SortingReviseBindingActivity.this, "查询主单失败");
                 }
             });
         } catch (Exception e) {
@@ -753,6 +757,8 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                         // code.
                         pdaEwbInfoEntity.setAreaCode(areaCode);
                         insertData();
+                    } else {
+                        ToastTools.show(SortingReviseBindingActivity.this, "获取集散码失败");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -760,6 +766,7 @@ public class SortingReviseBindingActivity extends ScanActivity implements View.O
                 public void onErrorResponse(VolleyError volleyError) {
                     isBusy = false;
                     pdaEwbInfoEntity.setAreaCode(areaCode);
+                    ToastTools.show(SortingReviseBindingActivity.this, "获取集散码失败");
                 }
             });
         } catch (Exception e) {
