@@ -161,6 +161,7 @@ public class SortingStatisticsActivity extends BaseActivity implements View.OnCl
         if (picker.getVisibility() == View.VISIBLE) {
             picker.setVisibility(View.GONE);
         }
+        querySortStatisticsCount();
     }
 
     /**
