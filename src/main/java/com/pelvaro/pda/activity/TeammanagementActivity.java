@@ -375,6 +375,10 @@ public class TeammanagementActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (userList != null && !userList.isEmpty() && userList.get(0) == AppData.getInstance().getUser_2()) {
+                            userList.remove(0);
+                        }
+                        ToastTools.show(TeammanagementActivity.this, "登录失败！");
                         d.dismiss();
                     }
                     d.dismiss();
@@ -492,6 +496,8 @@ public class TeammanagementActivity extends BaseActivity implements View.OnClick
             }
             AppData.getInstance()
                     .getUser_2().setParentSiteName(siteName);
+        }
+        if (user != null) {
 
             //用工号取用户并设置type
             List<User> userlist = UserLogic
