@@ -360,6 +360,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
         if (listEntity != null && listEntity.getEwbInfoList() != null && listEntity.getEwbInfoList().size() > 0) {
             double weight = 0;
             if (bSave) {
+                double fullWeight = 0;
                 // A restored task rebuilds the counters from the stored sub-bill flags before the
                 // timer is worked out.
                 for (PdaEwbInfoEntity entity : listEntity.getEwbInfoList()) {
@@ -370,10 +371,13 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                     if (temp > 0) {
                         weight += entity.getCalcWeight() * temp;
                     }
+                    if (entity.getOutStockPiece() > 0) {
+                        fullWeight += entity.getCalcWeight() * entity.getOutStockPiece();
+                    }
                 }
-                // Ten minutes per 1000 units of unscanned weight, rounded up. Example: weight 1250
-                // gives 12.5, which rounds up to 13 minutes.
-                int lastTotal = (int) Math.ceil(weight / 1000 * 10);
+                // Ten minutes per 1000 units of the task's expected weight, scanned or not, rounded
+                // up. Example: weight 1250 gives 12.5, which rounds up to 13 minutes.
+                int lastTotal = (int) Math.ceil(fullWeight / 1000 * 10);
                 if (!TextUtils.isEmpty(SPTools.getInstance().getStringValue(
                         "unload_time" + listEntity.getEwbsListNo()))) {
                     // Milliseconds elapsed since the first scan, whose start time firstToast
@@ -1011,6 +1015,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
             // Collections.sort is stable, so bills with equal levels keep their previous relative
             // order.
             Collections.sort(listEntity.getEwbInfoList(), comp);
+            scanIndex = 0;
         }
     }
 
@@ -1103,6 +1108,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
         dWeight = 0;
         dVol = 0;
         dPayW = 0;
+        deleteList.clear();
         for (int i = 0; i < listEntity.getEwbInfoList().size(); i++) {
             initPamears(listEntity.getEwbInfoList().get(i));
         }
@@ -1265,6 +1271,20 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
         SPTools.getInstance().saveSetValue("offPdaLists", new Gson().toJson(offPdaLists));
     }
 
+    private void removeResolvedHewb() {
+        List<String> resolved = new ArrayList<>();
+        for (String hewbNo : hewbLists) {
+            for (PdaEwbInfoEntity entity : listEntity.getEwbInfoList()) {
+                for (HewbList hewb : entity.getHewbList()) {
+                    if (hewb.isbScan() && hewbNo.equals(hewb.getHewbNo())) {
+                        resolved.add(hewbNo);
+                    }
+                }
+            }
+        }
+        hewbLists.removeAll(resolved);
+    }
+
     /**
      * Writes the new bills and their sub-bills, then empties savePdaLists. On an exception the
      * list is kept and written by the next call.
@@ -1297,13 +1317,14 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
      * joined by commas. Example: A and B give ewbNo in ('A','B').
      */
     private void delEwbInfoData() {
+        final List<PdaEwbInfoEntity> toDelete = new ArrayList<PdaEwbInfoEntity>(deleteList);
         AppData.getCachePool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     StringBuilder sb = new StringBuilder();
                     String DeleteEwbs = "";
-                    for (PdaEwbInfoEntity entity : deleteList) {
+                    for (PdaEwbInfoEntity entity : toDelete) {
                         sb.append(DatabaseUtils.sqlEscapeString(entity.getEwbNo()) + ",");
                     }
                     // Drops the trailing comma.
@@ -1545,7 +1566,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                             addScanData(entity, hewbNo);
                             entity.setPackageType(mPdaEwbInfo.getPackageType());
                             if (isbFocusTray) {
-                                List<ViaArray> viaLlist = mPdaEwbInfo.getRtLine().getViaArray();
+                                List<ViaArray> viaLlist = null != mPdaEwbInfo.getRtLine() ? mPdaEwbInfo.getRtLine().getViaArray() : null;
                                 filterSiteAndAddTrayData(viaLlist, entity, hewb,
                                         mPdaEwbInfo.getDispatchParentSiteName());
                             }
@@ -1586,7 +1607,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                         hewb.setbScan(true);
                         addScanData(entity, hewbNo);
                         if (isbFocusTray) {
-                            List<ViaArray> viaLlist = mPdaEwbInfo.getRtLine().getViaArray();
+                            List<ViaArray> viaLlist = null != mPdaEwbInfo.getRtLine() ? mPdaEwbInfo.getRtLine().getViaArray() : null;
                             filterSiteAndAddTrayData(viaLlist, entity, hewb, mPdaEwbInfo.getDispatchParentSiteName());
                         }
                         entity.setOutPiece(entity.getOutPiece() + 1);
@@ -1644,7 +1665,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
      * bSend keeps a second report from starting while one is in flight, and both callbacks clear
      * it. Only resultFlag 1 ends the reports by clearing bFirst and saving it.
      */
-    private void firstThesame() {
+    private synchronized void firstThesame() {
         if (!bSend) {
             bSend = true;
             ScanSubListDataEntity params = new ScanSubListDataEntity();
@@ -1800,8 +1821,8 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
     }
 
     /**
-     * Resolves all offline codes in one call. Both lists are cleared before updataAllParam, so it
-     * rebuilds no offline rows.
+     * Resolves all offline codes in one call. The resolved codes leave the offline lists, and the
+     * saved offline list is removed once it is empty.
      */
     protected void qurayAllData() {
         bScan = true;
@@ -1821,11 +1842,12 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                             for (PdaEwbInfo entity : mList) {
                                 addQueryData(entity);
                             }
-                            offPdaLists.clear();
-                            hewbLists.clear();
+                            removeResolvedHewb();
                             updataAllParam();
                             saveEwbInfoData();
-                            SPTools.getInstance().clear("offPdaLists");
+                            if (hewbLists.isEmpty()) {
+                                SPTools.getInstance().clear("offPdaLists");
+                            }
                             bScan = false;
                             Log.e(TAG, "bScan = false qurayAllData()  0");
 
@@ -2572,7 +2594,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                                         entity.setHewbList(mPdaEwbInfo.getHewbList());
                                         entity.setEwbstock(mPdaEwbInfo.getEwbstock());
                                         entity.setEwbsListNo(listEntity.getEwbsListNo());
-                                        List<ViaArray> viaLlist = mPdaEwbInfo.getRtLine().getViaArray();
+                                        List<ViaArray> viaLlist = null != mPdaEwbInfo.getRtLine() ? mPdaEwbInfo.getRtLine().getViaArray() : null;
                                         if (!repeatScanFocus()) {
                                             filterSiteAndAddTrayData(viaLlist, entity, hewb,
                                                     mPdaEwbInfo.getDispatchParentSiteName());
@@ -2583,7 +2605,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                                         }
 
                                     } else {
-                                        List<ViaArray> viaLlist = mPdaEwbInfo.getRtLine().getViaArray();
+                                        List<ViaArray> viaLlist = null != mPdaEwbInfo.getRtLine() ? mPdaEwbInfo.getRtLine().getViaArray() : null;
                                         entity.setPackageType(mPdaEwbInfo.getPackageType());
                                         if (needAddScan) {
                                             addScanData(entity);
