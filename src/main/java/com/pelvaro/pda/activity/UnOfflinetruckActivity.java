@@ -1006,6 +1006,9 @@ public class UnOfflinetruckActivity extends ScanActivity implements View.OnClick
 							syncAdapter.removeHewbList(zdList);
 							syncAdapter.notifyDataSetChanged();
 							setDetailData2();
+							upDateOffTempData();
+							d.dismiss();
+							return;
 						}
 
 						// The task-number screen (request 200) opens only while no task number has
@@ -1231,14 +1234,14 @@ public class UnOfflinetruckActivity extends ScanActivity implements View.OnClick
 				List<String> addList = (List<String>) data.getSerializableExtra("zd");
 				List<HewbList> zdList3 = new ArrayList<HewbList>();
 				
-				// A duplicate stops the whole batch at that point, with a toast and an early
-				// return.
+				// A repeated code is skipped with a toast; the rest of the batch is still added.
+				batch:
 				for (String string : addList) {
 					// 去除重复
 					for (HewbList zd : zdList) {
 						if (zd.getHewbNo().equals(string)) {
 							ToastTools.show(this, "重复扫描");
-							return;
+							continue batch;
 						}
 					}
 					HewbList h = new HewbList();
