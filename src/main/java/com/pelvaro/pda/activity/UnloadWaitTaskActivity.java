@@ -64,11 +64,14 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
 
     /**
      * Static, so the timer and task are shared by every instance. stopTimer nulls both so the next
-     * startTimer builds fresh ones.
+     * startTimer builds fresh ones. Only the latest screen polls: ownTimerTask is the task this
+     * screen started, and onDest stops the poll only while it is still that one.
      */
     private static Timer mTimer;
 
     private static TimerTask mTimerTask;
+
+    private TimerTask ownTimerTask;
 
     private Dialog exitQueueDaialog;
     
@@ -204,8 +207,7 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position,
                     long id) {
-                // index is the row later removed from alist after a successful return. It must
-                // still match the row of taskNo at that time.
+                // index is the row last clicked.
                 index = position;
                 waitTaskAdapter.setSelectIndex(position);
                 TaskRecord taskRecord = (TaskRecord) waitTaskAdapter.getItem(position);
@@ -231,7 +233,9 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDest() {
         EventBus.getDefault().unregister(this);
-        stopTimer();
+        if (mTimerTask == ownTimerTask) {
+            stopTimer();
+        }
         VolleyUntil.cancelRequest("queryTaskList", "taskBackService", "unloadQueueService");
         ReleaseResUtil.releaseHandler(mainHandler);
         ReleaseResUtil.releaseView(bt_quary,tv_finish,tv_no_task,tv_deal_task,tv_back_task,tv_detail,data_list);
@@ -265,10 +269,8 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
                             List<TaskRecord> list = JSON.parseArray(data.getResponseStr(), TaskRecord.class);
                             if (list != null && list.size() > 0) {
                                 for (TaskRecord record : list) {
-                                    // Only records whose type is exactly "卸车" are kept. A record
-                                    // with a null type throws here, and the catch below hides the
-                                    // whole update.
-                                    if (record.getTaskType().equals("卸车")) {
+                                    // Only records whose type is exactly "卸车" are kept.
+                                    if ("卸车".equals(record.getTaskType())) {
                                         alist.add(record);
                                     }
                                 }
@@ -278,6 +280,10 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
                             // Selection is cleared after every reload, so the user must pick a
                             // task again.
                             taskNo = null;
+                            waitTaskAdapter.setSelectIndex(-1);
+                            if (backDialog != null && backDialog.isShowing()) {
+                                backDialog.dismiss();
+                            }
                         } else if (!StringUtils.isEmpty(data.getFailureReason())) {
                             ToastTools.show(UnloadWaitTaskActivity.this, data.getFailureReason());
                         }
@@ -457,6 +463,7 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
     }
 
     private void backToFdm() {
+        final String backTaskNo = taskNo;
         HandelTaskentiy data = new HandelTaskentiy();
         data.setEwbsListNo(taskNo);
         data.setBackTime(TimeUtils.getCurrentTimeInString());
@@ -479,8 +486,14 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
                         Log.i(TAG, data.toString());
 
                         if (data.getResultFlag() == 1) {
-                            // Removes by the clicked position rather than by taskNo.
-                            alist.remove(index);
+                            // Removes the row whose task number was returned.
+                            for (int k = alist.size() - 1; k >= 0; k--) {
+                                String no = alist.get(k).getEwbsListNo();
+                                if (no != null && no.equals(backTaskNo)) {
+                                    alist.remove(k);
+                                    break;
+                                }
+                            }
                             waitTaskAdapter.setSelectIndex(-1);
                             waitTaskAdapter.setData(alist);
                             taskNo = null;
@@ -585,7 +598,8 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
     }
     
     private void startTimer() {
-        // Reuses a timer left by another instance unless stopTimer has cleared it.
+        // Replaces the poll of an earlier screen, whose task could not be scheduled twice.
+        stopTimer();
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -597,10 +611,9 @@ public class UnloadWaitTaskActivity extends BaseActivity implements View.OnClick
                     getQuaryWaitState(TYPE_THREE);
                 }
             };
+            ownTimerTask = mTimerTask;
         }
 
-        // A TimerTask can be scheduled only once. A second start without stopTimer throws
-        // IllegalStateException, which updataView catches.
         if (mTimer != null && mTimerTask != null) {
             // No initial delay, then every 2 * 1000 * 60 = 120000 ms, i.e. two minutes.
             mTimer.schedule(mTimerTask, 0, 2 * 1000 * 60);
