@@ -259,8 +259,8 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
                     // task directly.
                     if (resultBean.getResultFlag() == 2) {
                         dialog_type = 1;
-                        // message_tv is assigned when a dialog is first built, so its text is set
-                        // after getOkDialog has run.
+                        // message_tv is pointed at a dialog's text view by its getter, so its text
+                        // is set after getOkDialog has run.
                         getOkDialog().show();
                         message_tv.setText(resultBean.getFailureReason());
                     } else if (resultBean.getResultFlag() == 0) {
@@ -287,6 +287,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
         s_v.setText("");
         d_s_d.setText("");
         mini.setText("");
+        normal.setText("");
 
         pdaEwbListEntity = null;
     }
@@ -468,6 +469,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
                 insertPictureToTable();
             }
         }
+        submit.setEnabled(false);
         judgeSealStatus();
 
     }
@@ -503,6 +505,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
 
     private void saveData(final int what) {
         Progress.showProgress(UnloadingScanActivity.this,"正在保存数据...");
+        bScan = true;
         try {
             // The platform code is filled from the field only when the downloaded list has none.
             // saveToNextActivity always overwrites it.
@@ -546,7 +549,9 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
         } catch (Exception e1) {
             // The progress dialog is closed here only if scheduling throws. Otherwise the handler
             // closes it.
+            bScan = false;
             Progress.dismissProgress();
+            submit.setEnabled(true);
         }
 
     }
@@ -555,6 +560,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            bScan = false;
             switch (msg.what) {
                 case 1:
                     Progress.dismissProgress();
@@ -586,7 +592,8 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
     @Override
     public void scanData(String data) {
         // bScan is true from the moment loadshow sends its request until the response or error
-        // arrives. Scans during that window are dropped so a second download cannot start.
+        // arrives, and while saveData is writing. Scans during those windows are dropped so a
+        // second download cannot start.
         if(!bScan){//正在加载任务时不处理扫描
             task_id.setText(data);
             SoundAndVibratorUtil.playScanNormal();
@@ -646,11 +653,11 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
                                     rsb.setData(JSON.toJSONString(rsb.getPdaEwbsInfoEntity()));
                                     String code = AppData.getInstance().getUser_2().getParentSiteCode();
                                     if (rsb.getPdaEwbsInfoEntity() != null && rsb.getPdaEwbsInfoEntity().size() > 0) {
-                                        pdaEwbListEntity = rsb.getPdaEwbsInfoEntity().get(0);
+                                        PdaEwbListEntity first = rsb.getPdaEwbsInfoEntity().get(0);
                                         // A parent site code equal to the list's origin site code
                                         // means this user is on the loading side. The dialog
                                         // replaces the unload flow, and submit stays disabled.
-                                        if (code.equals(pdaEwbListEntity.getSiteCode())) {
+                                        if (code.equals(first.getSiteCode())) {
                                             getSingleBtnDialog().show();
                                             message_tv.setText("该任务号为装车类型，请使用出发装车");
                                             return;
@@ -745,6 +752,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
             btn_ok.setOnClickListener(this);
             btn_cancel.setOnClickListener(this);
         }
+        message_tv = (TextView) okDialog.findViewById(R.id.message_tv);
         return okDialog;
     }
 
@@ -762,6 +770,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
             Button btn_ok = (Button)v.findViewById(R.id.single_btn);
             btn_ok.setOnClickListener(this);
         }
+        message_tv = (TextView) singleBtnDialog.findViewById(R.id.message_tv);
         return singleBtnDialog;
     }
 
@@ -862,7 +871,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
         if(null != tipsDialog && tipsDialog.isShowing()){
             tipsDialog.dismiss();
         }
-        tipsDialog = DialogUtil.showTips2Button(this,null,result+ "，是否继续？",new View.OnClickListener() {
+        tipsDialog = DialogUtil.showTips2Button(this,null,result+ "，是否继续？",false,new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -873,6 +882,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
                         break;
                     case R.id.cancel_btn:
                         tipsDialog.dismiss();
+                        submit.setEnabled(true);
                         break;
                 }
             }
@@ -969,7 +979,11 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
         int mini_j = 0;
         int normal_p = 0;
         int normal_j = 0;
-        for (PdaEwbInfoEntity entity : pdaEwbListEntity.getEwbInfoList()) {
+        List<PdaEwbInfoEntity> ewbInfoList = pdaEwbListEntity.getEwbInfoList();
+        if (ewbInfoList == null) {
+            ewbInfoList = new ArrayList<>();
+        }
+        for (PdaEwbInfoEntity entity : ewbInfoList) {
             // Weight counts each waybill's calc weight once per piece out of stock.
             weight += entity.getCalcWeight() * entity.getOutStockPiece();
             // Checks run in this order, and a waybill is counted in the first category whose name
@@ -1048,6 +1062,7 @@ public class UnloadingScanActivity extends ScanActivity implements View.OnClickL
             }
         }catch (Exception e){
             e.printStackTrace();
+            submit.setEnabled(true);
         }
     }
 }
