@@ -877,8 +877,14 @@ public class UploadErrorActivity extends ScanActivity implements View.OnClickLis
 		//件件差错
 		String count = et_error_count.getText().toString().trim();
 		if (!StringUtils.isEmpty(count)) {
-			int error_count = Integer.parseInt(count);
-			slipMain.setAbnormalNo(error_count);
+			try {
+				int error_count = Integer.parseInt(count);
+				slipMain.setAbnormalNo(error_count);
+			} catch (NumberFormatException e) {
+				Progress.dismissProgress();
+				ToastTools.show(getApplicationContext(), "差错件数格式错误");
+				return;
+			}
 		}
 		
 		//差错类别ID
@@ -961,6 +967,7 @@ public class UploadErrorActivity extends ScanActivity implements View.OnClickLis
 		et_taskNo.setText(null);;
 		tv_main_site.setText(null);
 		site_code = null;
+		mPdaEwbInfo = null;
 		//清空差错类别ID
 		slipTypeIdLB = null;
 	}
