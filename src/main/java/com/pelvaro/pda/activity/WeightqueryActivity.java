@@ -123,10 +123,10 @@ public class WeightqueryActivity extends ScanActivity implements View.OnClickLis
     public void scanData(String codeString) {
         if (EwbRuleUtil.checkRules(codeString, "1") == 0) {
             ToastTools.show(this, "不符合运单规则");
+            SoundAndVibratorUtil.playScanAbnormal();
         }else if (!bScan) {
             et_search.setText(codeString);
             requestData();
-            SoundAndVibratorUtil.playScanAbnormal();
         }
     }
 
@@ -154,6 +154,7 @@ public class WeightqueryActivity extends ScanActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastTools.show(WeightqueryActivity.this, "数据解析异常");
                     }
                     d.dismiss();
                 }
