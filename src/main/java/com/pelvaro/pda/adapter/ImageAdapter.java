@@ -89,7 +89,7 @@ public class ImageAdapter extends BaseAdapter implements AneBaseAdapterInterf {
 		if ((!(parent instanceof NoScrollGridView)) || 
 				(!((NoScrollGridView) parent).isOnMeasure())) { 
 			// Loads only when the parent is not a NoScrollGridView or is not measuring, so
-			// measure-time getView calls start no image loads. A null or empty path leaves
+			// measure-time getView calls start no image loads. A null or empty path clears
 			// whatever image the recycled row held.
 			if (path != null && !path.equals("")) {
 				Log.e("KJ", "path:" + path);
@@ -100,6 +100,9 @@ public class ImageAdapter extends BaseAdapter implements AneBaseAdapterInterf {
 				.resizeDimen(R.dimen.img_w, R.dimen.img_h)
 				.tag(path)  //取消加载 
 				.into(holder.img_item);
+			} else {
+				Picasso.with(ctx).cancelRequest(holder.img_item);
+				holder.img_item.setImageDrawable(null);
 			}
 
 		} 
