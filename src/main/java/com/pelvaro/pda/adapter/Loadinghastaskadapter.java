@@ -105,7 +105,7 @@ public class Loadinghastaskadapter extends BaseAdapter implements AneBaseAdapter
 			}
 			String types = ProductType.showProductType(entity.getServicesType());
 			holder.type.setText(types);
-			Log.e("productType.....................................", type);
+			Log.e("productType.....................................", String.valueOf(types));
 			// diff = ewbstock - outPiece, for example stock 10 and 7 scanned give 3. A negative
 			// diff is shown as "0". getEwbstock() must not be null.
 			int diff = entity.getEwbstock().intValue()-entity.getOutPiece(); //差异数
