@@ -94,10 +94,10 @@ public class PauseDataAdapter extends BaseAdapter implements AneBaseAdapterInter
 							CheckBox box=(CheckBox) v;
 							box.setChecked(true);
 						}else{
-							// getChildAt counts visible children, so selectIndex is used here as a
+							// getChildAt counts visible children, so selectIndex is converted to a
 							// child index; a null child is skipped and nothing is unchecked.
 							if(selectIndex!=-1){
-								View view=mListView.getChildAt(selectIndex);
+								View view=mListView.getChildAt(selectIndex - mListView.getFirstVisiblePosition());
 								if (view != null) {
 									CheckBox box=(CheckBox) view.findViewById(R.id.item_cb_section);
 									box.setChecked(false);
