@@ -80,8 +80,8 @@ public class ReviseBindingAdapter extends BaseAdapter implements AneBaseAdapterI
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		FocusTrayEntity item = data.get(position);
-		// Views are recycled, so a field set only under a condition (columns three and five) keeps
-		// the text of the row last bound to that view when the condition fails.
+		// Views are recycled, so a field set under a condition (columns three and five) is cleared
+		// when the condition fails.
 		if (view == null) {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.adapter_revise_binding_item, null);
@@ -97,10 +97,12 @@ public class ReviseBindingAdapter extends BaseAdapter implements AneBaseAdapterI
 		if (item != null) {
 			holder.tv_field_one.setText(item.getBillCode());
 			holder.tv_field_two.setText(item.getNextSiteName());
-			// Product type text is set only when the service type is non-empty.
+			// Product type text is set when the service type is non-empty and cleared otherwise.
 			if(!StringUtils.isEmpty(item.getServicesType())){
 				String typeStr = ProductType.showProductType(item.getServicesType()); 
 				holder.tv_field_three.setText(typeStr);
+			}else{
+				holder.tv_field_three.setText("");
 			}
 			switch (displayType) {
 			case 0:
@@ -125,12 +127,16 @@ public class ReviseBindingAdapter extends BaseAdapter implements AneBaseAdapterI
 		            richArea.setSpan(span, 0, tempStr.length(),
 		                            Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					holder.tv_field_five.setText(richArea);
+				}else{
+					holder.tv_field_five.setText("");
 				}
 				break;
 			case 2:
 				holder.tv_field_four.setText(String.valueOf(item.getPiece()));
 				if(!StringUtils.isEmpty(item.getAreaCode())){
 					holder.tv_field_five.setText(item.getAreaCode());
+				}else{
+					holder.tv_field_five.setText("");
 				}
 				break;
 			default:
