@@ -172,8 +172,7 @@ public class ReviseBindingAdapterV2 extends BaseAdapter implements AneBaseAdapte
                         // Example: non-priority "A01" and priority "B02" give "A01/优B02". The span
                         // starts at 3+1=4, past the slash, so "优B02" is red.
                         tempStr = entity.getNonAdvantageAreaCode() + "/优" + entity.getAdvantageAreaCode();
-                        // A result of exactly "/优" sets no text, so the field keeps its previous
-                        // content.
+                        // A result of exactly "/优" clears the field.
                         if (!"/优".equals(tempStr)) {
                             ss = new SpannableString(tempStr);
                             // If length() or setSpan throws, the exception is ignored and the text
@@ -182,6 +181,8 @@ public class ReviseBindingAdapterV2 extends BaseAdapter implements AneBaseAdapte
                                 ss.setSpan(span, entity.getNonAdvantageAreaCode().length() + 1, tempStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             }catch (Exception e){}
                             holder.tv_field_one.setText(ss);
+                        } else {
+                            holder.tv_field_one.setText("");
                         }
                     }else if ("110".equals(entity.getAreaMaintainStatus())) {//只有优先区域和全区域被维护
                         tempStr = entity.getAllAreaCode() + "/优" + entity.getAdvantageAreaCode();
@@ -191,6 +192,8 @@ public class ReviseBindingAdapterV2 extends BaseAdapter implements AneBaseAdapte
                                 ss.setSpan(span, entity.getAllAreaCode().length() + 1, tempStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             }catch (Exception e){}
                             holder.tv_field_one.setText(ss);
+                        } else {
+                            holder.tv_field_one.setText("");
                         }
                     }else if ("101".equals(entity.getAreaMaintainStatus())) {//只有非优先区域和优先区域被维护
                         tempStr = entity.getNonAdvantageAreaCode() + "/优" + entity.getAdvantageAreaCode();
@@ -200,6 +203,8 @@ public class ReviseBindingAdapterV2 extends BaseAdapter implements AneBaseAdapte
                                 ss.setSpan(span, entity.getNonAdvantageAreaCode().length() + 1, tempStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             }catch (Exception e){}
                             holder.tv_field_one.setText(ss);
+                        } else {
+                            holder.tv_field_one.setText("");
                         }
                     }else if ("011".equals(entity.getAreaMaintainStatus())) {//只有非优先区域和全区域被维护
                         // There is no "优" prefix here. Everything after the slash, the all-area
@@ -211,6 +216,8 @@ public class ReviseBindingAdapterV2 extends BaseAdapter implements AneBaseAdapte
                                 ss.setSpan(span, entity.getNonAdvantageAreaCode().length() + 1, tempStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             }catch (Exception e){}
                             holder.tv_field_one.setText(ss);
+                        } else {
+                            holder.tv_field_one.setText("");
                         }
                     }else if ("001".equals(entity.getAreaMaintainStatus())) {//只有非优先区域被维护
                         holder.tv_field_one.setText(entity.getNonAdvantageAreaCode());
@@ -241,11 +248,13 @@ public class ReviseBindingAdapterV2 extends BaseAdapter implements AneBaseAdapte
                     if ("111".equals(entity.getAreaMaintainStatus()) || "110".equals(entity.getAreaMaintainStatus()) || "101".equals(entity.getAreaMaintainStatus()) || "100".equals(entity.getAreaMaintainStatus())) {
                         //全部被存维护或者优先被存维护的时候显示优先
                         String tempStr = "优" + entity.getAdvantageAreaCode();
-                        // "优" alone means the priority code added nothing, so no text is set.
+                        // "优" alone means the priority code added nothing, so the field is cleared.
                         if (!"优".equals(tempStr)) {
                             SpannableString ss = new SpannableString(tempStr);
                             ss.setSpan(span, 0, tempStr.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             holder.tv_field_one.setText(ss);
+                        } else {
+                            holder.tv_field_one.setText("");
                         }
 
                         // The count is shown in red only in this branch. The other branches show
