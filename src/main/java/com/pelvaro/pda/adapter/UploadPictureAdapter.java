@@ -82,6 +82,9 @@ public class UploadPictureAdapter extends BaseAdapter implements AneBaseAdapterI
                     .resizeDimen(R.dimen.img_w, R.dimen.img_h)
                     .tag(path)
                     .into(holder.img_item);
+        } else {
+            Picasso.with(ctx).cancelRequest(holder.img_item);
+            holder.img_item.setImageDrawable(null);
         }
 
         return view;
