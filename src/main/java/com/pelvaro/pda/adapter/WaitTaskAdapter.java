@@ -90,11 +90,15 @@ public class WaitTaskAdapter extends BaseAdapter implements AneBaseAdapterInterf
 			i++;
 			if (record.getEwbsVotes() != null) {
 				holder.table_tv[i].setText(record.getEwbsVotes() + "");
+			} else {
+				holder.table_tv[i].setText("");
 			}
 			i++;
 			if (record.getArrivalTime() != null) {
 				String time = TimeUtils.DATE_FORMAT_DATE.format(record.getArrivalTime());
 				holder.table_tv[i].setText(time);
+			} else {
+				holder.table_tv[i].setText("");
 			}
 			i++;
 		}
