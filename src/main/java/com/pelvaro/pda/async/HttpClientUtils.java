@@ -33,11 +33,14 @@ public class HttpClientUtils {
 			RequestEntity entity = new StringRequestEntity(content, "application/json", "UTF-8");
 			// 将请求实体放入post方法
 			method.setRequestEntity(entity);
-			client.executeMethod(method);
-			String result = IOUtils.toString(method.getResponseBodyAsStream());
-			// 返回参数做解析
-			reponse1 = JSON.parseObject(result, ResponseParameterEntity.class);
-			method.releaseConnection();
+			try {
+				client.executeMethod(method);
+				String result = IOUtils.toString(method.getResponseBodyAsStream());
+				// 返回参数做解析
+				reponse1 = JSON.parseObject(result, ResponseParameterEntity.class);
+			} finally {
+				method.releaseConnection();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -90,11 +93,14 @@ public class HttpClientUtils {
 			RequestEntity entity = new StringRequestEntity(content, "application/json", "UTF-8");
 			// 将请求实体放入post方法
 			method.setRequestEntity(entity);
-			client.executeMethod(method);
-			String result = IOUtils.toString(method.getResponseBodyAsStream());
-			// 返回参数做解析
-			reponse1 = JSON.parseObject(result, ResponseParameterEntity.class);
-			method.releaseConnection();
+			try {
+				client.executeMethod(method);
+				String result = IOUtils.toString(method.getResponseBodyAsStream());
+				// 返回参数做解析
+				reponse1 = JSON.parseObject(result, ResponseParameterEntity.class);
+			} finally {
+				method.releaseConnection();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			reponse1 = new ResponseParameterEntity();
