@@ -63,6 +63,11 @@ public class MyAsyncTask extends AsyncTask<RequestDecodeEntity, Object, Response
 	@Override
 	protected void onPostExecute(ResponseParameterEntity result) {
 		super.onPostExecute(result);
+		if (result == null) {
+			Utils.outLog("返回结果为空");
+			callback.Fail("返回结果为空");
+			return;
+		}
 		if (result.getResultFlag().equals("1")) {
 			try {
 				Utils.outLog("返回结果:" + result.getResponseStr());
