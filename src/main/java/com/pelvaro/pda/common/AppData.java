@@ -87,6 +87,7 @@ public class AppData extends Application {
     private static DBAdapter dbadapter;
     private static ExecutorService cachePool;/*线程池*/
     private static List<ScanDataEntity> scanLists;// 扫描清单
+    private static boolean scanListsCounted = false;// 已计入未上传数
     private static List<ScanDataEntity> scanSaveLists;// 已扫描
     private static List<SubmitBean> submitLists;// 提交的清单
     private static RequestDecodeEntity requestEntity;// 产未加密的解密控制实体类
@@ -332,7 +333,7 @@ public class AppData extends Application {
     }
 
     /**
-     * getScanLists re-queries and adds to unLoadCount, but that count is then overwritten with
+     * getScanLists re-queries and may add to unLoadCount, but that count is then overwritten with
      * failCount.
      */
     public void cleanScanInfo() {
@@ -413,7 +414,7 @@ public class AppData extends Application {
 
     /**
      * Every call re-queries: at most 500 rows with loadStatic 0 or 4, oldest scanTime first,
-     * replacing scanLists and adding the row count to unLoadCount.
+     * replacing scanLists; the row count is added to unLoadCount only on the first successful load.
      */
     public List<ScanDataEntity> getScanLists() {
         try {
@@ -430,7 +431,10 @@ public class AppData extends Application {
                     }
                 }
             }
-            unLoadCount += scanLists.size();
+            if (!scanListsCounted) {
+                unLoadCount += scanLists.size();
+                scanListsCounted = true;
+            }
         } catch (Exception e) {
             // On failure an empty list is returned and unLoadCount is unchanged.
             e.printStackTrace();
