@@ -30,11 +30,15 @@ public class DataSilentDownLoad {
             String sql = "SELECT max(lastTime) FROM com_pelvaro_pda_entiy_SaveErrorData";
             Cursor cr = AppData.getDBInstance().QuerySQL(sql);
             String lastTime = "";
-            while (cr.moveToNext()) {
-                lastTime = cr.getString(cr.getColumnIndex("max(lastTime)"));
-                if (StringUtils.isEmpty(lastTime)) {
-                    lastTime = "2000-08-08 08:08:08";
+            try {
+                while (cr.moveToNext()) {
+                    lastTime = cr.getString(cr.getColumnIndex("max(lastTime)"));
+                    if (StringUtils.isEmpty(lastTime)) {
+                        lastTime = "2000-08-08 08:08:08";
+                    }
                 }
+            } finally {
+                cr.close();
             }
             Map<String, String> map = new HashMap<>();
             map.put("lastTime", Utils.paresDate(lastTime));
@@ -55,6 +59,8 @@ public class DataSilentDownLoad {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Log.e(TAG, "Exception:" + e.getMessage());
+                                    FileHandle.exportTxt("DataSilentDownLoad--slipSync()：" + e.getMessage());
                                 }
 
                             }
