@@ -7,10 +7,7 @@
 --
 -- Why user_version 20:
 --  * 0 would run the empty onCreate only, so nothing that onUpgrade creates would exist.
---  * Below 20 the loop runs a fall-through step twice (case 16/17, case 18/19/20) and the second
---    unguarded ALTER TABLE ... ADD COLUMN fails ("duplicate column name"); the outer catch then skips every
---    later step.
---  * 20 is the lowest start that runs without an error, so DBAdapter creates as many tables as it can.
+--  * 20 lets DBAdapter create as many tables as it can (steps 20..31).
 -- So this file holds the schema as it stands before step 20:
 --  * the tables that no code creates (asset only), and
 --  * the tables that only steps below 20 create or rebuild (10, 13, 14, 15, 17), in the form those

@@ -269,7 +269,7 @@ public class DBAdapter {
 
     private static final String UniqueSetpOne_TABLE_UPLOAD_PICTURE = "ALTER TABLE " + TABLE_UPLOAD_IMAGE + " RENAME TO sqlitestudio_temp_table";
     private static final String UniqueSetpTwo_TABLE_UPLOAD_PICTURE = "CREATE TABLE " + "com_pelvaro_pda_upload_picture" + "(    _id           INTEGER PRIMARY KEY AUTOINCREMENT,    rdStatus       INTEGER,    taskNo         TEXT,    siteName       TEXT,    operationType  TEXT,    photoNo        TEXT,    photoName      TEXT,    photoUrl       TEXT,    operationTime  TEXT    UNIQUE,    ewbsListNo     TEXT,    residualVolume TEXT);";
-    private static final String UniqueSetpThree_TABLE_UPLOAD_PICTURE = "INSERT INTO " + "com_pelvaro_pda_upload_picture" + " (_id, rdStatus, taskNo, siteName, operationType, photoNo, photoName, photoUrl, operationTime, ewbsListNo, residualVolume ) SELECT _id, rdStatus, taskNo, siteName, operationType, photoNo, photoName, photoUrl, operationTime, ewbsListNo, residualVolume FROM sqlitestudio_temp_table;";
+    private static final String UniqueSetpThree_TABLE_UPLOAD_PICTURE = "INSERT OR IGNORE INTO " + "com_pelvaro_pda_upload_picture" + " (_id, rdStatus, taskNo, siteName, operationType, photoNo, photoName, photoUrl, operationTime, ewbsListNo, residualVolume ) SELECT _id, rdStatus, taskNo, siteName, operationType, photoNo, photoName, photoUrl, operationTime, ewbsListNo, residualVolume FROM sqlitestudio_temp_table;";
 
 
     public DBAdapter(Context context) {
@@ -288,6 +288,13 @@ public class DBAdapter {
 
         }
 
+        private static void execSQLIgnoreError(SQLiteDatabase db, String sql) {
+            try {
+                db.execSQL(sql);
+            } catch (Exception ex) {
+            }
+        }
+
         /**
          * 当版本号发生变化时，根据版本号更新数据
          */
@@ -300,7 +307,7 @@ public class DBAdapter {
                     switch (i) {
                         case 6:
                             String rawQuery = "alter table com_pelvaro_pda_entiy_HewbList add column bSecond INTEGER";
-                            db.execSQL(rawQuery);
+                            execSQLIgnoreError(db, rawQuery);
                             break;
                         case 10:
                             db.execSQL("create table if not exists com_pelvaro_pda_login_user(_id integer primary key autoincrement, rdStatus integer, employeeNo text, parentSiteName text, parentSiteCode text,userId integer, lastTime integer, employeePinyin text, bLogin integer, employeeCode text, pdaPwd text, employeeName text)");
@@ -373,18 +380,18 @@ public class DBAdapter {
                              * 用户表 添加 scanManType
                              */
                             String scanManType = "alter table com_pelvaro_pda_entiy_User add column scanManType TEXT";
-                            db.execSQL(scanManType);
+                            execSQLIgnoreError(db, scanManType);
 
                             /**
                              * 登录用户表 添加 scanManType
                              */
                             scanManType = "alter table com_pelvaro_pda_login_user add column scanManType TEXT";
-                            db.execSQL(scanManType);
+                            execSQLIgnoreError(db, scanManType);
                             break;
                         case 16:
                         case 17:
                             String pdaEwbListEntity = "alter table com_pelvaro_pda_entiy_PdaEwbInfoEntity add column isTurnEwb integer";
-                            db.execSQL(pdaEwbListEntity);
+                            execSQLIgnoreError(db, pdaEwbListEntity);
                             break;
                         case 18:
                         case 19:
@@ -405,46 +412,46 @@ public class DBAdapter {
                              * pda数据 添加区域编码
                              */
                             String ewbInfoEntity = "alter table com_pelvaro_pda_entiy_PdaEwbInfoEntity add column areaCode TEXT";
-                            db.execSQL(ewbInfoEntity);
+                            execSQLIgnoreError(db, ewbInfoEntity);
                             /**
                              * pda数据 添加上一站
                              */
                             ewbInfoEntity = "alter table com_pelvaro_pda_entiy_PdaEwbInfoEntity add column preSiteName TEXT";
-                            db.execSQL(ewbInfoEntity);
+                            execSQLIgnoreError(db, ewbInfoEntity);
                             /**
                              * pda数据 添加下一站
                              */
                             ewbInfoEntity = "alter table com_pelvaro_pda_entiy_PdaEwbInfoEntity add column nextSiteName TEXT";
-                            db.execSQL(ewbInfoEntity);
+                            execSQLIgnoreError(db, ewbInfoEntity);
                             /**
                              * pda数据 添加包装类型
                              */
                             ewbInfoEntity = "alter table com_pelvaro_pda_entiy_PdaEwbInfoEntity add column packageType TEXT";
-                            db.execSQL(ewbInfoEntity);
+                            execSQLIgnoreError(db, ewbInfoEntity);
                             /**
                              * 提交数据 添加扫描上传次数
                              */
                             String submitBean = "alter table com_pelvaro_pda_entiy_SubmitBean add column scanUploadCount INTEGER DEFAULT (0)";
-                            db.execSQL(submitBean);
+                            execSQLIgnoreError(db, submitBean);
                             /**
                              * 提交数据 添加撤销上传次数
                              */
                             submitBean = "alter table com_pelvaro_pda_entiy_SubmitBean add column  revokeUploadCount INTEGER DEFAULT (0)";
-                            db.execSQL(submitBean);
+                            execSQLIgnoreError(db, submitBean);
                             /**
                              * 用户表 添加 scanManType
                              */
                             scanManType = "alter table com_pelvaro_pda_entiy_User add column scanManType TEXT";
-                            db.execSQL(scanManType);
+                            execSQLIgnoreError(db, scanManType);
 
                             /**
                              * 登录用户表 添加 scanManType
                              */
                             scanManType = "alter table com_pelvaro_pda_login_user add column scanManType TEXT";
-                            db.execSQL(scanManType);
+                            execSQLIgnoreError(db, scanManType);
 
                             scanManType = "alter table com_pelvaro_pda_entiy_ScanDataEntity add column scanVersion INTEGER DEFAULT (0)";
-                            db.execSQL(scanManType);
+                            execSQLIgnoreError(db, scanManType);
                             break;
                         case 21:
                             try {
@@ -658,6 +665,7 @@ public class DBAdapter {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -1049,7 +1057,7 @@ public class DBAdapter {
      */
     public boolean DelScanData(String num) {
         try {
-            db.rawQuery("delete from tab_ScanData where (julianday('now')-julianday(UploadTime)>CAST(? AS REAL)) and UploadStatus=1", new String[]{num});
+            db.execSQL("delete from tab_ScanData where (julianday('now')-julianday(UploadTime)>CAST(? AS REAL)) and UploadStatus=1", new Object[]{num});
             return true;
         } catch (Exception ex) {
 
