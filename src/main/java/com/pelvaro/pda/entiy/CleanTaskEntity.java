@@ -151,7 +151,7 @@ public class CleanTaskEntity implements Serializable {
     }
 
     public Integer getStockPiece() {
-        return stockPiece > 0 ? stockPiece : 0;
+        return stockPiece != null && stockPiece > 0 ? stockPiece : 0;
     }
 
     public void setStockPiece(Integer stockPiece) {
