@@ -88,12 +88,17 @@ public class ExpressTransferEntity implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return getBillNo().equals(((ExpressTransferEntity) o).getBillNo())
-                && getMoveScanTime().longValue() == ((ExpressTransferEntity) o).getMoveScanTime().longValue();
+        if (this == o) return true;
+        if (!(o instanceof ExpressTransferEntity)) return false;
+        ExpressTransferEntity other = (ExpressTransferEntity) o;
+        return (getBillNo() == null ? other.getBillNo() == null : getBillNo().equals(other.getBillNo()))
+                && (getMoveScanTime() == null ? other.getMoveScanTime() == null : getMoveScanTime().equals(other.getMoveScanTime()));
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = getBillNo() == null ? 0 : getBillNo().hashCode();
+        result = 31 * result + (getMoveScanTime() == null ? 0 : getMoveScanTime().hashCode());
+        return result;
     }
 }
