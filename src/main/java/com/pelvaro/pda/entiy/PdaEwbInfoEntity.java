@@ -413,19 +413,22 @@ public class PdaEwbInfoEntity implements Serializable, Cloneable {
     }
 
     /**
-     * The argument must be a non-null PdaEwbInfoEntity. Any other type throws ClassCastException,
-     * and null throws NullPointerException. Two entries whose ewbNo are both null count as equal.
+     * Null or an argument of any other type than PdaEwbInfoEntity gives false. Two entries whose
+     * ewbNo are both null count as equal.
      */
     @Override
     public boolean equals(Object ewbInfo) {
         // 两条记录运单号相同即视为同一运单
+        if (!(ewbInfo instanceof PdaEwbInfoEntity)) {
+            return false;
+        }
         String otherEwbNo = ((PdaEwbInfoEntity) ewbInfo).getEwbNo();
         return this.getEwbNo() == null ? otherEwbNo == null : this.getEwbNo().equals(otherEwbNo);
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.getEwbNo() == null ? 0 : this.getEwbNo().hashCode();
     }
 
 
