@@ -147,14 +147,14 @@ public class ExpressTransferLogic {
                 ContentValues cv = new ContentValues();
                 cv.put("uploadStatus", 1);
                 // Each string value is escaped before being quoted into the clause. A null field
-                // becomes the text "null", so it will not match a SQL NULL column.
-                StringBuilder sql = new StringBuilder("billNo = '" + escape(entity.getBillNo()) + "' and ");
+                // is matched with "is null" against the SQL NULL column.
+                StringBuilder sql = new StringBuilder(eq("billNo", entity.getBillNo()) + " and ");
                 sql.append("moveScanTime = '" + entity.getMoveScanTime() + "' and ");
-                sql.append("moveScanEmpNo = '" + escape(entity.getMoveScanEmpNo()) + "' and ");
-                sql.append("moveScanEmp = '" + escape(entity.getMoveScanEmp()) + "' and ");
-                sql.append("moveTrayCenterNo = '" + escape(entity.getMoveTrayCenterNo()) + "' and ");
-                sql.append("moveTrayCenter = '" + escape(entity.getMoveTrayCenter()) + "' and ");
-                sql.append("transferTime4Display = '" + escape(entity.getTransferTime4Display()) + "' and ");
+                sql.append(eq("moveScanEmpNo", entity.getMoveScanEmpNo()) + " and ");
+                sql.append(eq("moveScanEmp", entity.getMoveScanEmp()) + " and ");
+                sql.append(eq("moveTrayCenterNo", entity.getMoveTrayCenterNo()) + " and ");
+                sql.append(eq("moveTrayCenter", entity.getMoveTrayCenter()) + " and ");
+                sql.append(eq("transferTime4Display", entity.getTransferTime4Display()) + " and ");
                 sql.append("type = '" + entity.getType() + "' and ");
                 sql.append("uploadStatus != '1'");
                 AppData.getDBInstance().updateSQL2(sql.toString(), cv, "com_pelvaro_pda_express_transfer");
@@ -169,6 +169,10 @@ public class ExpressTransferLogic {
         // Doubles every single quote so the value stays inside one SQL string literal. For
         // example, a'b becomes a''b.
         return String.valueOf(value).replace("'", "''");
+    }
+
+    private static String eq(String column, Object value) {
+        return value == null ? column + " is null" : column + " = '" + escape(value) + "'";
     }
 
     /**
