@@ -187,6 +187,7 @@ public class FocusTrayLogic {
             // transaction.
             if (ftList != null && ftList.size() != 0) {
                 AppData.getDBInstance().beginTransaction();
+                try {
                 for (FocusTrayEntity ft : ftList) {
                     ContentValues cv = new ContentValues();
                     cv.put("type", ft.getType());
@@ -225,7 +226,9 @@ public class FocusTrayLogic {
                     AppData.getDBInstance().insertTitle2(cv, "com_pelvaro_pda_focus_tray");
                 }
                 AppData.getDBInstance().setTransactionSuccessful();
+                } finally {
                 AppData.getDBInstance().endTransaction();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,6 +243,7 @@ public class FocusTrayLogic {
         try {
             if (ftList != null && ftList.size() != 0) {
                 AppData.getDBInstance().beginTransaction();
+                try {
                 for (FocusTrayEntity ft : ftList) {
                     ContentValues cv = new ContentValues();
 
@@ -287,7 +291,9 @@ public class FocusTrayLogic {
                     AppData.getDBInstance().insertTitle2(cv, "com_pelvaro_pda_focus_tray");
                 }
                 AppData.getDBInstance().setTransactionSuccessful();
+                } finally {
                 AppData.getDBInstance().endTransaction();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,6 +309,7 @@ public class FocusTrayLogic {
             // A null list does nothing. All updates for the list share one transaction.
             if (list != null) {
                 AppData.getDBInstance().beginTransaction();
+                try {
                 for (FocusTrayEntity entity : list) {
                     ContentValues cv = new ContentValues();
                     cv.put("uploadStatus", 1);
@@ -341,7 +348,9 @@ public class FocusTrayLogic {
                     AppData.getDBInstance().updateSQL2(whereSql.toString(), cv, "com_pelvaro_pda_focus_tray");
                 }
                 AppData.getDBInstance().setTransactionSuccessful();
+                } finally {
                 AppData.getDBInstance().endTransaction();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,7 +419,7 @@ public class FocusTrayLogic {
                     StringBuffer sbf = new StringBuffer();
                     // Each entity is deleted by its own statement, with no enclosing transaction.
                     // palletTime and uploadStatus are not part of the match.
-                    sbf.append("type = " + sqlValue(entity.getType()) + " and ");
+                    sbf.append(sqlEquals("type", entity.getType()) + " and ");
                     if (!StringUtils.isEmpty(entity.getBillCode())) {
                         sbf.append("billCode = " + sqlValue(entity.getBillCode()) + " and ");
                     }
@@ -431,20 +440,20 @@ public class FocusTrayLogic {
                     if (!StringUtils.isEmpty(entity.getAreaCode())) {
                         sbf.append("areaCode = " + sqlValue(entity.getAreaCode()) + " and ");
                     }
-                    sbf.append("preSiteName = " + sqlValue(entity.getPreSiteName()) + " and ");
-                    sbf.append("nextSiteName = " + sqlValue(entity.getNextSiteName()) + " and ");
-                    sbf.append("palletUserCode = " + sqlValue(entity.getPalletUserCode()) + " and ");
+                    sbf.append(sqlEquals("preSiteName", entity.getPreSiteName()) + " and ");
+                    sbf.append(sqlEquals("nextSiteName", entity.getNextSiteName()) + " and ");
+                    sbf.append(sqlEquals("palletUserCode", entity.getPalletUserCode()) + " and ");
 
-                    sbf.append("palletUserName = " + sqlValue(entity.getPalletUserName()) + " and ");
+                    sbf.append(sqlEquals("palletUserName", entity.getPalletUserName()) + " and ");
                     sbf.append("piece = " + entity.getPiece() + " and ");
-                    sbf.append("platformCode = " + sqlValue(entity.getPlatformCode()) + " and ");
-                    sbf.append("siteCode = " + sqlValue(entity.getSiteCode()) + " and ");
-                    sbf.append("servicesType = " + sqlValue(entity.getServicesType()) + " and ");
+                    sbf.append(sqlEquals("platformCode", entity.getPlatformCode()) + " and ");
+                    sbf.append(sqlEquals("siteCode", entity.getSiteCode()) + " and ");
+                    sbf.append(sqlEquals("servicesType", entity.getServicesType()) + " and ");
 
                     sbf.append("sonWeight = " + entity.getSonWeight() + " and ");
                     sbf.append("sonVol = " + entity.getSonVol() + " and ");
                     sbf.append("calcWeight = " + entity.getCalcWeight() + " and ");
-                    sbf.append("packageType = " + sqlValue(entity.getPackageType()));
+                    sbf.append(sqlEquals("packageType", entity.getPackageType()));
 
                     AppData.getDBInstance().deleteTitle(sbf.toString(), "com_pelvaro_pda_focus_tray");
                 }
@@ -462,5 +471,12 @@ public class FocusTrayLogic {
      */
     private static String sqlValue(Object value) {
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+    }
+
+    /**
+     * Builds an equality condition for the column, using "is null" when the value is null.
+     */
+    private static String sqlEquals(String column, Object value) {
+        return value == null ? column + " is null" : column + " = " + sqlValue(value);
     }
 }
