@@ -213,8 +213,10 @@ public class LoadAndUnloadUploadImageLogic {
 				if (!StringUtils.isEmpty(picture.getTaskNo())) {
 					where.append("taskNo = " + quote(picture.getTaskNo()) + " and ");
 				}
-				if (buffer != null && !StringUtils.isEmpty(buffer.toString())) {
-					where.append("photoUrl = " + quote(buffer.toString()) + " and ");
+				String storedUrl = !StringUtils.isEmpty(picture.getPhotoUrl()) ? picture.getPhotoUrl() : (buffer != null ? buffer.toString() : null);
+				if (!StringUtils.isEmpty(storedUrl)) {
+					cv.put("photoUrl", storedUrl);
+					where.append("photoUrl = " + quote(storedUrl) + " and ");
 				}
 				where.append("operationTime = " + quote(picture.getOperationTime()) + " and ");
 				where.append("siteName = " + quote(picture.getSiteName()) + " and ");
@@ -222,25 +224,26 @@ public class LoadAndUnloadUploadImageLogic {
 				where.append("photoNo = " + quote(picture.getPhotoNo()) + " and ");
 				where.append("photoName = " + quote(picture.getPhotoName()) + " and ");
 				where.append("ewbsListNo = " + quote(picture.getEwbsListNo()) + " and ");
-				where.append("residualVolume = " + quote(picture.getResidualVolume()) + " and ");
+				where.append(picture.getResidualVolume() == null ? "residualVolume is null and "
+						: "residualVolume = " + (double) picture.getResidualVolume() + " and ");
 				where.append("rdStatus != 1");
 				i += AppData.getDBInstance().updateSQL2(where.toString(), cv, "com_pelvaro_pda_upload_picture");
 				// Writes one log line per picture, whether or not a row was updated.
 				FileHandle.exportTxt(
 						picture.getTaskNo() + "  交接单：" + picture.getEwbsListNo() + "  " + picture.getOperationType() + "拍照上传运营支撑系统成功");
 			}
+			AppData.getDBInstance().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			i = 0;
 		}
-		AppData.getDBInstance().setTransactionSuccessful();
 		AppData.getDBInstance().endTransaction();
 		return i;
 	}
 
 	private static String quote(Object value) {
 		// sqlEscapeString wraps the text in single quotes and doubles any inner quote, so ab'c
-		// becomes 'ab''c'. Non-string values such as residualVolume go through String.valueOf
-		// first.
+		// becomes 'ab''c'. Non-string values go through String.valueOf first.
 		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
 	}
 
