@@ -40,15 +40,18 @@ public class OffJsonDBLogic {
 		// The list must not be null. All rows are written in one transaction, and the summed
 		// updateOrInsertOneData results are returned.
 		AppData.getDBInstance().beginTransaction();
-		for (OffJsonDB offJsonDB : offJsonDBs) {
-			ContentValues cv = new ContentValues();
-			cv.put("json", offJsonDB.getJson());
-			cv.put("statu", offJsonDB.getStatu());
-			cv.put("taskNo", offJsonDB.getTaskNo());
-			rs += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_OffJsonDB");
+		try {
+			for (OffJsonDB offJsonDB : offJsonDBs) {
+				ContentValues cv = new ContentValues();
+				cv.put("json", offJsonDB.getJson());
+				cv.put("statu", offJsonDB.getStatu());
+				cv.put("taskNo", offJsonDB.getTaskNo());
+				rs += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_OffJsonDB");
+			}
+			AppData.getDBInstance().setTransactionSuccessful();
+		} finally {
+			AppData.getDBInstance().endTransaction();
 		}
-		AppData.getDBInstance().setTransactionSuccessful();
-		AppData.getDBInstance().endTransaction();
 		return rs;
 	}
 	
