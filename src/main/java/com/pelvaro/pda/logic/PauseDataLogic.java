@@ -50,6 +50,7 @@ public class PauseDataLogic {
 		// The list must not be null. Rows share one transaction, and the return value is the sum
 		// of the updateOrInsertOneData results.
 		AppData.getDBInstance().beginTransaction();
+		try {
 		for (PauseDataBean pauseDataBean : pauseDataBeans) {
 			ContentValues cv = new ContentValues();
 			cv.put("taskNo", pauseDataBean.getTaskNo());
@@ -64,7 +65,9 @@ public class PauseDataLogic {
 			rs += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_PauseDataBean");
 		}
 		AppData.getDBInstance().setTransactionSuccessful();
+		} finally {
 		AppData.getDBInstance().endTransaction();
+		}
 		return rs;
 	}
 	
