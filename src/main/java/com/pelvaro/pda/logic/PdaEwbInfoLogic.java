@@ -86,6 +86,7 @@ public class PdaEwbInfoLogic {
             AppData.getDBInstance().beginTransaction();
             // Start time for the elapsed-milliseconds log written after the batch.
             long time_oneinfo = System.currentTimeMillis();
+            try {
             for (PdaEwbInfoEntity item : list) {
                 // No _id is put, so how the row is matched or keyed is left to
                 // updateOrInsertOneData.
@@ -125,7 +126,9 @@ public class PdaEwbInfoLogic {
             // Marking success before ending the transaction commits every row of the batch
             // together.
             AppData.getDBInstance().setTransactionSuccessful();
-            AppData.getDBInstance().endTransaction();
+            } finally {
+                AppData.getDBInstance().endTransaction();
+            }
             Log.e("task_time: ", "com_pelvaro_pda_entiy_PdaEwbInfoEntity----" + (System.currentTimeMillis() - time_oneinfo));
             return i;
         } else {
