@@ -81,6 +81,7 @@ public class ProductTypeLogic {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			i = 0;
 		} finally {
 			db.endTransaction();
 		}
