@@ -206,6 +206,7 @@ public class ScanDataLogic {
         // The whole batch is written inside one transaction, so it becomes visible only at
         // endTransaction.
         AppData.getDBInstance().beginTransaction();
+        try {
         for (ScanDataEntity ent : list) {
             ContentValues cv = new ContentValues();
             cv.put("uuidKey", ent.getUuidKey());
@@ -254,7 +255,9 @@ public class ScanDataLogic {
             count += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_ScanDataEntity");
         }
         AppData.getDBInstance().setTransactionSuccessful();
-        AppData.getDBInstance().endTransaction();
+        } finally {
+            AppData.getDBInstance().endTransaction();
+        }
         return count;
     }
 
@@ -270,6 +273,7 @@ public class ScanDataLogic {
         int count = 0;
         DBAdapter dbAdapter = AppData.getDBInstance();
         dbAdapter.beginTransaction();
+        try {
         for (ScanDataEntity ent : list) {
             ContentValues cv = new ContentValues();
             cv.put("uuidKey", ent.getUuidKey());
@@ -316,7 +320,9 @@ public class ScanDataLogic {
             count += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_ScanDataEntity");
         }
         dbAdapter.setTransactionSuccessful();
-        dbAdapter.endTransaction();
+        } finally {
+            dbAdapter.endTransaction();
+        }
         return count;
     }
 
@@ -330,6 +336,7 @@ public class ScanDataLogic {
         int count = 0;
         // A single write, still wrapped in a transaction like the batch version.
         AppData.getDBInstance().beginTransaction();
+        try {
         ContentValues cv = new ContentValues();
         cv.put("uuidKey", ent.getUuidKey());
         cv.put("customerType", ent.getCustomerType());
@@ -374,7 +381,9 @@ public class ScanDataLogic {
         cv.put("platformCode", ent.getPlatformCode());
         count += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_ScanDataEntity");
         AppData.getDBInstance().setTransactionSuccessful();
-        AppData.getDBInstance().endTransaction();
+        } finally {
+            AppData.getDBInstance().endTransaction();
+        }
         return count;
     }
 
