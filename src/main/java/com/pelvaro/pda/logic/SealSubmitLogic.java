@@ -93,7 +93,9 @@ public class SealSubmitLogic {
                     }
                 }
 
-                sealCodes = sealCodes.substring(0, sealCodes.length()-1);
+                if (sealCodes.length() > 0) {
+                    sealCodes = sealCodes.substring(0, sealCodes.length()-1);
+                }
 
                 cv.put("sealCodes",sealCodes);
                 cv.put("sealTime",et.getSeal_date());
@@ -142,14 +144,23 @@ public class SealSubmitLogic {
     }
 
     /**
+     * Builds an equality condition for the column, using "is null" when the value is null.
+     */
+    private static String eqSql(String column, String value) {
+        return value == null ? column + " is null" : column + " = '" + escapeSql(value) + "'";
+    }
+
+    /**
      *
      * @param list 更新数据
      */
     public static void update(ArrayList<CommitSealInfo> list) {
         String whereSql;
+        boolean inTransaction = false;
         try {
             if (list != null) {
                 AppData.getDBInstance().beginTransaction();
+                inTransaction = true;
                 for (CommitSealInfo entity : list) {
                     //按记录各字段匹配尚未标记上传的数据，标记为已上传
                     ContentValues cv = new ContentValues();
@@ -161,23 +172,28 @@ public class SealSubmitLogic {
                         }
                     }
 
-                    sealCodes = sealCodes.substring(0,sealCodes.length()-1);
+                    if (sealCodes.length() > 0) {
+                        sealCodes = sealCodes.substring(0,sealCodes.length()-1);
+                    }
 
                     whereSql = "sealCodes = " + "'" + escapeSql(sealCodes) + "'" + " and ";
-                    whereSql += "sealTime = " + "'" + escapeSql(entity.getSeal_date()) + "'" + " and ";
-                    whereSql += "siteName = " + "'" + escapeSql(entity.getSeal_location_name()) + "'" + " and ";
-                    whereSql += "sealType = " + "'" + escapeSql(entity.getSeal_type()) + "'" + " and ";
-                    whereSql += "userName = " + "'" + escapeSql(entity.getSeal_user()) + "'" + " and ";
-                    whereSql += "taskNo = " + "'" + escapeSql(entity.getTaskno()) + "'" + " and ";
+                    whereSql += eqSql("sealTime", entity.getSeal_date()) + " and ";
+                    whereSql += eqSql("siteName", entity.getSeal_location_name()) + " and ";
+                    whereSql += eqSql("sealType", entity.getSeal_type()) + " and ";
+                    whereSql += eqSql("userName", entity.getSeal_user()) + " and ";
+                    whereSql += eqSql("taskNo", entity.getTaskno()) + " and ";
                     whereSql += "createTime = " + "'" + entity.getCreatTime() + "'" + " and ";
                     whereSql += "uploadStatus != " + "'1'";
                     AppData.getDBInstance().updateSQL2(whereSql, cv, "com_pelvaro_pda_seal_submit");
                 }
                 AppData.getDBInstance().setTransactionSuccessful();
-                AppData.getDBInstance().endTransaction();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (inTransaction) {
+                AppData.getDBInstance().endTransaction();
+            }
         }
     }
 
