@@ -66,6 +66,7 @@ public class SiteLogic {
         // All rows are written in one transaction. The count sums what updateOrInsertOneData
         // reports for each row, and an empty list returns 0.
         AppData.getDBInstance().beginTransaction();
+        try {
         for (Site site : list) {
             ContentValues cv = new ContentValues();
             cv.put("siteId", site.getSiteId());
@@ -80,7 +81,9 @@ public class SiteLogic {
             count += AppData.getDBInstance().updateOrInsertOneData(cv, "com_pelvaro_pda_entiy_Site");
         }
         AppData.getDBInstance().setTransactionSuccessful();
-        AppData.getDBInstance().endTransaction();
+        } finally {
+            AppData.getDBInstance().endTransaction();
+        }
         return count;
     }
 }
