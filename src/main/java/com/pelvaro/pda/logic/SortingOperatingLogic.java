@@ -84,6 +84,7 @@ public class SortingOperatingLogic {
 		if (null != task) {
 			try {
 				AppData.getDBInstance().beginTransaction();
+				try {
 				ContentValues cv = new ContentValues();
 
 				cv.put("type", task.getType());
@@ -102,7 +103,9 @@ public class SortingOperatingLogic {
 
 				AppData.getDBInstance().insertTitle2(cv, "com_pelvaro_pda_sorting_operation");
 				AppData.getDBInstance().setTransactionSuccessful();
-				AppData.getDBInstance().endTransaction();
+				} finally {
+					AppData.getDBInstance().endTransaction();
+				}
 				// The result becomes true once the insert call returns without throwing. That
 				// call's own return value is not checked.
 				result = true;
@@ -162,6 +165,7 @@ public class SortingOperatingLogic {
 		if (null != tasks) {
 			try {
 				AppData.getDBInstance().beginTransaction();
+				try {
 				// sortUserName, customerType, deviceNo and sortTime are not part of the match, so
 				// every row that agrees on the six key fields is marked.
 				for (SortingEntity task : tasks) {
@@ -181,7 +185,9 @@ public class SortingOperatingLogic {
 					AppData.getDBInstance().updateSQL2(sb.toString(), cv, "com_pelvaro_pda_sorting_operation");
 				}
 				AppData.getDBInstance().setTransactionSuccessful();
-				AppData.getDBInstance().endTransaction();
+				} finally {
+					AppData.getDBInstance().endTransaction();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -200,6 +206,7 @@ public class SortingOperatingLogic {
 		if (list != null) {
 			try {
 				AppData.getDBInstance().beginTransaction();
+				try {
 				for (SortingEntity task : list) {
 					ContentValues cv = new ContentValues();
 					cv.put("type", "3");
@@ -216,7 +223,9 @@ public class SortingOperatingLogic {
 							"com_pelvaro_pda_sorting_operation");
 				}
 				AppData.getDBInstance().setTransactionSuccessful();
-				AppData.getDBInstance().endTransaction();
+				} finally {
+					AppData.getDBInstance().endTransaction();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
