@@ -75,9 +75,11 @@ public class SubmitLogic
 	public static int insert(List<SubmitBean> list)
 	{
 		// The result adds up what updateOrInsertOneData returns for each row. All rows share one
-		// transaction, and with no try block any exception reaches the caller.
+		// transaction, which is always ended, and any exception still reaches the caller.
 		int code = 0;
 		AppData.getDBInstance().beginTransaction();
+		try
+		{
 		for (SubmitBean ent : list)
 		{
 			ContentValues cv = new ContentValues();
@@ -102,7 +104,10 @@ public class SubmitLogic
 					"com_pelvaro_pda_entiy_SubmitBean");
 		}
 		AppData.getDBInstance().setTransactionSuccessful();
-		AppData.getDBInstance().endTransaction();
+		} finally
+		{
+			AppData.getDBInstance().endTransaction();
+		}
 		return code;
 	}
 
