@@ -89,6 +89,7 @@ public class UserLogic {
 	public static int insertUser(List<User> list) {
 		int code = 0;
 		AppData.getDBInstance().beginTransaction();
+		try {
 		for (int i = 0; i < list.size(); i++) {
 			User user = list.get(i);
 			ContentValues cv = new ContentValues();
@@ -118,7 +119,9 @@ public class UserLogic {
 					"com_pelvaro_pda_entiy_User");
 		}
 		AppData.getDBInstance().setTransactionSuccessful();
+		} finally {
 		AppData.getDBInstance().endTransaction();
+		}
 		return code;
 	}
 
