@@ -73,6 +73,7 @@ public class UserLoginLogic {
 	public static int insertUser(List<User> list) {
 		int code = 0;
 		AppData.getDBInstance().beginTransaction();
+		try {
 		for (int i = 0; i < list.size(); i++) {
 			User user = list.get(i);
 			ContentValues cv = new ContentValues();
@@ -97,7 +98,9 @@ public class UserLoginLogic {
 					"com_pelvaro_pda_login_user");
 		}
 		AppData.getDBInstance().setTransactionSuccessful();
-		AppData.getDBInstance().endTransaction();
+		} finally {
+			AppData.getDBInstance().endTransaction();
+		}
 		return code;
 	}
 
