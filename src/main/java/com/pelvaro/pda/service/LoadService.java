@@ -70,12 +70,15 @@ public class LoadService extends Service {
     private static Timer uploadPictureTimer;
     private static Timer sealTimer;
     /**
-     * Busy flag shared by all upload paths. It is set before a request goes out and cleared in
-     * both the response and the error listener. Only the main loop and the picture timer check it,
-     * so they skip their turn while any upload is pending. Pallet, seal and transfer uploads set
-     * it but do not wait for it.
+     * Busy flag shared by the scan, submit, login, unregister and photo uploads. It is set before
+     * a request goes out and cleared in both the response and the error listener. Only the main
+     * loop and the picture timer check it, so they skip their turn while any of these is pending.
+     * Pallet and transfer uploads use their own flags below; seal uploads do not wait.
+
      */
     private boolean bLoad;
+    private boolean bPalletLoad;
+    private boolean bTransferLoad;
 
     public boolean isbLoad() {
         return bLoad;
@@ -372,10 +375,24 @@ public class LoadService extends Service {
         if (palletTimer != null) {
             palletTimer.cancel();
             palletTimer.purge();
+            palletTimer = null;
         }
         if (palletDirectionTimer != null) {
             palletDirectionTimer.cancel();
             palletDirectionTimer.purge();
+            palletDirectionTimer = null;
+        }
+        if (ewbRuleTimer != null) {
+            ewbRuleTimer.cancel();
+            ewbRuleTimer = null;
+        }
+        if (uploadPictureTimer != null) {
+            uploadPictureTimer.cancel();
+            uploadPictureTimer = null;
+        }
+        if (sealTimer != null) {
+            sealTimer.cancel();
+            sealTimer = null;
         }
         if (mTimerTask != null) {
             mTimerTask.cancel();
@@ -386,6 +403,7 @@ public class LoadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
         try {
             // Asks the system to start the service again right after it is destroyed, so the
             // upload loops resume.
@@ -482,7 +500,7 @@ public class LoadService extends Service {
             // For a "submit" of scan type "02", the scans of that task get the submitting site id
             // as updator. The task number is quote-escaped for the SQL literal.
             if (submitBean.getType().equals("submit") && submitBean.getScanType().equals("02")) {
-                List<ScanDataEntity> taskScans = ScanDataLogic.Query("updator=null and taskCode='" + String.valueOf(submitBean.getTaskNo()).replace("'", "''") + "'");
+                List<ScanDataEntity> taskScans = ScanDataLogic.Query("updator is null and taskCode='" + String.valueOf(submitBean.getTaskNo()).replace("'", "''") + "'");
                 for (ScanDataEntity scanData : taskScans) {
                     scanData.setUpdator(submitBean.getSiteId());
                 }
@@ -695,12 +713,12 @@ public class LoadService extends Service {
 
     private void uploadPalletData(final List<FocusTrayEntity> trayList) {
         try {
-            if (trayList != null && trayList.size() != 0) {
-                bLoad = true;
+            if (trayList != null && trayList.size() != 0 && !bPalletLoad) {
+                bPalletLoad = true;
                 Api.palletUploadService(trayList, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        bLoad = false;
+                        bPalletLoad = false;
                         ResultBean resultBean = JSONObject.parseObject(jsonObject.toString(), ResultBean.class);
                         if (resultBean.getResultFlag() == 1) {
                             Log.e(TAG, "inner uploadPalletData Response......");
@@ -716,23 +734,24 @@ public class LoadService extends Service {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        bLoad = false;
+                        bPalletLoad = false;
                     }
                 });
             }
         } catch (Exception e) {
+            bPalletLoad = false;
             e.printStackTrace();
         }
     }
 
     private void upLoadTransferData(final ArrayList<ExpressTransferEntity> list) {
         try {
-            if (list != null && list.size() != 0) {
-                bLoad = true;
+            if (list != null && list.size() != 0 && !bTransferLoad) {
+                bTransferLoad = true;
                 Api.KDTransferUploadService(list, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        bLoad = false;
+                        bTransferLoad = false;
                         ResultBean resultBean = JSONObject.parseObject(jsonObject.toString(), ResultBean.class);
                         if (resultBean.getResultFlag() == 1) {
                             // The records are updated and broadcast only after the server accepts
@@ -744,7 +763,7 @@ public class LoadService extends Service {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        bLoad = false;
+                        bTransferLoad = false;
                     }
                 });
             }
@@ -834,11 +853,9 @@ public class LoadService extends Service {
             // Takes the 50 oldest seal records by createTime that are not yet marked uploaded;
             // update runs only when the server accepts them.
             final ArrayList<CommitSealInfo> list = SealSubmitLogic.queryAll("uploadStatus != 1 order by createTime limit 50");
-            bLoad=true;
             Api.closeOrOpenLableSubmit(list, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    bLoad=false;
                     try {
                         ResultBean resultBean = JSONObject.parseObject(jsonObject.toString(), ResultBean.class);
                         Log.i(TAG, resultBean.toString());
@@ -852,7 +869,6 @@ public class LoadService extends Service {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    bLoad=false;
                 }
             });
         } catch (Exception e) {
