@@ -101,9 +101,12 @@ public class FileHandle {
 		// No append flag, so taskNo.txt is overwritten with data.
 		BufferedWriter fw = new BufferedWriter(
 				new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-		fw.write(data);
-		fw.flush();
-		fw.close();
+		try {
+			fw.write(data);
+			fw.flush();
+		} finally {
+			fw.close();
+		}
 		return true;
 	}
 
@@ -134,10 +137,13 @@ public class FileHandle {
 			String s = null;
 			// readLine drops line breaks, so multi-line content comes back joined. A missing file
 			// yields "".
-			while ((s = in.readLine()) != null) {
-				sbf.append(s);
+			try {
+				while ((s = in.readLine()) != null) {
+					sbf.append(s);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 		return sbf.toString();
 	}
