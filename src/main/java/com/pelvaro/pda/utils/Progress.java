@@ -2,6 +2,7 @@ package com.pelvaro.pda.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -34,7 +35,7 @@ public class Progress {
                 txt = "等待中···";
             }
 
-            // The views and dialog are built once and reused until dismissProgress clears pd.
+            // The views and dialog are built once and reused until dismissProgress or a back-key cancel clears pd.
             if (pd == null) {
                 View v = LayoutInflater.from(activity).inflate(R.layout.dialog,
                         null);
@@ -96,6 +97,16 @@ public class Progress {
                 pd = new ProgressDialog(activity,R.style.loading_dialog);
                 // Touches outside the dialog still do not cancel it.
                 pd.setCanceledOnTouchOutside(false);
+                pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (pd == dialog) {
+                            ReleaseResUtil.releaseView(spaceshipImage,tipTextView,layout);
+                            hyperspaceJumpAnimation = null;
+                            pd = null;
+                        }
+                    }
+                });
             }
             int width = activity.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽度（像素）
             // 使用ImageView显示动画
