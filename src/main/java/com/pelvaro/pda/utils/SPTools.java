@@ -174,7 +174,7 @@ public class SPTools {
         List<User> user = new ArrayList<>();
         String str = sp.getString("UserGroups", "");
         try {
-            user = JSON.parseArray(str, User.class);
+            if (str.length() > 0) user = JSON.parseArray(str, User.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class SPTools {
         try {
             // This parses with the raw List.class, so the element types are whatever the parser
             // builds and are not checked as String.
-            list = JSON.parseObject(str,List.class);
+            if (str.length() > 0) list = JSON.parseObject(str,List.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
