@@ -127,8 +127,8 @@ public class TimeUtils {
      * @return 2014-09-06 03:53:59
      */
     public static String getCurrentTimeInString(int mintue) {
-        // This multiplies in int, so it overflows beyond about 35791 minutes.
-        return getTime(getCurrentTimeInLong() + mintue * 60 * 1000);
+        // This multiplies in long, so large minute counts do not overflow.
+        return getTime(getCurrentTimeInLong() + mintue * 60L * 1000);
     }
 
     /**
@@ -168,13 +168,13 @@ public class TimeUtils {
         }
         try {
             // With no minute part, the hour is set and then tmp[1] throws. The exception is
-            // caught, and the current minutes are kept. Milliseconds are never cleared. For
+            // rethrown as an IllegalArgumentException. Milliseconds are never cleared. For
             // example, "22:30" gives today at 22:30:00 plus the current milliseconds.
             calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(tmp[0]));
             calendar.set(Calendar.MINUTE, Integer.valueOf(tmp[1]));
             calendar.set(Calendar.SECOND, 0);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid time: " + timeinstr, e);
         }
         return calendar.getTimeInMillis();
     }
@@ -270,13 +270,13 @@ public class TimeUtils {
      * 特定日期格式转化成Calendar类型
      */
     public static Calendar parseDate(String strDate, SimpleDateFormat simpleDateFormat) {
-        // On a parse failure, the current time is returned.
+        // On a parse failure, an IllegalArgumentException is thrown.
         Calendar calendar = Calendar.getInstance();
         try {
             Date date = simpleDateFormat.parse(strDate);
             calendar.setTime(date);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid date: " + strDate, e);
         }
         return calendar;
     }
