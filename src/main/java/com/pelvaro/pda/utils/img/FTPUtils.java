@@ -83,12 +83,24 @@ public class FTPUtils {
 			}
 		} catch (SocketException e) {
 			e.printStackTrace();
+			disconnectQuietly();
 			listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnectQuietly();
 			listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
 		}
 		return flag;
+	}
+
+	private void disconnectQuietly() {
+		try {
+			if (ftpClient.isConnected()) {
+				ftpClient.disconnect();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -177,9 +189,12 @@ public class FTPUtils {
 		boolean flag = false;
 		try {
 			BufferedInputStream buffIn=new BufferedInputStream(new FileInputStream(singleFile));
-			ProgressInputStream inStream=new ProgressInputStream(buffIn, listener, singleFile);
-			flag = ftpClient.storeFile(ftpFileName, inStream);
-			buffIn.close();
+			try {
+				ProgressInputStream inStream=new ProgressInputStream(buffIn, listener, singleFile);
+				flag = ftpClient.storeFile(ftpFileName, inStream);
+			} finally {
+				buffIn.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
