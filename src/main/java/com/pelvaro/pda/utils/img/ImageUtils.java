@@ -67,8 +67,9 @@ public class ImageUtils {
 		if (bitmap != null) {
 			bytes = compressImageBytes(bitmap);
 			Log.e("saveBitmap", "压缩最终返回的字节数组大小" + (bytes == null ? 0 : bytes.length));
+			FileOutputStream fout = null;
 			try {
-				FileOutputStream fout = new FileOutputStream(path);
+				fout = new FileOutputStream(path);
 				BufferedOutputStream bos = new BufferedOutputStream(fout);
 				bos.write(bytes);
 				bos.flush();
@@ -77,6 +78,14 @@ public class ImageUtils {
 				fileSize = bytes == null ? 0 : bytes.length / 1024;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fout != null) {
+					try {
+						fout.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return fileSize;
@@ -84,11 +93,10 @@ public class ImageUtils {
 	private static byte[] compressImageBytes(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The first pass uses quality 90. Because options starts at 100 and drops before each
-		// retry, retries use 90, 80, 70 and so on. Past 0, compress throws
-		// IllegalArgumentException.
+		// retry, retries use 90, 80, 70 and so on down to 0, where the loop stops.
 		image.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 		int options = 100;
-		while (baos.toByteArray().length > MAX_ALLOWED_IMAGE_SIZE) {
+		while (baos.toByteArray().length > MAX_ALLOWED_IMAGE_SIZE && options > 0) {
 			baos.reset();
 			options -= 10;
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
