@@ -15,8 +15,8 @@ import android.widget.EditText;
 import java.lang.reflect.Method;
 
 /**
- * Watches its own text to track isBackKey. A DPAD_CENTER key-up fires the OK event, and a key-up
- * while empty moves focus up.
+ * Watches its own text to track isBackKey. A DPAD_CENTER key-up fires the OK event, and a delete
+ * key-up while empty moves focus up.
  */
 public class BaseEditText extends EditText implements TextWatcher {
 	/**
@@ -111,8 +111,9 @@ public class BaseEditText extends EditText implements TextWatcher {
 	 * @return
 	 */
 	protected boolean isDelClicked(int keyCode, KeyEvent event) {
-		// keyCode is ignored: any key-up while the text is empty counts as a delete.
-		return event.getAction() == KeyEvent.ACTION_UP && getText().length() == 0;
+		// Only a delete key-up while the text is empty counts as a delete.
+		return keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP
+				&& getText().length() == 0;
 	}
 
 	/**
@@ -229,7 +230,7 @@ public class BaseEditText extends EditText implements TextWatcher {
 	}
 
 	/**
-	 * Returns true whenever the field is empty on key-up, so super never sees that event.
+	 * Returns true whenever the field is empty on a delete key-up, so super never sees that event.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
