@@ -29,9 +29,9 @@ public class FocusEditText extends EditText {
 		// Default focus handling runs first, and the selection is moved afterwards.
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		if (!StringUtils.isEmpty(getText().toString()) && focused) { // 如果编辑框存在字符串内容，并且获得焦点。
-			// Uses the trimmed length. For example, "ab  " puts the cursor at 2, before the
-			// spaces, and " ab" also puts it at 2, between a and b.
-			setSelection(this.getText().toString().trim().length());// 让光标跳转到末尾
+			// Uses the full length. For example, "ab  " puts the cursor at 4, after the
+			// spaces, and " ab" puts it at 3, after b.
+			setSelection(this.getText().length());// 让光标跳转到末尾
 		}
 	}
 }
