@@ -34,14 +34,14 @@ public class IMEEditText extends EditText {
 
 	/**
 	 * True when the default input method id contains "sogouime", ignoring case. A null setting
-	 * throws NullPointerException.
+	 * returns false.
 	 */
 	private boolean getRomVer() {
 		context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		String thisIme = Settings.Secure.getString(
 				context.getContentResolver(),
-				Settings.Secure.DEFAULT_INPUT_METHOD).toLowerCase();
-		return (thisIme.lastIndexOf("sogouime") != -1);
+				Settings.Secure.DEFAULT_INPUT_METHOD);
+		return (thisIme != null && thisIme.toLowerCase().lastIndexOf("sogouime") != -1);
 	}
 
 	/**
