@@ -368,7 +368,7 @@ public class StockScaningActivity extends ScanActivity implements View.OnClickLi
 						}
 						HewbListLogic.Delete("ewbNo in (" + deleteEwb + ") and level!=50");
 						ScanDataLogic.Delete("taskCode="
-								+ sqlLiteral(cleanList.get(0).getTaskNo()) + " and updator=null");
+								+ sqlLiteral(cleanList.get(0).getTaskNo()) + " and updator is null");
 					}
 
 					// The revoke record is queued for upload even though the local rows are
@@ -775,11 +775,16 @@ public class StockScaningActivity extends ScanActivity implements View.OnClickLi
 		queryEntity = entity;
 		// This sentinel makes scanFinish add queryEntity to the list.
 		scanIndex = cleanList.size();
+		selectHewb = null;
 		for (HewbList hewb : entity.getHewbList()) {
 			if(hewb.getHewbNo().equals(hewsNo)){
 				selectHewb = hewb;
 				break;
 			}
+		}
+		if (selectHewb == null) {
+			ToastTools.show(this, "未找到该子单号");
+			return;
 		}
 		if(activityTpye.equals("逐票清仓")){
 			getScanDialog().show();
