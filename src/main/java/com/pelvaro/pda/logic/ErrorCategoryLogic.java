@@ -56,6 +56,7 @@ public class ErrorCategoryLogic {
         // All categories are written in one transaction, committed after the loop. An empty list
         // returns 0.
         AppData.getDBInstance().beginTransaction();
+        try {
         for (ErrorCategory p : lstAll) {
             ContentValues values = new ContentValues();
             values.put("categoryCode", p.getCategoryCode());
@@ -71,7 +72,9 @@ public class ErrorCategoryLogic {
                     .updateOrInsertOneData(values, "com_pelvaro_pda_entiy_Inner_SaveErrorCategory");
         }
         AppData.getDBInstance().setTransactionSuccessful();
+        } finally {
         AppData.getDBInstance().endTransaction();
+        }
 
         return count;
     }

@@ -64,6 +64,7 @@ public class ErrorTypeInnerLogic {
         // All types are written in one transaction, committed once the loop ends. An empty list
         // returns 0.
         AppData.getDBInstance().beginTransaction();
+        try {
         for (ErrorTypeInner p : lstAll) {
             ContentValues values = new ContentValues();
             values.put("typeCode", p.getTypeCode());
@@ -83,7 +84,9 @@ public class ErrorTypeInnerLogic {
                     .updateOrInsertOneData(values, "com_pelvaro_pda_entiy_Inner_SaveErrorType");
         }
         AppData.getDBInstance().setTransactionSuccessful();
+        } finally {
         AppData.getDBInstance().endTransaction();
+        }
 
         return count;
     }
