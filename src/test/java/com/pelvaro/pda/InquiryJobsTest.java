@@ -337,6 +337,10 @@ public class InquiryJobsTest {
         assertTrue(cam.get().isFinishing());
         GridView grid = r.findViewById(R.id.inner_gridView1);
         assertEquals("add cell + picked + taken", 3, grid.getAdapter().getCount());
+        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);           // a tap on a photo,
+        Dialog shown = ShadowDialog.getLatestDialog();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);   // then a long press on the add cell
+        assertTrue("the add cell offers no deletion", shown == ShadowDialog.getLatestDialog());
         // each pick saves every photo again under a new name: the picked one twice
         assertEquals(3, LocalImgLogic.queryImgs("").size());
 

@@ -496,6 +496,15 @@ public class LoadingJobsTest {
         assertTrue(idleUntil(() -> "1/1".equals(text(scan, R.id.cp_mini))));
         assertEquals(1, scans("subBillCode='80000011050001' and scanType='02' and billCode='8000001105'").size());
         assertTrue(SPTools.getInstance().getStringValue("offPdaLists").isEmpty());
+
+        network(false);
+        scan("80000012010001");
+        scan("80000099990001");                                                // unknown to the server
+        network(true);
+        click(scan, R.id.syn_data);
+        assertTrue("only the resolved piece leaves the offline list", idleUntil(() ->
+                SPTools.getInstance().getStringValue("offPdaLists").contains("80000099990001")
+                        && !SPTools.getInstance().getStringValue("offPdaLists").contains("80000012010001")));
     }
 
     @Test

@@ -115,6 +115,7 @@ public class OfflineJobsTest {
         scan(taskNo);
         idleUntil(() -> text(dlg, R.id.tv_site1).length() > 0);
         click(dlg, R.id.tv_y);
+        click(dlg, R.id.tv_y);                                                 // a second tap before it closes
         idleUntil(() -> dlg.get().isFinishing());
         back(screen, dlg.get());
     }
@@ -390,7 +391,11 @@ public class OfflineJobsTest {
         network(true);
         click(off, R.id.submit);
         assertEquals("尚未扫描子单，不能提交", toast());
+        scan("80000099990001");                                                // unknown to the server
+        submit(off);
+        assertNull("a failed lookup opens no task screen", shadowOf(off.get()).peekNextStartedActivity());
         scan("80000012010001");
+        assertTrue(SPTools.getInstance().getStringValue("offTaskData").contains("80000099990001"));
         assertTrue(SPTools.getInstance().getStringValue("offTaskData").contains("80000012010001"));
 
         click(off, R.id.cancel);                                               // 放弃
