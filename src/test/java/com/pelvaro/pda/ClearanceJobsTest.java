@@ -110,7 +110,7 @@ public class ClearanceJobsTest {
     }
 
     @Test
-    public void j39_downloadAClearanceTask() {
+    public void downloadAClearanceTask() {
         ActivityController<Activity> down = downloadScreen(R.id.btn_bybundle);
         Activity d = down.get();
         click(d, R.id.load_task_id);
@@ -135,7 +135,7 @@ public class ClearanceJobsTest {
     }
 
     @Test
-    public void j40_clearanceScanAndSubmit() throws Exception {
+    public void clearanceScanAndSubmit() throws Exception {
         ActivityController<Activity> scanning = scanScreen(R.id.btn_bypiece, "QC202406140002");
         Activity s = scanning.get();
         assertEquals("2/3", text(s, R.id.total_ticket_item));
@@ -168,7 +168,7 @@ public class ClearanceJobsTest {
     }
 
     @Test
-    public void j41_manualAddDuringClearance() {
+    public void manualAddDuringClearance() {
         ActivityController<Activity> scanning = scanScreen(R.id.btn_bypiece, "QC202406140001");
         Activity s = scanning.get();
         click(s, R.id.add_view);

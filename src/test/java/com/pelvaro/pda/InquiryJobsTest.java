@@ -197,7 +197,7 @@ public class InquiryJobsTest {
     // ---------------------------------------------------------------- J48
 
     @Test
-    public void j48_taskInformationCentre() {
+    public void taskInformationCentre() {
         ActivityController<Activity> inquiry = inquiry();
         ActivityController<Activity> loads = tap(centre(inquiry), R.id.bt_task_manage);
         Activity l = loads.get();
@@ -248,7 +248,7 @@ public class InquiryJobsTest {
     // ---------------------------------------------------------------- J49
 
     @Test
-    public void j49_weightQueryByScannedPiece() {
+    public void weightQueryByScannedPiece() {
         ActivityController<Activity> weight = tap(inquiry(), R.id.inquerys);
         Activity w = weight.get();
         w.findViewById(R.id.btn_query).performClick();
@@ -275,7 +275,7 @@ public class InquiryJobsTest {
     // ---------------------------------------------------------------- J50
 
     @Test
-    public void j50_localOperationHistory() {
+    public void localOperationHistory() {
         ActivityController<Activity> inquiry = inquiry();
         // a loading scan of the device: 信息中心 → 装车 → 执行 → 装车扫描
         Activity l = tap(centre(inquiry), R.id.bt_task_manage).get();
@@ -310,7 +310,7 @@ public class InquiryJobsTest {
     // ---------------------------------------------------------------- J51
 
     @Test
-    public void j51_internalExceptionReport() throws Exception {
+    public void internalExceptionReport() throws Exception {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
         ScannerDevice.install(menu.get());
         download(menu);

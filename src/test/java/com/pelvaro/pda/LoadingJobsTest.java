@@ -320,7 +320,7 @@ public class LoadingJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j16_taskListExecuteRefreshReturn() {
+    public void taskListExecuteRefreshReturn() {
         ActivityController<LoadTaskActivity> list = taskList();
         assertTrue(tasks(list).contains(T1 + ",") && tasks(list).contains(T2 + ","));
         assertFalse("another site's list is no task here", tasks(list).contains(T4));
@@ -350,7 +350,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j17_fetchAndValidateAnotherSitesList() {
+    public void fetchAndValidateAnotherSitesList() {
         ActivityController<LoadTaskActivity> list = taskList();
         click(list, R.id.btn_load_no_task);
         ActivityController<LoadingscanActivity> down = forward(list);
@@ -388,7 +388,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j18_plannedLoadingScan() {
+    public void plannedLoadingScan() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         assertEquals("2/5", text(scan, R.id.mini_p));
         assertEquals("0/0", text(scan, R.id.cp_mini));
@@ -427,7 +427,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j19_manualAddKeepsTheRevokeCount() {
+    public void manualAddKeepsTheRevokeCount() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010001");
         click(scan, R.id.delete_view);
@@ -452,7 +452,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j20_revokeScannedPieces() {
+    public void revokeScannedPieces() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010001");
         scan("80000011010002");
@@ -480,7 +480,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j21_syncUnresolvedPieces() {
+    public void syncUnresolvedPieces() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         click(scan, R.id.syn_data);
         assertEquals("当前没有未查询到主单的子单", toast());
@@ -508,7 +508,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j22_photosAndResidualSpace() throws Exception {
+    public void photosAndResidualSpace() throws Exception {
         cameraReady();
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         AdapterView<?> grid = scan.get().findViewById(R.id.gv_imgs);
@@ -528,7 +528,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j22_noPhotosOffTheTrunkLine() {
+    public void noPhotosOffTheTrunkLine() {
         cameraReady();
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T5);
         click(scan, R.id.iv_camera);
@@ -537,7 +537,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j23_submitTheTask() throws Exception {
+    public void submitTheTask() throws Exception {
         cameraReady();
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T3);
         click(scan, R.id.submit);
@@ -576,7 +576,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j24_pauseAndResume() {
+    public void pauseAndResume() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010001");
         click(scan, R.id.temp_save);
@@ -613,7 +613,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j25_giveUpNeedsTheSupervisorCode() {
+    public void giveUpNeedsTheSupervisorCode() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010001");
         assertEquals(1, RevokeMapUtil.getScanUploadCount(T1));
@@ -635,7 +635,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j26_crewOfTheCurrentJob() {
+    public void crewOfTheCurrentJob() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         click(scan, R.id.btn_huoliang);
         ActivityController<?> crew = forward(scan);
@@ -652,7 +652,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j27_pieceDetailsOfAWaybill() {
+    public void pieceDetailsOfAWaybill() {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010002");
         AdapterView<?> rows = scan.get().findViewById(R.id.list_infor_listview);

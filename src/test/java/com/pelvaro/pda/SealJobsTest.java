@@ -97,7 +97,7 @@ public class SealJobsTest {
     }
 
     @Test
-    public void j37_sealAVehicle() {
+    public void sealAVehicle() {
         ActivityController<Activity> seal = open(R.id.bt_close_lable);
         Activity s = seal.get();
         plate(s, "皖A14001");
@@ -118,7 +118,7 @@ public class SealJobsTest {
     }
 
     @Test
-    public void j38_unsealAVehicle() {
+    public void unsealAVehicle() {
         ActivityController<Activity> unseal = open(R.id.bt_open_lable);
         Activity u = unseal.get();
         plate(u, "皖A14002");

@@ -149,7 +149,7 @@ public class SortingJobsTest {
     // ---------------------------------------------------------------- J42
 
     @Test
-    public void j42_sortingScan() {
+    public void sortingScan() {
         ActivityController<Activity> center = center("100002");
         assertTrue(center.get().findViewById(R.id.btn_sorting_operation).isEnabled());
         Activity v2 = open(center, R.id.btn_sorting_operation).get();
@@ -193,7 +193,7 @@ public class SortingJobsTest {
     // ---------------------------------------------------------------- J43
 
     @Test
-    public void j43_sortingDetailAndRevise() {
+    public void sortingDetailAndRevise() {
         ActivityController<Activity> v2 = open(center("100002"), R.id.btn_sorting_operation);
         scan("80000015060001");
         assertTrue(toast("该条数据分拣成功"));
@@ -265,7 +265,7 @@ public class SortingJobsTest {
     // ---------------------------------------------------------------- J44, J45
 
     @Test
-    public void j44_reportMisplacedCargoArea() throws Exception {
+    public void reportMisplacedCargoArea() throws Exception {
         TestSupport.handheld();
         ActivityController<Activity> cargo = report(R.id.bt_cargo_error);
         Activity c = cargo.get();
@@ -310,7 +310,7 @@ public class SortingJobsTest {
 
     /** J45: every row needs its actual count; fewer pieces than on the pallet is type 3, else type 2. */
     @Test
-    public void j45_reportPalletBindingError() throws Exception {
+    public void reportPalletBindingError() throws Exception {
         TestSupport.handheld();
         ActivityController<Activity> bind = report(R.id.bt_bind_error);
         Activity b = bind.get();
@@ -338,7 +338,7 @@ public class SortingJobsTest {
     // ---------------------------------------------------------------- J46, J47
 
     @Test
-    public void j46_expressTransfer() {
+    public void expressTransfer() {
         ActivityController<Activity> transfer = open(center("100002"), R.id.btn_express_transfer);
         Activity t = transfer.get();
         scan("1234567890");
@@ -354,7 +354,7 @@ public class SortingJobsTest {
     }
 
     @Test
-    public void j47_sortingStatistics() {
+    public void sortingStatistics() {
         ActivityController<Activity> center = center("100002");
         ActivityController<Activity> stats = open(center, R.id.btn_sorting_statistics);
         Activity s = stats.get();
