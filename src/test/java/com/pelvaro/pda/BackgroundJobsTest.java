@@ -75,7 +75,7 @@ import javax.mail.internet.MimeMultipart;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Background jobs (J52–J56) as the app starts them, against the server stand-in: the upload
+ * Background jobs as the app starts them, against the server stand-in: the upload
  * service on its timers (run on Robolectric's clock), the periodic alarm, pushes, behaviour
  * records, the log and crash capture.
  */
@@ -148,7 +148,7 @@ public class BackgroundJobsTest {
         return menu;
     }
 
-    // ---------------------------------------------------------------- J52
+    // ---------------------------------------------------------------- uploads
 
     @Test
     public void uploadServiceSendsEachQueueOnItsTimer() throws Exception {
@@ -156,37 +156,37 @@ public class BackgroundJobsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LoadService.class.getName(), started.getComponent().getClassName());
         // what the screens leave queued: a scan, a submit, a pallet row, a transfer, a photo, a seal
-        ScanDataEntity scan = JSON.parseObject("{scanType:'02',subBillCode:'J52000001',taskCode:'J52TASK',scanMan:'200001'}", ScanDataEntity.class);
+        ScanDataEntity scan = JSON.parseObject("{scanType:'02',subBillCode:'UP000001',taskCode:'UPTASK',scanMan:'200001'}", ScanDataEntity.class);
         scan.setScanTime(new Date());
         AppData.getInstance().insertScanData(scan);
-        AppData.getInstance().addSubmitData(JSON.parseObject("{uuid:'J52',taskNo:'J52TASK',scanType:'02',type:'submit',siteId:'102'}", SubmitBean.class));
-        FocusTrayLogic.insert(JSON.parseObject("{type:'1',palletCode:'TPJ52',subBillCode:'J52000001',palletTime:'2024-06-17 08:00:00'}", FocusTrayEntity.class));
-        ExpressTransferLogic.insert(JSON.parseObject("{billNo:'KDJ52',moveScanTime:1718582400000,moveScanEmpNo:'200001',moveScanEmp:'王五',moveTrayCenterNo:'HZ001',moveTrayCenter:'杭州分拨中心',transferTime4Display:'2024-06-17 08:00:00',type:1}", ExpressTransferEntity.class));
+        AppData.getInstance().addSubmitData(JSON.parseObject("{uuid:'UP',taskNo:'UPTASK',scanType:'02',type:'submit',siteId:'102'}", SubmitBean.class));
+        FocusTrayLogic.insert(JSON.parseObject("{type:'1',palletCode:'TPUP',subBillCode:'UP000001',palletTime:'2024-06-17 08:00:00'}", FocusTrayEntity.class));
+        ExpressTransferLogic.insert(JSON.parseObject("{billNo:'KDUP',moveScanTime:1718582400000,moveScanEmpNo:'200001',moveScanEmp:'王五',moveTrayCenterNo:'HZ001',moveTrayCenter:'杭州分拨中心',transferTime4Display:'2024-06-17 08:00:00',type:1}", ExpressTransferEntity.class));
         File photo = new File(FileHandle.PHOTO_PATH, "j52.jpg");
         photo.getParentFile().mkdirs();
         photo.createNewFile();
-        UpPictureEntity pic = JSON.parseObject("{taskNo:'XL2024061700001',ewbsListNo:'J52LIST',operationType:'装车'}", UpPictureEntity.class);
+        UpPictureEntity pic = JSON.parseObject("{taskNo:'XL2024061700001',ewbsListNo:'UPLIST',operationType:'装车'}", UpPictureEntity.class);
         pic.setOperationAttachList(new ArrayList<>(JSON.parseArray("[{attachUrl:'" + photo + "'}]", AttachmentEntity.class)));
         LoadAndUnloadUploadImageLogic.insertImg(pic);
         // the seal the stand-in already holds (a resend after a lost reply)
         SealSubmitLogic.insert(JSON.parseObject("{taskno:'XL2024060100002',seal_type:'seal',seal_codes:['10000001','10000002'],seal_date:'2024-06-01 06:00:00',seal_location_name:'杭州分拨中心',seal_user:'王五'}", CommitSealInfo.class));
         EwbRuleLogic.Delete("");
         SPTools.getInstance().saveSetValue("directionCount", 0);
-        await(() -> SubmitLogic.Query("taskNo = 'J52TASK'").size() > 0);
+        await(() -> SubmitLogic.Query("taskNo = 'UPTASK'").size() > 0);
         menu.pause().resume();
         assertEquals("2", TestSupport.text(menu.get(), R.id.unsend_count).getText().toString());
 
         startService(started);
         assertTrue("rules", await(() -> EwbRuleLogic.Query("").size() == 2));
-        assertTrue("scan", runFor(Duration.ofSeconds(20), () -> ScanDataLogic.QueryCount("subBillCode = 'J52000001' and loadStatic = 1") == 1));
-        assertTrue("pallet", runFor(Duration.ofSeconds(20), () -> FocusTrayLogic.query("palletCode = 'TPJ52' and uploadStatus = 1")));
-        assertTrue("submit", runFor(Duration.ofSeconds(60), () -> SubmitLogic.Query("taskNo = 'J52TASK' and loadStatic = 1").size() == 1));
-        assertEquals(1, kept("submit", "taskNo", "J52TASK").size());
-        assertTrue("transfer", runFor(Duration.ofSeconds(30), () -> ExpressTransferLogic.query("billNo = 'KDJ52' and uploadStatus = 1")));
-        assertEquals(1, kept("kdSort", "billNo", "KDJ52").size());
+        assertTrue("scan", runFor(Duration.ofSeconds(20), () -> ScanDataLogic.QueryCount("subBillCode = 'UP000001' and loadStatic = 1") == 1));
+        assertTrue("pallet", runFor(Duration.ofSeconds(20), () -> FocusTrayLogic.query("palletCode = 'TPUP' and uploadStatus = 1")));
+        assertTrue("submit", runFor(Duration.ofSeconds(60), () -> SubmitLogic.Query("taskNo = 'UPTASK' and loadStatic = 1").size() == 1));
+        assertEquals(1, kept("submit", "taskNo", "UPTASK").size());
+        assertTrue("transfer", runFor(Duration.ofSeconds(30), () -> ExpressTransferLogic.query("billNo = 'KDUP' and uploadStatus = 1")));
+        assertEquals(1, kept("kdSort", "billNo", "KDUP").size());
         assertTrue("photo", runFor(Duration.ofSeconds(60), () -> !photo.exists()));
-        assertEquals(1, kept("photo", "ewbsListNo", "J52LIST").size());
-        assertNull(LoadAndUnloadUploadImageLogic.queryImgs("ewbsListNo = 'J52LIST'"));
+        assertEquals(1, kept("photo", "ewbsListNo", "UPLIST").size());
+        assertNull(LoadAndUnloadUploadImageLogic.queryImgs("ewbsListNo = 'UPLIST'"));
         assertTrue("seal", runFor(Duration.ofMinutes(3), () -> SealSubmitLogic.query("taskNo = 'XL2024060100002' and uploadStatus = 1")));
         // the unsent badge followed the service's broadcasts
         assertEquals("0", TestSupport.text(menu.get(), R.id.unsend_count).getText().toString());
@@ -200,14 +200,14 @@ public class BackgroundJobsTest {
     public void refusedScansAreMarkedFailedAfterTenTries() throws Exception {
         ActivityController<MaininterfaceActivity> menu = login();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ScanDataEntity bad = JSON.parseObject("{subBillCode:'J52000002',taskCode:'J52TASK2',scanMan:'200001'}", ScanDataEntity.class);
+        ScanDataEntity bad = JSON.parseObject("{subBillCode:'UP000002',taskCode:'UPTASK2',scanMan:'200001'}", ScanDataEntity.class);
         bad.setScanTime(new Date());
         AppData.getInstance().insertScanData(bad);     // no scan type: the stand-in refuses the batch
         startService(started);
-        assertFalse(runFor(Duration.ofSeconds(90), () -> ScanDataLogic.QueryCount("subBillCode = 'J52000002' and loadStatic = 2") == 1));
-        assertEquals(0, ScanDataLogic.QueryCount("subBillCode = 'J52000002' and loadStatic = 1"));
-        assertTrue(runFor(Duration.ofSeconds(60), () -> ScanDataLogic.QueryCount("subBillCode = 'J52000002' and loadStatic = 2") == 1));
-        assertEquals(10, ScanDataLogic.Query("subBillCode = 'J52000002'").get(0).getFailCount());
+        assertFalse(runFor(Duration.ofSeconds(90), () -> ScanDataLogic.QueryCount("subBillCode = 'UP000002' and loadStatic = 2") == 1));
+        assertEquals(0, ScanDataLogic.QueryCount("subBillCode = 'UP000002' and loadStatic = 1"));
+        assertTrue(runFor(Duration.ofSeconds(60), () -> ScanDataLogic.QueryCount("subBillCode = 'UP000002' and loadStatic = 2") == 1));
+        assertEquals(10, ScanDataLogic.Query("subBillCode = 'UP000002'").get(0).getFailCount());
         menu.pause().resume();
         assertEquals("0", TestSupport.text(menu.get(), R.id.unsend_count).getText().toString());
     }
@@ -217,12 +217,12 @@ public class BackgroundJobsTest {
     public void palletCloseWaitsForItsRows() throws Exception {
         login();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        FocusTrayLogic.insert(JSON.parseObject("{type:'5',palletCode:'TPJ52B',palletTime:'2024-06-17 08:00:00'}", FocusTrayEntity.class));
-        FocusTrayLogic.insert(JSON.parseObject("{type:'1',palletCode:'TPJ52B',subBillCode:'J52000003',palletTime:'2024-06-17 08:00:01'}", FocusTrayEntity.class));
+        FocusTrayLogic.insert(JSON.parseObject("{type:'5',palletCode:'TPUPB',palletTime:'2024-06-17 08:00:00'}", FocusTrayEntity.class));
+        FocusTrayLogic.insert(JSON.parseObject("{type:'1',palletCode:'TPUPB',subBillCode:'UP000003',palletTime:'2024-06-17 08:00:01'}", FocusTrayEntity.class));
         startService(started);
-        assertTrue(runFor(Duration.ofSeconds(10), () -> FocusTrayLogic.query("palletCode = 'TPJ52B' and type = '1' and uploadStatus = 1")));
-        assertTrue(FocusTrayLogic.query("palletCode = 'TPJ52B' and type = '5' and uploadStatus = 0"));
-        assertTrue(runFor(Duration.ofSeconds(10), () -> FocusTrayLogic.query("palletCode = 'TPJ52B' and type = '5' and uploadStatus = 1")));
+        assertTrue(runFor(Duration.ofSeconds(10), () -> FocusTrayLogic.query("palletCode = 'TPUPB' and type = '1' and uploadStatus = 1")));
+        assertTrue(FocusTrayLogic.query("palletCode = 'TPUPB' and type = '5' and uploadStatus = 0"));
+        assertTrue(runFor(Duration.ofSeconds(10), () -> FocusTrayLogic.query("palletCode = 'TPUPB' and type = '5' and uploadStatus = 1")));
     }
 
     /** Rules of the login step: a team login made offline is finished by the service once the network is back. */
@@ -247,7 +247,7 @@ public class BackgroundJobsTest {
         assertFalse(SPTools.getInstance().getBoolenValue("bUnLogin"));
     }
 
-    // ---------------------------------------------------------------- J53
+    // ---------------------------------------------------------------- pushes
 
     @Test
     public void alarmRefreshesDirectionCountAndRemovesUploadedImages() throws Exception {
@@ -270,12 +270,12 @@ public class BackgroundJobsTest {
         assertEquals(1, LocalImgLogic.queryImgs("").size());
     }
 
-    // ---------------------------------------------------------------- J54
+    // ---------------------------------------------------------------- error log
 
     @Test
     public void pushedSendMailMailsTheZippedLogs() throws Exception {
         login();
-        FileHandle.exportTxt("J54 marker");
+        FileHandle.exportTxt("log marker");
         int before = kept("mail").size();
         assertTrue(JPushInterface.pushMessage("200001", "SendMail"));
         idle();
@@ -292,7 +292,7 @@ public class BackgroundJobsTest {
                 }
             }
         }
-        assertTrue(log, log.contains("J54 marker"));
+        assertTrue(log, log.contains("log marker"));
     }
 
     /** Rules of pushes: code 1001 syncs the error types without a screen; any other notification reloads an open task list; others' pushes don't arrive. */
@@ -322,7 +322,7 @@ public class BackgroundJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J55
+    // ---------------------------------------------------------------- behaviour records
 
     /** The login screen posts as a guest; the main menu's 出发装车 as the user, with the record's fixed fields. */
     @Test
@@ -338,7 +338,7 @@ public class BackgroundJobsTest {
         assertTrue(kept("behavior", guest).size() > guests);
     }
 
-    // ---------------------------------------------------------------- J56
+    // ---------------------------------------------------------------- crashes
 
     @Test
     public void dailyLogKeepsFifteenDaysAndCrashesAreWritten() throws Exception {
@@ -358,13 +358,13 @@ public class BackgroundJobsTest {
         assertTrue(recent.exists());
 
         Thread worker = new Thread(() -> {
-            throw new IllegalStateException("J56 crash");
+            throw new IllegalStateException("test crash");
         }, "j56-worker");
         worker.start();
         worker.join();
         File today = FileHandle.getExportFile();
         String log = new String(Files.readAllBytes(today.toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("程序崩溃 线程:j56-worker"));
-        assertTrue(log.contains("java.lang.IllegalStateException: J56 crash"));
+        assertTrue(log.contains("java.lang.IllegalStateException: test crash"));
     }
 }

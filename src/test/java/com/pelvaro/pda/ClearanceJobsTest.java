@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stock clearance (J39–J41) through the real screens: main menu → 仓库管理 → 逐件/逐票清仓, against the
+ * Stock clearance through the real screens: main menu → 仓库管理 → 逐件/逐票清仓, against the
  * server stand-in, barcodes from the scanner stand-in. Seed clearance tasks QC20240614000x and waybills
  * 80000014xx are this class's own: QC202406140001 = 8000001401 (定时达, 3 件 → 杭州), 8000001402 (MiNi, 2 件
  * → 南京), 8000001403 (no product type, 1 件 → 苏州); QC202406140002 = 8000001404 (2 件), 8000001405 (1 件),
@@ -84,7 +84,7 @@ public class ClearanceJobsTest {
         return forward(stock);
     }
 
-    /** J39 for a task, then 确定: the clearance scan screen. */
+    /** 清仓 for a task, then 确定: the clearance scan screen. */
     private static ActivityController<Activity> scanScreen(int mode, String task) {
         ActivityController<Activity> down = downloadScreen(mode);
         scan(task);
@@ -123,7 +123,7 @@ public class ClearanceJobsTest {
         scan("QC202406140001");   // another number: the loaded task is revoked, the new one loaded
         assertTrue(idleUntil(() -> destinations(d).size() == 3));
         assertEquals("[杭州分拨中心, 南京分拨中心, 苏州网点]", destinations(d).toString());
-        assertEquals("S7: a waybill of no product type is no 定时达", "1票 / 3件", text(d, R.id.d_s_d));
+        assertEquals("a waybill of no product type is no 定时达", "1票 / 3件", text(d, R.id.d_s_d));
         assertEquals("1票 / 2件", text(d, R.id.mini));
 
         click(d, R.id.submit);

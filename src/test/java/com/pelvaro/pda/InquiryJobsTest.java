@@ -61,13 +61,13 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * Comprehensive inquiry (J48–J51) through the real screens: main menu → 综合查询, against the server
+ * Comprehensive inquiry through the real screens: main menu → 综合查询, against the server
  * stand-in, barcodes from the scanner stand-in. The seed's lists JJD20240616000001…3 and waybills
  * 80000016xx are this class's own; only JJD20240616000001 is returned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryJobsTest {
-    private static final String RETURNED = "JJD20240616000001";   // 上海 → 南京, 装车, returned in J48
+    private static final String RETURNED = "JJD20240616000001";   // 上海 → 南京, 装车, returned in the information centre
     private static final String INBOUND = "JJD20240616000002";    // 南京 → 上海, 卸车
     private static final String OUTBOUND = "JJD20240616000003";   // 上海 → 南京, 装车: 8000001601 (2 件)
 
@@ -194,7 +194,7 @@ public class InquiryJobsTest {
         return i.getComponent().getClassName() + ":" + i.getStringExtra(extra);
     }
 
-    // ---------------------------------------------------------------- J48
+    // ---------------------------------------------------------------- information centre
 
     @Test
     public void taskInformationCentre() {
@@ -245,7 +245,7 @@ public class InquiryJobsTest {
         assertEquals(UnloadingScanActivity.class.getName() + ":" + INBOUND, started(u, "taskNo"));
     }
 
-    // ---------------------------------------------------------------- J49
+    // ---------------------------------------------------------------- weight query
 
     @Test
     public void weightQueryByScannedPiece() {
@@ -272,7 +272,7 @@ public class InquiryJobsTest {
         assertEquals("未扫描", text(rows.getChildAt(2), R.id.state));
     }
 
-    // ---------------------------------------------------------------- J50
+    // ---------------------------------------------------------------- local history
 
     @Test
     public void localOperationHistory() {
@@ -307,7 +307,7 @@ public class InquiryJobsTest {
         assertTrue(idleUntil(() -> "本机未扫描！".equals(toast())));
     }
 
-    // ---------------------------------------------------------------- J51
+    // ---------------------------------------------------------------- internal exception report
 
     @Test
     public void internalExceptionReport() throws Exception {

@@ -78,15 +78,15 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Planned loading (J16–J27) through the real screens: main menu → 装车 → 有计划装车, against the
+ * Planned loading through the real screens: main menu → 装车 → 有计划装车, against the
  * server stand-in, barcodes from the scanner stand-in. The seed's tasks JJD20240611000001…5 and
  * waybills 80000011xx are this class's own; only the submit test uploads anything.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingJobsTest {
     static final String T1 = "JJD20240611000001";   // 上海 → 杭州: 8000001101 (3 件), 8000001102 (2 件)
-    static final String T2 = "JJD20240611000002";   // 上海 → 杭州, returned in J16
-    static final String T3 = "JJD20240611000003";   // 上海 → 南京: 8000001103 (2 件), submitted in J23
+    static final String T2 = "JJD20240611000002";   // 上海 → 杭州, returned from the task list
+    static final String T3 = "JJD20240611000003";   // 上海 → 南京: 8000001103 (2 件), submitted by the submit test
     static final String T4 = "JJD20240611000004";   // 杭州 → 南京 (another site's list)
     static final String T5 = "JJD20240611000005";   // 上海 → 苏州网点 (not a 分拨 line): 8000001106 (1 件)
 
@@ -300,7 +300,7 @@ public class LoadingJobsTest {
         throw new AssertionError(taskNo + " not in " + tasks(list));
     }
 
-    /** J16 执行 → J17 download, platform 001 → the loading scan screen of the task. */
+    /** 执行 on the task list → download, platform 001 → the loading scan screen of the task. */
     static ActivityController<LoadinghastaskscanActivity> startLoading(String taskNo) {
         ActivityController<LoadTaskActivity> list = taskList();
         select(list, taskNo);
@@ -548,7 +548,7 @@ public class LoadingJobsTest {
         assertEquals("当前有未上传数据，请等扫描数为0后再提交！", toast());
         upload(() -> AppData.getInstance().getScanLists().isEmpty());
 
-        click(scan, R.id.btn_refresh);   // J21: the server's stock now lacks the loaded piece
+        click(scan, R.id.btn_refresh);   // 刷新: the server's stock now lacks the loaded piece
         assertTrue(idleUntil(() -> "1/1".equals(text(scan, R.id.mini_p))));
 
         click(scan, R.id.submit);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Offline loading and unloading (J28–J30) through the real screens: main menu → 装车/卸车 → 无网络…,
+ * Offline loading and unloading through the real screens: main menu → 装车/卸车 → 无网络…,
  * barcodes from the scanner stand-in, photos from a camera stand-in, the network switched off and
  * on. The seed's tasks JJD20240612000001 (上海 → 杭州) / …0002 (杭州 → 上海, departed) and waybills
  * 80000012xx are this class's own.
@@ -107,7 +107,7 @@ public class OfflineJobsTest {
         idle();
     }
 
-    /** J30: scan the handover number on 离线任务号 and confirm; the screen hands the task number back. */
+    /** Scan the handover number on 离线任务号 and confirm; the screen hands the task number back. */
     static void bind(ActivityController<?> screen, String taskNo) {
         idleUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
         screen.pause();
@@ -133,7 +133,7 @@ public class OfflineJobsTest {
 
     // ---------------------------------------------------------------- jobs
 
-    /** J28: offline loading, from the main menu to the success screen; the scans wait for upload. */
+    /** Offline loading, from the main menu to the success screen; the scans wait for upload. */
     @Test
     public void offlineLoading() throws Exception {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
@@ -198,7 +198,7 @@ public class OfflineJobsTest {
     }
 
     /**
-     * J29: offline unloading at a 分拨 site (the camera opens on choosing it), paused and resumed
+     * Offline unloading at a 分拨 site (the camera opens on choosing it), paused and resumed
      * from 任务暂存集, submitted once the network is back; the background upload then closes the task.
      */
     @Test
@@ -253,7 +253,7 @@ public class OfflineJobsTest {
     }
 
     /**
-     * J30: binding an offline loading job to its handover list. Unsynced pieces need the code
+     * Binding an offline loading job to its handover list. Unsynced pieces need the code
      * 159357; the list must be downloaded and be a loading list; only synced pieces are recorded,
      * and the photo record goes with the bound list.
      */
@@ -298,7 +298,7 @@ public class OfflineJobsTest {
 
         assertEquals(2, ScanDataLogic.Query("taskCode='" + LOAD + "'").size());
         assertTrue(idleUntil(() -> PdaEwbInfoLogic.Query("ewbNo='8000001202'").size() > 0));
-        assertEquals("S6", "苏州网点", PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getDispatchSiteName());
+        assertEquals("the waybill's dispatch site", "苏州网点", PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getDispatchSiteName());
         assertEquals(LOAD, PdaEwbInfoLogic.Query("ewbNo='8000001202'").get(0).getEwbsListNo());
         assertEquals("the photo record goes with the bound list", LOAD,
                 LoadAndUnloadUploadImageLogic.queryImgs("rdStatus = 0").get(0).getEwbsListNo());
@@ -307,8 +307,8 @@ public class OfflineJobsTest {
     // ---------------------------------------------------------------- rules
 
     /**
-     * S10: leaving 手加件 by 取消, or adding a piece already scanned, no longer stops scanning.
-     * S9: the crew chosen in 货量管理 comes back to the offline screen and goes with its scans.
+     * Leaving 手加件 by 取消, or adding a piece already scanned, no longer stops scanning.
+     * The crew chosen in 货量管理 comes back to the offline screen and goes with its scans.
      */
     @Test
     public void addAndCrewScreensHandTheJobBack() {
@@ -352,7 +352,7 @@ public class OfflineJobsTest {
 
     /**
      * Offline unloading from a 分拨 site: the residual space comes first, then a photo, before any
-     * piece is taken; S10 on this screen: 手减件 left by 取消 does not stop scanning.
+     * piece is taken; on this screen too, 手减件 left by 取消 does not stop scanning.
      */
     @Test
     public void unloadingAtADistributionCentreNeedsSpaceAndPhotoFirst() throws Exception {

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Seal management (J37 seal, J38 unseal) through the real screens: main menu → 封签管理, against the
+ * Seal management (sealing and unsealing) through the real screens: main menu → 封签管理, against the
  * server stand-in, barcodes from the scanner stand-in. Seed lists JJD20240614000001 (皖A14001, 上海 → 杭州)
  * and JJD20240614000002 (皖A14002, 杭州 → 上海, sealed at 杭州 with 14000021/14000022) are this class's own.
  */
@@ -135,7 +135,7 @@ public class SealJobsTest {
         assertEquals(1, kept.getUploadStatus());
     }
 
-    /** J37 checks before submit; the handover list fills task and car, and clearing it drops both. */
+    /** Sealing: the checks before submit; the handover list fills task and car, and clearing it drops both. */
     @Test
     public void sealChecksTaskAndSealNumbers() {
         ActivityController<Activity> seal = open(R.id.bt_close_lable);
@@ -167,7 +167,7 @@ public class SealJobsTest {
     }
 
     /**
-     * J38: a seal number finds task and car (clearing it drops them again); codes that differ from the
+     * Unsealing: a seal number finds task and car (clearing it drops them again); codes that differ from the
      * seal are shown for confirmation; a refused submit is kept for upload (status 0) and the screen is left.
      */
     @Test

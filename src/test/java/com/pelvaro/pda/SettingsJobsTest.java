@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * J8, J10–J15: main menu → 系统设置, the grid item chosen by position, against the server stand-in.
+ * Settings: main menu → 系统设置, the grid item chosen by position, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

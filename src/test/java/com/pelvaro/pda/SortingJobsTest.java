@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Sorting (J42–J47) through the real screens: main menu → 分拣操作, against the server stand-in, barcodes
+ * Sorting through the real screens: main menu → 分拣操作, against the server stand-in, barcodes
  * from the scanner stand-in, photos from the camera stand-in. Seed waybills
  * 8000001501…10 and pallets JT1500000001…7 are this class's own; JT1500000005 was sorted by 赵六.
  */
@@ -146,7 +146,7 @@ public class SortingJobsTest {
         });
     }
 
-    // ---------------------------------------------------------------- J42
+    // ---------------------------------------------------------------- sorting scan
 
     @Test
     public void sortingScan() {
@@ -168,7 +168,7 @@ public class SortingJobsTest {
         assertTrue(center.get().findViewById(R.id.btn_express_transfer).isEnabled());
     }
 
-    /** J42 answers: unfinished pallet, no pallet, others on the pallet sorted, already sorted; only new sorts are kept. */
+    /** The sorting scan's answers: unfinished pallet, no pallet, others on the pallet sorted, already sorted; only new sorts are kept. */
     @Test
     public void sortingScanStatesOfThePallet() {
         Activity v2 = open(center("100002"), R.id.btn_sorting_operation).get();
@@ -190,7 +190,7 @@ public class SortingJobsTest {
         assertFalse(SortingOperatingLogic.query("subBillCode in ('80000015050002', '80000015070001', '80000015030001')"));
     }
 
-    // ---------------------------------------------------------------- J43
+    // ---------------------------------------------------------------- sorting detail and revise
 
     @Test
     public void sortingDetailAndRevise() {
@@ -233,7 +233,7 @@ public class SortingJobsTest {
         assertTrue(toast("未集托，请核实集托，分拣无绩效提成"));
     }
 
-    /** J43: no revise without a pallet; insert refuses a piece on the pallet, dismantle one that is not. */
+    /** No revise without a pallet; insert refuses a piece on the pallet, dismantle one that is not. */
     @Test
     public void reviseRefusesWhatDoesNotFitThePallet() {
         ActivityController<Activity> v2 = open(center("100002"), R.id.btn_sorting_operation);
@@ -262,7 +262,7 @@ public class SortingJobsTest {
         assertEquals("没有需要保存的数据", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- J44, J45
+    // ---------------------------------------------------------------- cargo and binding error reports
 
     @Test
     public void reportMisplacedCargoArea() throws Exception {
@@ -282,7 +282,7 @@ public class SortingJobsTest {
         assertTrue(c.isFinishing());
     }
 
-    /** J44 checks before the report goes, in order; a row with only the area typed lacks its count. */
+    /** Cargo error: the checks before the report goes, in order; a row with only the area typed lacks its count. */
     @Test
     public void cargoErrorChecksBeforeReporting() throws Exception {
         TestSupport.handheld();
@@ -308,7 +308,7 @@ public class SortingJobsTest {
         assertEquals("现位置或实数不能为空", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J45: every row needs its actual count; fewer pieces than on the pallet is type 3, else type 2. */
+    /** Binding error: every row needs its actual count; fewer pieces than on the pallet is type 3, else type 2. */
     @Test
     public void reportPalletBindingError() throws Exception {
         TestSupport.handheld();
@@ -335,7 +335,7 @@ public class SortingJobsTest {
         assertTrue(b.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J46, J47
+    // ---------------------------------------------------------------- express transfer and statistics
 
     @Test
     public void expressTransfer() {
@@ -378,7 +378,7 @@ public class SortingJobsTest {
         assertTrue(idleUntil(() -> "0".equals(text(again, R.id.tv_statistics_count))));
     }
 
-    /** J46: what is not a waybill or package is refused; a row the server did not get is resent in the background. */
+    /** Express transfer: what is not a waybill or package is refused; a row the server did not get is resent in the background. */
     @Test
     public void expressTransferKeepsAndResendsUnsentRows() throws Exception {
         ActivityController<Activity> transfer = open(center("100002"), R.id.btn_express_transfer);
@@ -406,7 +406,7 @@ public class SortingJobsTest {
         assertTrue(t.isFinishing());
     }
 
-    /** J47: no query without network; while a query runs the date cannot change. */
+    /** Statistics: no query without network; while a query runs the date cannot change. */
     @Test
     public void statisticsNeedNetworkAndWaitForTheQuery() {
         ActivityController<Activity> center = center("100002");

@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * The start and the jobs from the launcher to the main menu (J1–J7, J9), through the real screens
+ * The start and the jobs from the launcher to the main menu, through the real screens
  * against the server stand-in; then the login and team rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class StartJobsTest {
         idle();
     }
 
-    /** J1 (and J2's site sync): the splash ignores BACK, counts down, and hands over to the login screen. */
+    /** The splash (and the site sync at the start): ignores BACK, counts down, and hands over to the login screen. */
     @Test
     public void splashMovesOnToTheLoginScreen() {
         TestSupport.newProcess();
@@ -80,7 +80,7 @@ public class StartJobsTest {
         assertEquals(4, SiteLogic.Query("rdStatus = 1").size());
     }
 
-    /** J9 on a fresh device: settings → department choice → search SH001 → download its employees. */
+    /** Department choice on a fresh device: settings → department choice → search SH001 → download its employees. */
     @Test
     public void freshDeviceChoosesItsDepartment() {
         ActivityController<MainActivity> main = TestSupport.loginScreen();
@@ -93,7 +93,7 @@ public class StartJobsTest {
         assertEquals("李四", text(main.get(), R.id.employ_name).getText().toString());
     }
 
-    /** J3's rules: department, number, name (unknown or disabled), then the password. */
+    /** The login's rules: department, number, name (unknown or disabled), then the password. */
     @Test
     public void localLoginChecksInOrder() {
         ActivityController<MainActivity> main = TestSupport.loginScreen();
@@ -132,7 +132,7 @@ public class StartJobsTest {
         idle();
     }
 
-    /** J4's team rules, in the order checkLogin applies them, and the member limit. */
+    /** The team rules, in the order checkLogin applies them, and the member limit. */
     @Test
     public void teamRulesAreChecked() {
         ActivityController<Activity> team = teamScreen("SH001", "100001");
@@ -166,7 +166,7 @@ public class StartJobsTest {
         assertEquals(19, ((AdapterView<?>) team.get().findViewById(R.id.lv_zuyuan)).getCount());
     }
 
-    /** J4 online: the team logs in at the server; the main menu follows, the team and the site's pallet directions are kept. */
+    /** Team login online: the team logs in at the server; the main menu follows, the team and the site's pallet directions are kept. */
     @Test
     public void teamLogsInAtTheServer() {
         ActivityController<Activity> team = teamScreen("HZ001", "200001");
@@ -190,7 +190,7 @@ public class StartJobsTest {
         assertEquals("请先注销", toast());
     }
 
-    /** J4 offline: the login is deferred and flagged, and the flag outlives a restart (S2). */
+    /** Team login offline: the login is deferred and flagged, and the flag outlives a restart. */
     @Test
     public void offlineLoginIsDeferredAndKeptOverARestart() {
         ActivityController<Activity> team = teamScreen("SH001", "100001");
@@ -205,7 +205,7 @@ public class StartJobsTest {
         assertTrue(AppData.bUnLogin);
     }
 
-    /** J2: a planned loading left open is resumed at the next start, without a login. */
+    /** A planned loading left open is resumed at the next start, without a login. */
     @Test
     public void interruptedWorkResumesAtStart() {
         close(TestSupport.loginScreen());
@@ -225,7 +225,7 @@ public class StartJobsTest {
         assertTrue(main.get().isFinishing());
     }
 
-    /** J5: 关机 asks, then tells the device to shut down; 2017/666666 gives the device back and closes the app. */
+    /** 关机 asks, then tells the device to shut down; 2017/666666 gives the device back and closes the app. */
     @Test
     public void powerOffAndMaintenanceExit() {
         ScannerDevice device = ScannerDevice.install(RuntimeEnvironment.getApplication());
@@ -245,7 +245,7 @@ public class StartJobsTest {
         assertEquals(LoadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J6: out to the express app (or its message when missing), and in from it without a login. */
+    /** Out to the express app (or its message when missing), and in from it without a login. */
     @Test
     public void switchesToAndFromTheExpressApp() {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100001", "123456");
@@ -270,7 +270,7 @@ public class StartJobsTest {
         assertTrue(in.get().isFinishing());
     }
 
-    /** J7: the menu shows the user, the unsent badge and the server's count of open tasks. */
+    /** The menu shows the user, the unsent badge and the server's count of open tasks. */
     @Test
     public void mainMenuShowsUserBadgeAndTasks() {
         ActivityController<MaininterfaceActivity> menu = TestSupport.login("100002", "123456");

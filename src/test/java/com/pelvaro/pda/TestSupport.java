@@ -217,7 +217,7 @@ public final class TestSupport {
         }
     }
 
-    /** The background upload service (J52), as the login starts it; timers of earlier ones stopped first. */
+    /** The background upload service, as the login starts it; timers of earlier ones stopped first. */
     public static void startUploads() {
         stopTimers();
         Robolectric.buildService(LoadService.class).create().startCommand(0, 1);
@@ -547,7 +547,7 @@ public final class TestSupport {
     }
 
     /**
-     * J9 from the login screen: logo → 系统设置 → 2.部门选择 → type the site code → tap the site → 确认
+     * Department choice from the login screen: logo → 系统设置 → 2.部门选择 → type the site code → tap the site → 确认
      * (its employees download; the screen closes) → 确定 in settings → back on the login screen.
      */
     public static void chooseDepartment(ActivityController<MainActivity> main, String siteCode) {
@@ -570,7 +570,7 @@ public final class TestSupport {
         main.restart().resume();
     }
 
-    /** J3 from the login screen: number, password, 登录 → the team screen (团队管理); the login screen closes. */
+    /** Login from the login screen: number, password, 登录 → the team screen (团队管理); the login screen closes. */
     public static ActivityController<Activity> teamScreen(ActivityController<MainActivity> main, String employeeNo, String password) {
         text(main.get(), R.id.employid).setText(employeeNo);
         text(main.get(), R.id.pwd_edit).setText(password);
@@ -582,7 +582,7 @@ public final class TestSupport {
 
     /**
      * On a fresh device, from the launcher to the main menu as a person does: splash → login screen →
-     * (department SH001 through settings, J9) → number and password → 登录 → 团队管理 (队 1, 组 1) →
+     * (department SH001 through settings) → number and password → 登录 → 团队管理 (队 1, 组 1) →
      * 提交 (server login). Returns the main menu.
      */
     public static ActivityController<MaininterfaceActivity> login(String employeeNo, String password) {

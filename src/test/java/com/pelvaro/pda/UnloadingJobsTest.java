@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Arrival unloading (J31–J36) through the real screens: main menu → 卸车 → 有计划卸车, against the
+ * Arrival unloading through the real screens: main menu → 卸车 → 有计划卸车, against the
  * server stand-in, with barcodes from the scanner stand-in and photos from a camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class UnloadingJobsTest {
         TestSupport.stopTimers();
     }
 
-    /** J33: 处理任务 on a listed task; the handover list downloads and is shown. */
+    /** 处理任务 on a listed task; the handover list downloads and is shown. */
     private static ActivityController<Activity> fetch(ActivityController<Activity> list, String taskNo) {
         select(list.get(), taskNo);
         ActivityController<Activity> setup = tap(list, R.id.tv_deal_task);
@@ -114,7 +114,7 @@ public class UnloadingJobsTest {
         return setup;
     }
 
-    /** J33 submit: platform, residual space and a photo (the origin is a 分拨 site) → the scan screen. */
+    /** 处理任务's submit: platform, residual space and a photo (the origin is a 分拨 site) → the scan screen. */
     private static ActivityController<UnLoadinghastaskscanActivity> toScan(ActivityController<Activity> c) throws Exception {
         Activity setup = c.get();
         type(setup, R.id.et_xg, "2");
@@ -164,7 +164,7 @@ public class UnloadingJobsTest {
         assertEquals("杭州分拨中心", text(s, R.id.forward_station));
         assertEquals("1票/2件", text(s, R.id.d_s_d));
         assertEquals("1票/1件", text(s, R.id.mini));
-        assertEquals("S11: the unsent badge", badge, text(s, R.id.unsend_count));
+        assertEquals("the unsent badge", badge, text(s, R.id.unsend_count));
 
         ActivityController<UnLoadinghastaskscanActivity> c = toScan(setup);
         UnLoadinghastaskscanActivity scan = c.get();
@@ -196,12 +196,12 @@ public class UnloadingJobsTest {
         list.findViewById(R.id.tv_deal_task).performClick();
         assertEquals("请先选择任务", ShadowToast.getTextOfLatestToast());
 
-        // J32: the queue is refused while tasks are listed; the poll shows the queue length
+        // The queue is refused while tasks are listed; the poll shows the queue length
         assertTrue(idleUntil(() -> text(list, R.id.tv_detail).startsWith("未排队"), 10));
         list.findViewById(R.id.bt_quary).performClick();
         assertEquals("还有未执行的任务，无法进入卸车排队", ShadowToast.getTextOfLatestToast());
 
-        // J31 退回任务 with a reason
+        // 退回任务 with a reason
         select(list, "JJD20240613000002");
         list.findViewById(R.id.tv_back_task).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
@@ -221,7 +221,7 @@ public class UnloadingJobsTest {
         scan("80000013030001");
         assertEquals("1/1", text(c.get(), R.id.cp_mini));
 
-        // J24 暂存 → the unloading pause set
+        // 暂存 → the unloading pause set
         c.get().findViewById(R.id.temp_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         ActivityController<Activity> paused = forward(c);
@@ -245,7 +245,7 @@ public class UnloadingJobsTest {
         assertEquals("1/1", text(resumed, R.id.cp_mini));
         assertEquals("1 托", text(resumed, R.id.tv_tuopan_number));
 
-        // J25 放弃: only the supervisor code closes the check
+        // 放弃: only the supervisor code closes the check
         resumed.findViewById(R.id.cancel).performClick();
         Dialog check = ShadowDialog.getLatestDialog();
         type(check, "123");
