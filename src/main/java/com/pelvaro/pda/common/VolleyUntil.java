@@ -43,7 +43,7 @@ public class VolleyUntil {
     public static void getStringRequest(String url, Response.Listener listener,
                                         Response.ErrorListener errorListener) {
         StringRequest sq = new StringRequest(url, listener, errorListener);
-        sq.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+        sq.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 1, 1.0f));
         mQueue.add(sq);
     }
 
@@ -188,7 +188,7 @@ public class VolleyUntil {
                 return params;
             }
         };
-        sq.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        sq.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1.0f));
         Log.i("postStringRequest", sq.getUrl() + postParam.toString());
         mQueue.add(sq);
     }
