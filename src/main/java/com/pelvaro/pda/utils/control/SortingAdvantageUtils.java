@@ -11,16 +11,16 @@ public class SortingAdvantageUtils {
 	 * For example, flags 0,1,0,1 become 1,1,0,0.
 	 */
 	public static ArrayList listData(Collection<FocusTrayEntity> list){
-		ArrayList cylinderSelectedList = new ArrayList();
+		ArrayList otherGoodsList = new ArrayList();
 		ArrayList advantageGoodsList = new ArrayList();
 		for (FocusTrayEntity entity : list){
 			if(entity.getAdvantageGoods()==1){
 				advantageGoodsList.add(entity);
 			}else {
-				cylinderSelectedList.add(entity);
+				otherGoodsList.add(entity);
 			}
 		}
-		advantageGoodsList.addAll(cylinderSelectedList);
+		advantageGoodsList.addAll(otherGoodsList);
 		return advantageGoodsList;
 	}
 }
