@@ -1,6 +1,8 @@
 /*
- * Stand-in for the JPush client (cn.jpush.android.api.JPushInterface), which is not served from
- * Maven Central. Only the members the app calls. It keeps locally what it is given (the
+ * Stand-in for the JPush client (cn.jpush.android.api.JPushInterface). The served SDK
+ * (io.github.jpush:jiguang-sdk) is an Android library that works only with the vendor's push
+ * servers, and since 3.0.7 it sets an alias with a sequence number instead of the TagAliasCallback
+ * form that the app calls. Only the members the app calls. It keeps locally what it is given (the
  * initialisation, the alias, the stopped/resumed state and the screen in front) and reports the
  * alias result to the callback; it reaches no push server. Messages reach the app's MyReceiver as
  * ordinary broadcasts with the actions and extras below (pushMessage / pushNotification deliver one).

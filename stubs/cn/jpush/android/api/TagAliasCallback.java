@@ -1,6 +1,7 @@
 /*
- * Stand-in for the JPush client's TagAliasCallback (cn.jpush.android.api), which is not served
- * from Maven Central. Only the member the app uses.
+ * Stand-in for the JPush client's TagAliasCallback (cn.jpush.android.api), the alias callback form
+ * that the app calls; the served SDK sets aliases without it (see JPushInterface). Only the member
+ * the app uses.
  */
 package cn.jpush.android.api;
 
