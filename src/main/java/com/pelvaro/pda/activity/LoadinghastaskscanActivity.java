@@ -1270,20 +1270,6 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
         SPTools.getInstance().saveSetValue("offPdaLists", new Gson().toJson(offPdaLists));
     }
 
-    private void removeResolvedHewb() {
-        List<String> resolved = new ArrayList<>();
-        for (String hewbNo : hewbLists) {
-            for (PdaEwbInfoEntity entity : listEntity.getEwbInfoList()) {
-                for (HewbList hewb : entity.getHewbList()) {
-                    if (hewb.isbScan() && hewbNo.equals(hewb.getHewbNo())) {
-                        resolved.add(hewbNo);
-                    }
-                }
-            }
-        }
-        hewbLists.removeAll(resolved);
-    }
-
     /**
      * Writes the pending waybills and all their sub bills, then clears the pending list.
      */
@@ -2031,7 +2017,7 @@ public class LoadinghastaskscanActivity extends ScanActivity implements View.OnC
                             for (PdaEwbInfo entity : mList) {
                                 addQueryData(entity);
                             }
-                            removeResolvedHewb();
+                            removeResolvedHewb(hewbLists, listEntity.getEwbInfoList());
                             updataAllParam();
                             saveEwbInfoData();
                             if (hewbLists.isEmpty()) {

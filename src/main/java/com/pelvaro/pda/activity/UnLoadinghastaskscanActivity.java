@@ -1271,20 +1271,6 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
         SPTools.getInstance().saveSetValue("offPdaLists", new Gson().toJson(offPdaLists));
     }
 
-    private void removeResolvedHewb() {
-        List<String> resolved = new ArrayList<>();
-        for (String hewbNo : hewbLists) {
-            for (PdaEwbInfoEntity entity : listEntity.getEwbInfoList()) {
-                for (HewbList hewb : entity.getHewbList()) {
-                    if (hewb.isbScan() && hewbNo.equals(hewb.getHewbNo())) {
-                        resolved.add(hewbNo);
-                    }
-                }
-            }
-        }
-        hewbLists.removeAll(resolved);
-    }
-
     /**
      * Writes the new bills and their sub-bills, then empties savePdaLists. On an exception the
      * list is kept and written by the next call.
@@ -1842,7 +1828,7 @@ public class UnLoadinghastaskscanActivity extends ScanActivity implements View.O
                             for (PdaEwbInfo entity : mList) {
                                 addQueryData(entity);
                             }
-                            removeResolvedHewb();
+                            removeResolvedHewb(hewbLists, listEntity.getEwbInfoList());
                             updataAllParam();
                             saveEwbInfoData();
                             if (hewbLists.isEmpty()) {

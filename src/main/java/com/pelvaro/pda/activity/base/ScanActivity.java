@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.pelvaro.pda.baseclass.ANEAction;
+import com.pelvaro.pda.entiy.HewbList;
+import com.pelvaro.pda.entiy.PdaEwbInfoEntity;
 import com.pelvaro.pda.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 扫描界面基类：界面在前台时(onResume..onPause)接收扫描头的广播
@@ -69,5 +74,28 @@ public abstract class ScanActivity extends BaseActivity
     public void scanData(String data)
     {
         Log.i(TAG, "scanData: " + data);
+    }
+
+    /**
+     * Takes out of the offline codes those that a sync resolved: a scanned sub bill of the task's
+     * waybills. The codes the server did not know stay for the next sync.
+     */
+    protected static void removeResolvedHewb(List<String> hewbLists, List<PdaEwbInfoEntity> ewbInfoList)
+    {
+        List<String> resolved = new ArrayList<>();
+        for (String hewbNo : hewbLists)
+        {
+            for (PdaEwbInfoEntity entity : ewbInfoList)
+            {
+                for (HewbList hewb : entity.getHewbList())
+                {
+                    if (hewb.isbScan() && hewbNo.equals(hewb.getHewbNo()))
+                    {
+                        resolved.add(hewbNo);
+                    }
+                }
+            }
+        }
+        hewbLists.removeAll(resolved);
     }
 }
