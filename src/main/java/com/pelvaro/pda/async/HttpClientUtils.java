@@ -13,6 +13,8 @@ import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.io.IOUtils;
 
+import java.io.IOException;
+
 public class HttpClientUtils {
 
 	private static DES3 des3;
@@ -33,14 +35,7 @@ public class HttpClientUtils {
 			RequestEntity entity = new StringRequestEntity(content, "application/json", "UTF-8");
 			// 将请求实体放入post方法
 			method.setRequestEntity(entity);
-			try {
-				client.executeMethod(method);
-				String result = IOUtils.toString(method.getResponseBodyAsStream());
-				// 返回参数做解析
-				reponse1 = JSON.parseObject(result, ResponseParameterEntity.class);
-			} finally {
-				method.releaseConnection();
-			}
+			reponse1 = execute(client, method);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,14 +88,7 @@ public class HttpClientUtils {
 			RequestEntity entity = new StringRequestEntity(content, "application/json", "UTF-8");
 			// 将请求实体放入post方法
 			method.setRequestEntity(entity);
-			try {
-				client.executeMethod(method);
-				String result = IOUtils.toString(method.getResponseBodyAsStream());
-				// 返回参数做解析
-				reponse1 = JSON.parseObject(result, ResponseParameterEntity.class);
-			} finally {
-				method.releaseConnection();
-			}
+			reponse1 = execute(client, method);
 		} catch (Exception e) {
 			e.printStackTrace();
 			reponse1 = new ResponseParameterEntity();
@@ -112,6 +100,20 @@ public class HttpClientUtils {
 		}
 		return reponse1;
 
+	}
+
+	/**
+	 * Sends the post and parses the reply; the connection is released whether or not it succeeds.
+	 */
+	private static ResponseParameterEntity execute(HttpClient client, PostMethod method) throws IOException {
+		try {
+			client.executeMethod(method);
+			String result = IOUtils.toString(method.getResponseBodyAsStream());
+			// 返回参数做解析
+			return JSON.parseObject(result, ResponseParameterEntity.class);
+		} finally {
+			method.releaseConnection();
+		}
 	}
 
 }
