@@ -3,6 +3,7 @@ package com.pelvaro.pda.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -676,6 +677,14 @@ public class DBAdapter {
      * @return 返回自己本身
      * @throws SQLException
      */
+    /**
+     * An equality condition for a where clause built as text: "column = 'value'" with the value's
+     * quotes doubled, or "column is null" for a null value, which "= 'null'" would never match.
+     */
+    public static String sqlEquals(String column, Object value) {
+        return value == null ? column + " is null" : column + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(value));
+    }
+
     public DBAdapter open() throws SQLException {
         try {
             isBusy = true;

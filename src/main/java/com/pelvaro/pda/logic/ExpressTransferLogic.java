@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.pelvaro.pda.common.AppData;
+import com.pelvaro.pda.db.DBAdapter;
 import com.pelvaro.pda.entiy.ExpressTransferEntity;
 
 import java.util.ArrayList;
@@ -148,13 +149,13 @@ public class ExpressTransferLogic {
                 cv.put("uploadStatus", 1);
                 // Each string value is escaped before being quoted into the clause. A null field
                 // is matched with "is null" against the SQL NULL column.
-                StringBuilder sql = new StringBuilder(eq("billNo", entity.getBillNo()) + " and ");
+                StringBuilder sql = new StringBuilder(DBAdapter.sqlEquals("billNo", entity.getBillNo()) + " and ");
                 sql.append("moveScanTime = '" + entity.getMoveScanTime() + "' and ");
-                sql.append(eq("moveScanEmpNo", entity.getMoveScanEmpNo()) + " and ");
-                sql.append(eq("moveScanEmp", entity.getMoveScanEmp()) + " and ");
-                sql.append(eq("moveTrayCenterNo", entity.getMoveTrayCenterNo()) + " and ");
-                sql.append(eq("moveTrayCenter", entity.getMoveTrayCenter()) + " and ");
-                sql.append(eq("transferTime4Display", entity.getTransferTime4Display()) + " and ");
+                sql.append(DBAdapter.sqlEquals("moveScanEmpNo", entity.getMoveScanEmpNo()) + " and ");
+                sql.append(DBAdapter.sqlEquals("moveScanEmp", entity.getMoveScanEmp()) + " and ");
+                sql.append(DBAdapter.sqlEquals("moveTrayCenterNo", entity.getMoveTrayCenterNo()) + " and ");
+                sql.append(DBAdapter.sqlEquals("moveTrayCenter", entity.getMoveTrayCenter()) + " and ");
+                sql.append(DBAdapter.sqlEquals("transferTime4Display", entity.getTransferTime4Display()) + " and ");
                 sql.append("type = '" + entity.getType() + "' and ");
                 sql.append("uploadStatus != '1'");
                 AppData.getDBInstance().updateSQL2(sql.toString(), cv, "com_pelvaro_pda_express_transfer");
@@ -165,16 +166,6 @@ public class ExpressTransferLogic {
     }
 
     // 转义单引号，使值可安全放入 SQL 字符串字面量中
-    private static String escape(Object value) {
-        // Doubles every single quote so the value stays inside one SQL string literal. For
-        // example, a'b becomes a''b.
-        return String.valueOf(value).replace("'", "''");
-    }
-
-    private static String eq(String column, Object value) {
-        return value == null ? column + " is null" : column + " = '" + escape(value) + "'";
-    }
-
     /**
      * 删除中转实体
      */

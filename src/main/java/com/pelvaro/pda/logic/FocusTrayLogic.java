@@ -419,7 +419,7 @@ public class FocusTrayLogic {
                     StringBuffer sbf = new StringBuffer();
                     // Each entity is deleted by its own statement, with no enclosing transaction.
                     // palletTime and uploadStatus are not part of the match.
-                    sbf.append(sqlEquals("type", entity.getType()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("type", entity.getType()) + " and ");
                     if (!StringUtils.isEmpty(entity.getBillCode())) {
                         sbf.append("billCode = " + sqlValue(entity.getBillCode()) + " and ");
                     }
@@ -440,20 +440,20 @@ public class FocusTrayLogic {
                     if (!StringUtils.isEmpty(entity.getAreaCode())) {
                         sbf.append("areaCode = " + sqlValue(entity.getAreaCode()) + " and ");
                     }
-                    sbf.append(sqlEquals("preSiteName", entity.getPreSiteName()) + " and ");
-                    sbf.append(sqlEquals("nextSiteName", entity.getNextSiteName()) + " and ");
-                    sbf.append(sqlEquals("palletUserCode", entity.getPalletUserCode()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("preSiteName", entity.getPreSiteName()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("nextSiteName", entity.getNextSiteName()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("palletUserCode", entity.getPalletUserCode()) + " and ");
 
-                    sbf.append(sqlEquals("palletUserName", entity.getPalletUserName()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("palletUserName", entity.getPalletUserName()) + " and ");
                     sbf.append("piece = " + entity.getPiece() + " and ");
-                    sbf.append(sqlEquals("platformCode", entity.getPlatformCode()) + " and ");
-                    sbf.append(sqlEquals("siteCode", entity.getSiteCode()) + " and ");
-                    sbf.append(sqlEquals("servicesType", entity.getServicesType()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("platformCode", entity.getPlatformCode()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("siteCode", entity.getSiteCode()) + " and ");
+                    sbf.append(DBAdapter.sqlEquals("servicesType", entity.getServicesType()) + " and ");
 
                     sbf.append("sonWeight = " + entity.getSonWeight() + " and ");
                     sbf.append("sonVol = " + entity.getSonVol() + " and ");
                     sbf.append("calcWeight = " + entity.getCalcWeight() + " and ");
-                    sbf.append(sqlEquals("packageType", entity.getPackageType()));
+                    sbf.append(DBAdapter.sqlEquals("packageType", entity.getPackageType()));
 
                     AppData.getDBInstance().deleteTitle(sbf.toString(), "com_pelvaro_pda_focus_tray");
                 }
@@ -471,12 +471,5 @@ public class FocusTrayLogic {
      */
     private static String sqlValue(Object value) {
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
-    }
-
-    /**
-     * Builds an equality condition for the column, using "is null" when the value is null.
-     */
-    private static String sqlEquals(String column, Object value) {
-        return value == null ? column + " is null" : column + " = " + sqlValue(value);
     }
 }

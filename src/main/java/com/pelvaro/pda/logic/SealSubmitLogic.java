@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.pelvaro.pda.common.AppData;
+import com.pelvaro.pda.db.DBAdapter;
 import com.pelvaro.pda.entiy.CommitSealInfo;
 import com.pelvaro.pda.utils.StringUtils;
 
@@ -144,13 +145,6 @@ public class SealSubmitLogic {
     }
 
     /**
-     * Builds an equality condition for the column, using "is null" when the value is null.
-     */
-    private static String eqSql(String column, String value) {
-        return value == null ? column + " is null" : column + " = '" + escapeSql(value) + "'";
-    }
-
-    /**
      *
      * @param list 更新数据
      */
@@ -177,11 +171,11 @@ public class SealSubmitLogic {
                     }
 
                     whereSql = "sealCodes = " + "'" + escapeSql(sealCodes) + "'" + " and ";
-                    whereSql += eqSql("sealTime", entity.getSeal_date()) + " and ";
-                    whereSql += eqSql("siteName", entity.getSeal_location_name()) + " and ";
-                    whereSql += eqSql("sealType", entity.getSeal_type()) + " and ";
-                    whereSql += eqSql("userName", entity.getSeal_user()) + " and ";
-                    whereSql += eqSql("taskNo", entity.getTaskno()) + " and ";
+                    whereSql += DBAdapter.sqlEquals("sealTime", entity.getSeal_date()) + " and ";
+                    whereSql += DBAdapter.sqlEquals("siteName", entity.getSeal_location_name()) + " and ";
+                    whereSql += DBAdapter.sqlEquals("sealType", entity.getSeal_type()) + " and ";
+                    whereSql += DBAdapter.sqlEquals("userName", entity.getSeal_user()) + " and ";
+                    whereSql += DBAdapter.sqlEquals("taskNo", entity.getTaskno()) + " and ";
                     whereSql += "createTime = " + "'" + entity.getCreatTime() + "'" + " and ";
                     whereSql += "uploadStatus != " + "'1'";
                     AppData.getDBInstance().updateSQL2(whereSql, cv, "com_pelvaro_pda_seal_submit");
