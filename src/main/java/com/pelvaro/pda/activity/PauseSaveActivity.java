@@ -401,9 +401,7 @@ public class PauseSaveActivity extends BaseActivity
                     //拿到任务并删除数据
                     ojdbList = OffJsonDBLogic.Query("taskNo='" + taskNo + "' and statu=0");
                     list = JSON.parseObject(ojdbList.get(0).getJson(), OffTaskData.class);
-                    //修改状态
                     OffJsonDBLogic.Delete("taskNo='" + ojdbList.get(0).getTaskNo() + "' and statu='" + ojdbList.get(0).getStatu() + "'");
-                    ojdbList.get(0).setStatu(1);
                     //数量补齐
                     if (AppData.unLoadCount < list.getHewbList().size())
                     {
@@ -430,9 +428,7 @@ public class PauseSaveActivity extends BaseActivity
                     //拿到任务并删除数据
                     ojdbList = OffJsonDBLogic.Query("taskNo='" + taskNo + "' and statu=0");
                     list = JSON.parseObject(ojdbList.get(0).getJson(), OffTaskData.class);
-                    //修改状态
                     OffJsonDBLogic.Delete("taskNo='" + ojdbList.get(0).getTaskNo() + "' and statu='" + ojdbList.get(0).getStatu() + "'");
-                    ojdbList.get(0).setStatu(1);
                     //拿到图片
                     Gson gson2 = new Gson();
                     getImageData(taskNo, gson2);
