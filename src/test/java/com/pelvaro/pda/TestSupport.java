@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -572,6 +573,17 @@ public final class TestSupport {
 
     /** Login from the login screen: number, password, 登录 → the team screen (团队管理); the login screen closes. */
     public static ActivityController<Activity> teamScreen(ActivityController<MainActivity> main, String employeeNo, String password) {
+        // a person takes a moment to type: by then the screen's start-up work on the pool is done (its behaviour
+        // record reads the user while there is none, and would put its empty read back over the login's)
+        idle();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppData.getCachePool();
+        for (int quiet = 0; quiet < 5; quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         text(main.get(), R.id.employid).setText(employeeNo);
         text(main.get(), R.id.pwd_edit).setText(password);
         main.get().findViewById(R.id.login).performClick();
