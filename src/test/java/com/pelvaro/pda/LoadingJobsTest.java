@@ -565,6 +565,8 @@ public class LoadingJobsTest {
         assertEquals(T3, text(ok, R.id.et_mission_code));
         assertEquals("南京分拨中心", text(ok, R.id.et_arrived_dep));
         assertEquals("10.00", text(ok, R.id.et_load_weight));
+        ok.recreate();   // turned: the screen comes back with the task's fields
+        assertEquals(T3, text(ok, R.id.et_mission_code));
         assertFalse(SPTools.getInstance().getBoolenValue("bWorking"));
 
         assertEquals(20f, LoadAndUnloadUploadImageLogic.queryImgs("ewbsListNo='" + T3 + "'").get(0).getResidualVolume(), 0);
@@ -576,7 +578,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void pauseAndResume() {
+    public void pauseAndResume() throws Exception {
         ActivityController<LoadinghastaskscanActivity> scan = startLoading(T1);
         scan("80000011010001");
         click(scan, R.id.temp_save);
@@ -603,6 +605,14 @@ public class LoadingJobsTest {
         AdapterView<?> rows = set.get().findViewById(R.id.list_tmp_task);
         assertEquals(1, rows.getCount());
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.item_cb_section)).performClick();
+        assertTrue("scrolled back, the row is still ticked",
+                ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_cb_section)).isChecked());
+        String saved = FileHandle.importSaveTxt(T1);
+        FileHandle.deleteSaveTxt(T1);   // its save text is gone: nothing is restored, the row stays
+        click(set, R.id.submit);
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, PauseDataLogic.Query("taskNo='" + T1 + "'").size());
+        FileHandle.exportSaveTxt(T1, saved);
         click(set, R.id.submit);
         ActivityController<LoadinghastaskscanActivity> again = forward(set);
         assertEquals("1/1", text(again, R.id.cp_mini));

@@ -121,11 +121,14 @@ public class LoadingsuccessActivity extends BaseActivity {
             tv_hz.setText("卸车结重");
             submit.setText("卸车成功");
         }
-        // listEntity must have been set in AppData by the previous screen; a null here throws.
-        et_start_off_dep.setText(listEntity.getSiteName());
-        et_mission_code.setText(listEntity.getEwbsListNo());
-        et_arrived_dep.setText(listEntity.getNextSiteName());
-        et_car_info.setText(listEntity.getCarNo());
+        // listEntity is set in AppData by the previous screen. A recreated screen finds it cleared
+        // and keeps the texts that the fields restore themselves.
+        if (listEntity != null) {
+            et_start_off_dep.setText(listEntity.getSiteName());
+            et_mission_code.setText(listEntity.getEwbsListNo());
+            et_arrived_dep.setText(listEntity.getNextSiteName());
+            et_car_info.setText(listEntity.getCarNo());
+        }
         // Locale.ENGLISH keeps a dot as the decimal separator on every device locale, for example
         // 12.3 becomes "12.30" and 7 becomes "7.00".
         et_load_weight.setText(String.format(Locale.ENGLISH,"%.2f",sz));
@@ -136,7 +139,7 @@ public class LoadingsuccessActivity extends BaseActivity {
     private void getData() {
         listEntity = AppData.getInstance().getPdaEwbListEntity();
         // Taken once and cleared in AppData, so no later screen picks up this entity. Recreating
-        // this activity would then read null.
+        // this activity then reads null.
         AppData.getInstance().setPdaEwbListEntity(null);
         type = getIntent().getIntExtra("type", 0);
         // Missing extras default to 0.00 and are shown as "0.00".

@@ -227,9 +227,8 @@ public class PauseSaveActivity extends BaseActivity
         final String taskNo = bean.getTaskNo();
         try
         {
-            // The pause row is deleted before the restore starts. If a later step throws, the
-            // progress is closed but the row does not come back.
-            PauseDataLogic.Delete("taskNo='" + taskNo + "'");
+            // The pause row is deleted only when its scan screen is opened. If a step before that
+            // throws or finds no save text, the progress is closed and the row stays.
             List<OffJsonDB> ojdbList;
             OffTaskData list;
             switch (saveType)
@@ -279,6 +278,7 @@ public class PauseSaveActivity extends BaseActivity
                                     intent.putExtra("activityTpye", saveType == 1 ? "逐件清仓" : "逐票清仓");
                                     intent.putExtra("siteNameList", siteNameList);
                                     intent.putExtra("bSave", true);
+                                    PauseDataLogic.Delete("taskNo='" + taskNo + "'");
                                     startActivity(intent);
                                     Progress.dismissProgress();
                                     AppManagerTools.getAppManager().finishActivity(PauseSaveActivity.this);
@@ -365,6 +365,7 @@ public class PauseSaveActivity extends BaseActivity
                                     // stored for the task.
                                     if (taryBean != null)
                                         intent.putExtra("taryInfo", taryBean);
+                                    PauseDataLogic.Delete("taskNo='" + taskNo + "'");
                                     startActivity(intent);
                                     Progress.dismissProgress();
                                     AppManagerTools.getAppManager().finishActivity(PauseSaveActivity.this);
@@ -416,6 +417,7 @@ public class PauseSaveActivity extends BaseActivity
 
                     Intent intent = new Intent(this, OfflineloadingActivity.class);
                     intent.putExtra("OffTaskData", list);
+                    PauseDataLogic.Delete("taskNo='" + taskNo + "'");
                     startActivity(intent);
 
                     //删除图片暂存
@@ -441,6 +443,7 @@ public class PauseSaveActivity extends BaseActivity
                     intent = new Intent(this, UnOfflinetruckActivity.class);
                     intent.putExtra("OffTaskData", list);
 
+                    PauseDataLogic.Delete("taskNo='" + taskNo + "'");
                     startActivity(intent);
 
                     //删除图片暂存

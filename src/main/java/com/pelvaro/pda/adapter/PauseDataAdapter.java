@@ -84,6 +84,7 @@ public class PauseDataAdapter extends BaseAdapter implements AneBaseAdapterInter
                 holder.table_tv[index1++].setText(info.getDispatchSiteName());
                 holder.table_tv[index1++].setText(info.getTotalNum() + "");
                 holder.table_tv[index1++].setText(info.getTotalPiece() + "");
+                holder.checkBox.setChecked(selectIndex == position);
                 holder.checkBox.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
