@@ -19,7 +19,9 @@ import com.pelvaro.pda.activity.ClearstocksuccessActivity;
 import com.pelvaro.pda.activity.MaininterfaceActivity;
 import com.pelvaro.pda.common.AppData;
 import com.pelvaro.pda.device.ScannerDevice;
+import com.pelvaro.pda.entiy.PauseDataBean;
 import com.pelvaro.pda.entiy.ScanDataEntity;
+import com.pelvaro.pda.logic.PauseDataLogic;
 import com.pelvaro.pda.utils.SPTools;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -118,6 +121,14 @@ public class ClearanceJobsTest {
         click(d, R.id.submit);
         assertEquals("请先下载清仓数据！", ShadowToast.getTextOfLatestToast());
 
+        scan("QC202406140003");
+        assertTrue(idleUntil(() -> destinations(d).size() == 1));
+        PauseDataBean paused = new PauseDataBean();
+        paused.setTaskNo("QC202406140002");
+        paused.setSaveType(1);
+        PauseDataLogic.insertSite(Arrays.asList(paused));
+        scan("QC202406140002");   // paused on this device: the loaded task is revoked, this one not loaded
+        assertTrue(idleUntil(() -> ShadowToast.showedToast("该任务号已暂存，请从任务暂存集执行！")));
         scan("QC202406140003");
         assertTrue(idleUntil(() -> destinations(d).size() == 1));
         scan("QC202406140001");   // another number: the loaded task is revoked, the new one loaded

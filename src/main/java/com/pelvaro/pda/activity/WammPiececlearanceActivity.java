@@ -366,6 +366,8 @@ public class WammPiececlearanceActivity extends ScanActivity {
                                     Progress.dismissProgress();
                                     AppManagerTools.getAppManager().finishActivity(WammPiececlearanceActivity.this);
                                 } else {
+                                    Progress.dismissProgress();
+                                    bScan = false;
                                     loadOnClick();
                                 }
                             } else {
