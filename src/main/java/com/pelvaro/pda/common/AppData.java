@@ -458,7 +458,7 @@ public class AppData extends Application {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        getScanLists().add(scanDataEntity);
+        ScanDataLogic.insertSite(scanDataEntity);
         unLoadCount++;
     }
 
@@ -499,7 +499,7 @@ public class AppData extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getScanLists().addAll(scanLists);
+        ScanDataLogic.insertSite(scanLists);
         if (addCount) {
             unLoadCount += scanLists.size();
         }
