@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +202,15 @@ public class SettingsJobsTest {
             assertTrue(toasted("SD卡不可用，请插入SD卡"));
 
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            File blocked = new File(Environment.getExternalStorageDirectory(), "ANDPDA.apk");
+            assertTrue(blocked.mkdirs());   // a folder stands where the package goes: it can't be written
+            pick(s, 5);
+            assertTrue(idleUntil(offered));
+            confirm();
+            assertTrue(idleUntil(() -> ShadowToast.showedToast("下载失败，请稍后重试")));
+            assertFalse("the download's progress is closed", ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(blocked.delete());
+
             pick(s, 5);
             assertTrue(idleUntil(offered));
             confirm();
@@ -210,6 +220,13 @@ public class SettingsJobsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertArrayEquals(Files.readAllBytes(new File("stubs/com/pelvaro/pda/server/ANDPDA.apk").toPath()),
                     Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+            // the login screen's own check offers it too, and its download fails alike
+            assertTrue(new File(install.getData().getPath()).delete() && blocked.mkdirs());
+            TestSupport.loginScreen();
+            assertTrue(idleUntil(offered));
+            confirm();
+            assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         } finally {
             publishVersion("1.0");
         }

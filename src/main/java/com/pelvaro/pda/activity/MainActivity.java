@@ -543,8 +543,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
                 }
 
             }
@@ -555,6 +557,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void down() {
         pBar.cancel();
         update();
+    }
+
+    private void downFailed() {
+        pBar.cancel();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastTools.show(MainActivity.this, "下载失败，请稍后重试");
+            }
+        });
     }
 
     private void update() {

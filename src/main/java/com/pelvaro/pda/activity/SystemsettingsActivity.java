@@ -353,8 +353,10 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
                 }
             }
         }.start();
@@ -368,6 +370,21 @@ public class SystemsettingsActivity extends BaseActivity implements AdapterView.
     private void down() {
         pBar.cancel();
         update();
+    }
+
+    /**
+     * 下载失败
+     *
+     * @Title: downFailed
+     */
+    private void downFailed() {
+        pBar.cancel();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastTools.show(SystemsettingsActivity.this, "下载失败，请稍后重试");
+            }
+        });
     }
 
     /**
