@@ -366,14 +366,18 @@ public class LogicStoresTest {
         FocusTrayLogic.updateTypeAndStatus(trays.subList(0, 1));   // moved to type 3, to send again
         assertEquals(2, FocusTrayLogic.queryAll(pending).size());
         assertTrue(FocusTrayLogic.query(pending + " and type = '3'"));
+        FocusTrayEntity noSite = tray(task, "80000000030004", "" + now);
+        noSite.setSiteCode(null);
+        FocusTrayLogic.insert(noSite);
+        FocusTrayLogic.updateTypeAndStatus(Arrays.asList(noSite));   // a field left empty matches too
+        assertTrue(FocusTrayLogic.query("subBillCode = '80000000030004' and type = '3'"));
         FocusTrayLogic.delete("taskCode = '" + task + "'");
         assertEquals(0, FocusTrayLogic.queryAll("taskCode = '" + task + "'").size());
 
         SortingEntity sort = new SortingEntity();
         sort.setType("1");
         sort.setPalletCode("FJ" + task);
-        sort.setSiteCode("SH001");
-        sort.setSubBillCode("80000000030001");
+        sort.setSubBillCode("80000000030001");   // no site code: stored and matched as null
         sort.setBillCode("8000000003");
         sort.setSortUserCode("100001");
         assertTrue(SortingOperatingLogic.insert(sort));

@@ -374,15 +374,15 @@ public class FocusTrayLogic {
                     cv.put("palletTime", String.valueOf(new Date().getTime()));
 
                     StringBuilder whereSql = new StringBuilder();
-                    // Unlike update, all seven fields are always included. An empty or null field
-                    // therefore only matches rows holding that exact value.
-                    whereSql.append("type = " + sqlValue(entity.getType()) + " and ");
-                    whereSql.append("taskCode = " + sqlValue(entity.getTaskCode()) + " and ");
-                    whereSql.append("palletCode = " + sqlValue(entity.getPalletCode()) + " and ");
-                    whereSql.append("billCode = " + sqlValue(entity.getBillCode()) + " and ");
-                    whereSql.append("subBillCode = " + sqlValue(entity.getSubBillCode()) + " and ");
-                    whereSql.append("palletUserCode = " + sqlValue(entity.getPalletUserCode()) + " and ");
-                    whereSql.append("siteCode = " + sqlValue(entity.getSiteCode()));
+                    // Unlike update, all seven fields are always included. An empty field only
+                    // matches rows holding that exact value, and a null field rows where it is null.
+                    whereSql.append(DBAdapter.sqlEquals("type", entity.getType()) + " and ");
+                    whereSql.append(DBAdapter.sqlEquals("taskCode", entity.getTaskCode()) + " and ");
+                    whereSql.append(DBAdapter.sqlEquals("palletCode", entity.getPalletCode()) + " and ");
+                    whereSql.append(DBAdapter.sqlEquals("billCode", entity.getBillCode()) + " and ");
+                    whereSql.append(DBAdapter.sqlEquals("subBillCode", entity.getSubBillCode()) + " and ");
+                    whereSql.append(DBAdapter.sqlEquals("palletUserCode", entity.getPalletUserCode()) + " and ");
+                    whereSql.append(DBAdapter.sqlEquals("siteCode", entity.getSiteCode()));
                     AppData.getDBInstance().updateSQL2(whereSql.toString(), cv, "com_pelvaro_pda_focus_tray");
                 }
                 AppData.getDBInstance().setTransactionSuccessful();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.pelvaro.pda.common.AppData;
+import com.pelvaro.pda.db.DBAdapter;
 import com.pelvaro.pda.entiy.SortingEntity;
 
 import java.util.ArrayList;
@@ -172,15 +173,14 @@ public class SortingOperatingLogic {
 					ContentValues cv = new ContentValues();
 					cv.put("uploadStatus", 1);
 					StringBuilder sb = new StringBuilder();
-					// Each value is passed through escape, so a quote inside a value cannot end
-					// the literal early. A null value becomes the text null and matches only that
-					// text.
-					sb.append("type = '" + escape(task.getType()) + "' and ");
-					sb.append("palletCode = '" + escape(task.getPalletCode()) + "' and ");
-					sb.append("siteCode = '" + escape(task.getSiteCode()) + "' and ");
-					sb.append("subBillCode = '" + escape(task.getSubBillCode()) + "' and ");
-					sb.append("billCode = '" + escape(task.getBillCode()) + "' and ");
-					sb.append("sortUserCode = '" + escape(task.getSortUserCode()) + "' and ");
+					// Each value is passed through sqlEquals, so a quote inside a value cannot end
+					// the literal early. A null value matches only rows where it is null.
+					sb.append(DBAdapter.sqlEquals("type", task.getType()) + " and ");
+					sb.append(DBAdapter.sqlEquals("palletCode", task.getPalletCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("siteCode", task.getSiteCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("subBillCode", task.getSubBillCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("billCode", task.getBillCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("sortUserCode", task.getSortUserCode()) + " and ");
 					sb.append("uploadStatus != '1'"); //如果已经上传成功则不进行修改
 					AppData.getDBInstance().updateSQL2(sb.toString(), cv, "com_pelvaro_pda_sorting_operation");
 				}
@@ -213,12 +213,12 @@ public class SortingOperatingLogic {
 					cv.put("uploadStatus", 0);
 					cv.put("sortTime", String.valueOf(new Date().getTime()));
 					StringBuilder sb = new StringBuilder();
-					sb.append("type = '" + escape(task.getType()) + "' and ");
-					sb.append("palletCode = '" + escape(task.getPalletCode()) + "' and ");
-					sb.append("siteCode = '" + escape(task.getSiteCode()) + "' and ");
-					sb.append("subBillCode = '" + escape(task.getSubBillCode()) + "' and ");
-					sb.append("billCode = '" + escape(task.getBillCode()) + "' and ");
-					sb.append("sortUserCode = '" + escape(task.getSortUserCode()) +"'");
+					sb.append(DBAdapter.sqlEquals("type", task.getType()) + " and ");
+					sb.append(DBAdapter.sqlEquals("palletCode", task.getPalletCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("siteCode", task.getSiteCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("subBillCode", task.getSubBillCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("billCode", task.getBillCode()) + " and ");
+					sb.append(DBAdapter.sqlEquals("sortUserCode", task.getSortUserCode()));
 					AppData.getDBInstance().updateSQL2(sb.toString(), cv,
 							"com_pelvaro_pda_sorting_operation");
 				}
@@ -247,12 +247,12 @@ public class SortingOperatingLogic {
 				cv.put("uploadStatus", 1);
 				cv.put("sortTime", String.valueOf(new Date().getTime()));
 				StringBuilder sb = new StringBuilder();
-				sb.append("type = '" + escape(st.getType()) + "' and ");
-				sb.append("palletCode = '" + escape(st.getPalletCode()) + "' and ");
-				sb.append("siteCode = '" + escape(st.getSiteCode()) + "' and ");
-				sb.append("subBillCode = '" + escape(st.getSubBillCode()) + "' and ");
-				sb.append("billCode = '" + escape(st.getBillCode()) + "' and ");
-				sb.append("sortUserCode = '" + escape(st.getSortUserCode()) +"'");
+				sb.append(DBAdapter.sqlEquals("type", st.getType()) + " and ");
+				sb.append(DBAdapter.sqlEquals("palletCode", st.getPalletCode()) + " and ");
+				sb.append(DBAdapter.sqlEquals("siteCode", st.getSiteCode()) + " and ");
+				sb.append(DBAdapter.sqlEquals("subBillCode", st.getSubBillCode()) + " and ");
+				sb.append(DBAdapter.sqlEquals("billCode", st.getBillCode()) + " and ");
+				sb.append(DBAdapter.sqlEquals("sortUserCode", st.getSortUserCode()));
 				AppData.getDBInstance().updateSQL2(sb.toString(), cv,"com_pelvaro_pda_sorting_operation");
 				AppData.getDBInstance().setTransactionSuccessful();
 				AppData.getDBInstance().endTransaction();
@@ -274,11 +274,6 @@ public class SortingOperatingLogic {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	// 转义单引号，防止拼接的SQL条件被值中的引号破坏
-	private static String escape(String value) {
-		return String.valueOf(value).replace("'", "''");
 	}
 
 }
